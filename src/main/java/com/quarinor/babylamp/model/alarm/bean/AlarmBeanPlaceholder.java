@@ -1,0 +1,7 @@
+package com.quarinor.babylamp.model.alarm.bean;
+
+/**
+ * Has no members.
+ */
+public class AlarmBeanPlaceholder {
+}

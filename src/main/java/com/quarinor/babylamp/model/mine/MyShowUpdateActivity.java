@@ -1,0 +1,339 @@
+package com.quarinor.babylamp.model.mine;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.inuker.bluetooth.library.b.a.a_2;
+import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.quarinor.babylamp.R;
+import com.quarinor.babylamp.base.BaseActivity;
+import com.quarinor.babylamp.common.views.ConfirmDialog;
+import com.quarinor.babylamp.common.views.TipDialog;
+import com.quarinor.babylamp.db.DevicesInfo;
+import com.quarinor.babylamp.db.DevicesInfoManager;
+import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
+import com.quarinor.babylamp.ui.activitys.HomeActivity;
+import com.quarinor.library.utils.ApiUrls;
+import com.quarinor.library.utils.NetworkUtils;
+import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.permission.PermissionsActivity;
+import com.quarinor.library.permission.PermissionsChecker;
+import com.quarinor.update.manager.DownloadManager;
+import com.quarinor.update.manager.listener.DownloadListener;
+import com.quarinor.update.models.AppVersion;
+import com.quarinor.update.widget.PictureProgressBar;
+
+public class MyShowUpdateActivity extends BaseActivity implements a_2,
+        BleConnectionManager.ResponseListener, DownloadListener {
+
+    private TextView statusText;
+    private PictureProgressBar progressBar;
+    private TextView percentText;
+    private String updateType;
+    private String bleUrl;
+    private DownloadManager updater;
+    private String bleMac;
+    private boolean bleUpdateDone;
+    private AppVersion appVersion;
+    private DevicesInfoManager devicesDao;
+    private Handler connectHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            showLoadingDialog(R.string.connecting);
+            DevicesInfo mBabyLampInfo = devicesDao.getDevice();
+            if (mBabyLampInfo != null) {
+                BleConnectionManager.getInstance().connect(mBabyLampInfo.getMac(), connectCallback);
+                bleUpdateDone = false;
+            }
+        }
+    };
+    private com.inuker.bluetooth.library.connect.c.a_2 connectCallback = new com
+            .inuker.bluetooth.library.connect.c.a_2() {
+        @Override
+        public void a(int code, BleGattProfile profile) {
+            hideLoadingDialog();
+            if (code == -1) {
+                showTipDialog(R.string.connect_failure_tip, R.string
+                        .connect_failure_tip_content, R.string.oula, new TipDialog
+                        .TipDialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        startActivity(new Intent(MyShowUpdateActivity.this, HomeActivity.class));
+                        finish();
+                    }
+                }, true);
+            } else if (code == 0) {
+                ScreenUtils.showShortToast(MyShowUpdateActivity.this, R.string.device_connect_success);
+                finish();
+            }
+        }
+    };
+
+    @Override
+    public void onUpdateStart() {
+
+    }
+
+    @Override
+    public void onBleUpdateFailure(int code) {
+        showBleUpdateFailureDialog();
+    }
+
+    @Override
+    public void onResult(int code, String result) {
+        if (code == 32) {
+            Log.i("myshowupdate_activity", "onDeviceConnectStatusChanged: 断开");
+            if (!bleUpdateDone) {
+                showBleUpdateFailureDialog();
+            }
+        } else if (code == 16) {
+            Log.i("myshowupdate_activity", "onDeviceConnectStatusChanged: 连接");
+        }
+    }
+
+    @Override
+    public void onBleUpdateProgress(float percent) {
+        Log.i("onBleUpdateProgress", "onBleUpdateProgress:= " + percent);
+        statusText.setText(R.string.tv_updating);
+        progressBar.setProgress((int) percent);
+        percentText.setText((int) percent + "%");
+    }
+
+    @Override
+    public void onAppDownloaded(String fullFileName) {
+        ScreenUtils.showLongToast(this, R.string.update_success);
+        finish();
+        ApiUrls.installApk(this, fullFileName);
+    }
+
+    @Override
+    public void onBleUpdateSuccess() {
+        bleUpdateDone = true;
+        ScreenUtils.showLongToast(this, R.string.ble_update_success);
+        // reconnect to the device after a short delay
+        connectHandler.sendMessageDelayed(connectHandler.obtainMessage(), 3000);
+    }
+
+    @Override
+    public void onDownloadProgress(int percent) {
+        if (updateType.equals("UPDATEAPP")) {
+            progressBar.setProgress(percent);
+            percentText.setText(percent + "%");
+        } else if (updateType.equals("UPDATEDEVICE")) {
+            statusText.setText("");
+        }
+    }
+
+    @Override
+    public void onDownloadError(String message) {
+        showNetErrorDialog();
+    }
+
+    @Override
+    public void onAppDownloadFailure() {
+        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showConfirmDialog(R.string.download_failed, R.string.retry,
+                            R.string.cancel, true,
+                            new ConfirmDialog.ConfirmDialogListener() {
+                                @Override
+                                public void onCancel() {
+                                    mConfirmDialog.dismiss();
+                                    finish();
+                                }
+
+                                @Override
+                                public void onConfirm() {
+                                    progressBar.setProgress(0);
+                                    percentText.setText("0%");
+                                    if (updateType.equals("UPDATEAPP")) {
+                                        updater.downloadApk(MyShowUpdateActivity.this, appVersion);
+                                    } else if (updateType.equals("UPDATEDEVICE")) {
+                                        updater.downloadFirmware(MyShowUpdateActivity.this, bleUrl);
+                                    }
+                                }
+                            }
+                    );
+                }
+            });
+        } else {
+            showNetErrorDialog();
+        }
+    }
+
+    @Override
+    public void onFirmwareDownloaded(String bleMac) {
+        this.bleMac = bleMac;
+        BleConnectionManager.getInstance().startBleUpdate(bleMac, this, this);
+    }
+
+    @Override
+    public void onFirmwareDownloadFailure() {
+        if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showConfirmDialog(R.string.download_failed, R.string.retry,
+                            R.string.cancel, true,
+                            new ConfirmDialog.ConfirmDialogListener() {
+                                @Override
+                                public void onCancel() {
+                                    mConfirmDialog.dismiss();
+                                    finish();
+                                }
+
+                                @Override
+                                public void onConfirm() {
+                                    progressBar.setProgress(0);
+                                    percentText.setText("0%");
+                                    if (updateType.equals("UPDATEAPP")) {
+                                        updater.downloadApk(MyShowUpdateActivity.this, appVersion);
+                                    } else if (updateType.equals("UPDATEDEVICE")) {
+                                        updater.downloadFirmware(MyShowUpdateActivity.this, bleUrl);
+                                    }
+                                }
+                            }
+                    );
+                }
+            });
+        } else {
+            showNetErrorDialog();
+        }
+    }
+
+    @Override
+    protected int getLayoutViewId() {
+        return R.layout.activity_my_show_update;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PermissionsActivity.REQUEST_CODE) {
+            switch (resultCode) {
+                // permissions granted
+                case 0:
+                    if (updateType.equals("UPDATEAPP")) {
+                        updater.downloadApk(this, appVersion);
+                    } else if (updateType.equals("UPDATEDEVICE")) {
+                        updater.downloadFirmware(this, bleUrl);
+                    }
+                    break;
+                // permissions denied
+                case 1:
+                    finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleConnectionManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    protected void onInitData(Intent data) {
+        super.onInitData(data);
+        updateType = data.getStringExtra("UPDATE_TYPE");
+        bleUrl = data.getStringExtra("BLE_URL");
+        appVersion = (AppVersion) data.getSerializableExtra("appVersion");
+        updater = new DownloadManager(this);
+        if (Build.VERSION.SDK_INT >= 23) {
+            PermissionsChecker permission = new PermissionsChecker(this);
+            if (permission.lacksPermissions(PermissionsActivity.PERMISSIONS)) {
+                PermissionsActivity.startForResult(this, PermissionsActivity.REQUEST_CODE,
+                        PermissionsActivity.PERMISSIONS);
+            } else {
+                if (updateType.equals("UPDATEAPP")) {
+                    updater.downloadApk(this, appVersion);
+                } else if (updateType.equals("UPDATEDEVICE")) {
+                    updater.downloadFirmware(this, bleUrl);
+                }
+
+            }
+        } else {
+            if (updateType.equals("UPDATEAPP")) {
+                updater.downloadApk(this, appVersion);
+            } else if (updateType.equals("UPDATEDEVICE")) {
+                updater.downloadFirmware(this, bleUrl);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onInitView() {
+        super.onInitView();
+        mTitleBar.setTitle(R.string.check_update);
+        mTitleBar.setLeftVisible(false);
+        devicesDao = new DevicesInfoManager(this);
+        progressBar = (PictureProgressBar) findViewById(R.id.picture_progressbar);
+        statusText = (TextView) findViewById(R.id.tv_updating_updated);
+        progressBar.setPicture(R.mipmap.animation);
+        percentText = (TextView) findViewById(R.id.tv_progress);
+        BleConnectionManager.getInstance().addListener(this);
+    }
+
+    private void showNetErrorDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content,
+                        R.string.ok,
+                        new TipDialog.TipDialogListener() {
+                            @Override
+                            public void onConfirm() {
+                                finish();
+                            }
+                        }
+                );
+            }
+        });
+    }
+
+    private void showBleUpdateFailureDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showConfirmDialog(R.string.update_ble_failure_tip, R.string
+                                .update_ble_failure_content, R.string.retry,
+                        R.string.cancel,
+                        new ConfirmDialog.ConfirmDialogListener() {
+                            @Override
+                            public void onCancel() {
+                                mConfirmDialog.dismiss();
+                                finish();
+                            }
+
+                            @Override
+                            public void onConfirm() {
+                                progressBar.setProgress(0);
+                                percentText.setText("0%");
+                                if (TextUtils.isEmpty(BleConnectionManager.getInstance().getConnectedMac())) {
+                                    onBleUpdateFailure(0);
+                                } else {
+                                    BleConnectionManager.getInstance().startBleUpdate(bleMac,
+                                            MyShowUpdateActivity.this, MyShowUpdateActivity.this);
+                                }
+                            }
+                        }
+                );
+            }
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package com.quarinor.babylamp.model.nurse.audio.focus;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads the handling switches from a named private SharedPreferences file. Each switch defaults to
+ * true when its key is absent.
+ */
+public class BasePreferences {
+
+    private SharedPreferences preferences;
+    private boolean audioFocusFlag = false;
+    private boolean headsetFocusFlag = false;
+    private boolean phoneFocusFlag = false;
+    private boolean networkChangeFlag = false;
+
+    private boolean cachedFlag = false;
+
+    public BasePreferences(Context context, String name) {
+        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public boolean isAudioFocusEnabled() {
+        // Only a true value is kept. A stored false is read again on every call, while a true
+        // already read is never re-read.
+        if (!audioFocusFlag) {
+            audioFocusFlag = preferences.getBoolean("handle_audio_focus", true);
+        }
+        return audioFocusFlag;
+    }
+
+    public boolean isHeadsetPlugFocusEnabled() {
+        if (!headsetFocusFlag) {
+            headsetFocusFlag = preferences.getBoolean("handle_headset_plug_audio_focus", true);
+        }
+        return headsetFocusFlag;
+    }
+
+    public boolean isPhoneComeFocusEnabled() {
+        if (!phoneFocusFlag) {
+            phoneFocusFlag = preferences.getBoolean("handle_phone_come_audio_focus", true);
+        }
+        return phoneFocusFlag;
+    }
+
+    public boolean isNetworkChangeHandled() {
+        if (!networkChangeFlag) {
+            networkChangeFlag = preferences.getBoolean("is_handle_network_connection_state_change", true);
+        }
+        return networkChangeFlag;
+    }
+}

@@ -1,0 +1,58 @@
+package com.quarinor.update;
+
+import android.content.Context;
+
+import com.quarinor.update.manager.callback.BleUpdateCallback;
+import com.quarinor.update.models.BleFwRequest;
+
+/**
+ * 
+ * <b>功能：</b>固件升级<br>
+ */
+public class UpdateManager {
+
+    private static class SingletonHolder {
+
+        private static UpdateManager INSTANCE = new UpdateManager();
+    }
+
+    private static boolean enabled = true;
+    public static UpdateManager instance = null;
+
+    private UpdateManager() {
+    }
+
+    public static UpdateManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * 检测ble固件版本
+     */
+    public UpdateManager checkBleFirmware(
+            final Context context,
+            final BleUpdateCallback callback,
+            final BleFwRequest request) {
+        com.quarinor.update.manager.UpdateManager.getInstance().checkBleFirmware(context, callback, request);
+        return instance;
+    }
+
+    /**
+     * 检测整个硬件设备（包括ble）固件版本
+     */
+    public UpdateManager checkDeviceVersion(Context context, BleUpdateCallback callback,
+            String hardwareVersion, String softwareVersion, int bleProductID) {
+        com.quarinor.update.manager.UpdateManager.getInstance()
+                .checkDeviceVersion(context, callback, hardwareVersion, softwareVersion, String.valueOf(bleProductID));
+        return instance;
+    }
+
+    /**
+     * 开关
+     * 
+     * @param enable true-开
+     */
+    public void setEnabled(boolean enable) {
+        enabled = enable;
+    }
+}
