@@ -31,6 +31,11 @@ public class AccountConfig {
     private static boolean loggedIn = false;
 
     /**
+     * account server address, read from the resources by init().
+     */
+    private static String serverAddress = null;
+
+    /**
      * singleton.
      */
     public static AccountConfig getInstance() {
@@ -65,6 +70,25 @@ public class AccountConfig {
      */
     public static void setDebugMode(boolean debug) {
         AccountConfig.debugMode = debug;
+    }
+
+    /**
+     * reads the module's settings from the context's resources, once a context is set.
+     */
+    public static void init() {
+        if (!initialized && context != null) {
+            serverAddress = context.getString(R.string.account_server_address);
+            initialized = true;
+        }
+    }
+
+    /**
+     * get the account server address.
+     * @return server address
+     */
+    public static String getServerAddress() {
+        init();
+        return AccountConfig.serverAddress;
     }
 
     /**

@@ -58,7 +58,7 @@ public class AccountSdk {
      */
     public static void initManager(Context context) {
         // Separate from init(): this context goes to CloudRequestManager, not AccountConfig.
-        CloudRequestManager.a().a(context);
+        CloudRequestManager.getInstance().init(context);
     }
 
     /**
@@ -74,7 +74,15 @@ public class AccountSdk {
      * @return token
      */
     public static String getToken() {
-        return TokenManager.a().e();
+        return TokenManager.getInstance().getAccessToken();
+    }
+
+    /**
+     * log out and go back to the login screen.
+     * @param context context
+     */
+    public static void logout(Context context) {
+        CloudRequestManager.getInstance().logout(context);
     }
 
     /**

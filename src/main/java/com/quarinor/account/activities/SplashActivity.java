@@ -18,7 +18,7 @@ import com.quarinor.account.base.BaseActivity;
 import com.quarinor.account.presenter.AccountLoginPresenter;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.account.store.SimpleAnimationListener;
-import com.quarinor.library.widget.ConfirmDialog;
+import com.quarinor.babylamp.common.views.ConfirmDialog;
 
 /**
  * splash activity.
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     /**
      * turn bluetooth on callback.
      */
-    private ConfirmDialog.OnButtonClickListener bluetoothCallback = new ConfirmDialog.OnButtonClickListener() {
+    private ConfirmDialog.ConfirmDialogListener bluetoothCallback = new ConfirmDialog.ConfirmDialogListener() {
         @Override
         public void onCancel() {
             // Cancelling still continues, without bluetooth.
@@ -222,9 +222,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void initData() {
         if (!isBluetoothEnabled()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setButtons(R.string.open, R.string.cancel);
+            dialog.setButtonTexts(R.string.open, R.string.cancel);
             dialog.getWindow().clearFlags(2);
-            dialog.setMessage(R.string.tip_need_bluetooth_on);
+            dialog.setContentRes(R.string.tip_need_bluetooth_on);
             dialog.setListener(bluetoothCallback);
             dialog.show();
         } else {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.quarinor.account.R;
-import com.quarinor.account.widget.LoadingDialog;
+import com.quarinor.babylamp.common.views.LoadingDialog;
 import com.quarinor.library.util.KeyboardUtils;
 import com.quarinor.library.widget.TitleBar;
 

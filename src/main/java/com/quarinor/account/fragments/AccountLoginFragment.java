@@ -21,14 +21,14 @@ import com.quarinor.account.base.BaseFragment;
 import com.quarinor.account.presenter.AccountLoginPresenter;
 import com.quarinor.account.manager.CloudApiManager;
 import com.quarinor.account.mode.CallbackEvent;
-import com.quarinor.account.net.EventHub;
+import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.account.widget.TextField;
 import com.quarinor.library.util.ScreenUtils;
-import com.quarinor.library.util.FragmentNavigator;
-import com.quarinor.library.util.NetworkChecker;
+import com.quarinor.library.util.FragmentHelper;
+import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.library.util.ResourceUtils;
-import com.quarinor.library.util.AccountValidator;
+import com.quarinor.library.util.TextValidator;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -63,7 +63,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         }
         // Keeps the most recent callback posted on the event hub, which is passed along on login
         // and on back navigation; it stays null until an event arrives.
-        subscription = EventHub.getInstance().observe(CallbackEvent.class).subscribe(new Consumer<CallbackEvent>() {
+        subscription = EventBus.getInstance().observe(CallbackEvent.class).subscribe(new Consumer<CallbackEvent>() {
             @Override
             public void accept(CallbackEvent event) throws Exception {
                 callback = event.getmCallback();
@@ -117,14 +117,14 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         } else {
             if ("admin".equals(username)) {
             }
-            if (!AccountValidator.isMobileNumber(username)) {
+            if (!TextValidator.isMobileNumber(username)) {
                 ScreenUtils.showToast(getActivity(), R.string.mobile_number_is_illegal);
             } else if (TextUtils.isEmpty(password)) {
                 ScreenUtils.showToast(getActivity(), R.string.please_enter_password);
-            } else if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
+            } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
                 ScreenUtils.showToast(getActivity(), R.string.account_disconnected_please_check);
             } else {
-                if(AccountValidator.checkAccount(username)){
+                if(TextValidator.checkAccount(username)){
                     presenter.login(usernameField.getContent(), passwordField.getContent());
                 }
                 // This runs for every valid input, even when the call above has already run, so an
@@ -160,8 +160,8 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
     }
 
     private void navigateToHome() {
-        if (getActivity() != null && AccountConfig.getHomeActivityClass() != null) {
-            Intent intent = new Intent(getActivity(), AccountConfig.getHomeActivityClass());
+        if (getActivity() != null && AccountConfig.getMainActivityClass() != null) {
+            Intent intent = new Intent(getActivity(), AccountConfig.getMainActivityClass());
             startActivity(intent);
         }
     }
@@ -176,17 +176,17 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
                 // leaving the screen.
                 presenter.replyLoginResult(1, "失败", null, callback);
             }
-            FragmentNavigator.goBack(getActivity());
+            FragmentHelper.goBack(getActivity());
         } else if (viewId == ResourceUtils.getId(getActivity(), "bt_login")) {
             attemptLogin();
         } else if (viewId == ResourceUtils.getId(getActivity(), "bt_register")) {
-            FragmentNavigator.switchFragment(getActivity(), R.id.rootView, this, new AccountRegisterFragment(), null);
+            FragmentHelper.switchFragment(getActivity(), R.id.rootView, this, new AccountRegisterFragment(), null);
         } else if (viewId == ResourceUtils.getId(getActivity(), "tv_forget_password")) {
-            FragmentNavigator.switchFragment(getActivity(), R.id.rootView, this, new AccountResetByPhoneFragment(), null);
+            FragmentHelper.switchFragment(getActivity(), R.id.rootView, this, new AccountResetByPhoneFragment(), null);
         } else if (viewId == ResourceUtils.getId(getActivity(), "tv_register_user")) {
-            FragmentNavigator.switchFragment(getActivity(), R.id.rootView, this, new AccountRegisterFragment(), null);
+            FragmentHelper.switchFragment(getActivity(), R.id.rootView, this, new AccountRegisterFragment(), null);
         } else if (viewId == ResourceUtils.getId(getActivity(), "tv_about_username")) {
-            FragmentNavigator.switchFragment(getActivity(), R.id.rootView, this, new AboutUserNameFragment(), null);
+            FragmentHelper.switchFragment(getActivity(), R.id.rootView, this, new AboutUserNameFragment(), null);
         } else if (viewId == ResourceUtils.getId(getActivity(), "lay_longin_bg")) {
             loginBackground.requestFocus();
             hideSoftInput();

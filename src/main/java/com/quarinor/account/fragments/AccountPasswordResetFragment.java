@@ -17,7 +17,7 @@ import com.quarinor.account.presenter.AccountUpdatePasswordPresenter;
 import com.quarinor.account.manager.CloudRequestManager;
 import com.quarinor.account.widget.TextField;
 import com.quarinor.library.util.ScreenUtils;
-import com.quarinor.library.util.NetworkChecker;
+import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.library.util.ResourceUtils;
 
 /**
@@ -106,12 +106,12 @@ public class AccountPasswordResetFragment extends BaseFragment implements BaseVi
                 ScreenUtils.showToast(getActivity(), res);
                 return;
             }
-            if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
+            if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
                 ScreenUtils.showToast(getActivity(), R.string.account_disconnected_please_check);
                 return;
             }
 
-            presenter.updatePassword(newPwd, originPwd);
+            presenter.updatePassword(originPwd, newPwd);
         }
     }
 

@@ -19,10 +19,10 @@ import com.quarinor.account.base.BaseFragment;
 import com.quarinor.account.presenter.AccountRegisterPresenter;
 import com.quarinor.account.widget.TextField;
 import com.quarinor.library.util.ScreenUtils;
-import com.quarinor.library.util.FragmentNavigator;
-import com.quarinor.library.util.NetworkChecker;
+import com.quarinor.library.util.FragmentHelper;
+import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.library.util.ResourceUtils;
-import com.quarinor.library.util.AccountValidator;
+import com.quarinor.library.util.TextValidator;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -162,7 +162,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     @Override
     public void onRegisterSuccess() {
         ScreenUtils.showToast(getActivity(), R.string.register_success);
-        FragmentNavigator.goBack(getActivity());
+        FragmentHelper.goBack(getActivity());
     }
 
     @Override
@@ -218,11 +218,11 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void onExtraButtonClick() {
-        if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
+        if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
             ScreenUtils.showToast(getActivity(), R.string.account_disconnected_please_check);
             return;
         }
-        if (!AccountValidator.isMobileNumber(mobileField.getContent())) {
+        if (!TextValidator.isMobileNumber(mobileField.getContent())) {
             ScreenUtils.showToast(getActivity(), R.string.mobile_number_is_illegal);
             return;
         }
@@ -246,17 +246,17 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 ScreenUtils.showToast(getActivity(), res);
                 return;
             }
-            if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
+            if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
                 ScreenUtils.showToast(getActivity(), R.string.account_disconnected_please_check);
                 return;
             }
-            presenter.register(mobileField.getContent(), passwordField.getContent(), nicknameField.getContent(), msgCodeField.getContent());
+            presenter.register(mobileField.getContent(), msgCodeField.getContent(), passwordField.getContent(), nicknameField.getContent());
         } else if (view.getId() == ResourceUtils.getId(getActivity(), "tv_get_voice_code")) {
-            if (!AccountValidator.isMobileNumber(mobileField.getContent())) {
+            if (!TextValidator.isMobileNumber(mobileField.getContent())) {
                 ScreenUtils.showToast(getActivity(), R.string.mobile_number_is_illegal);
                 return;
             }
-            if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
+            if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
                 ScreenUtils.showToast(getActivity(), R.string.account_disconnected_please_check);
                 return;
             }

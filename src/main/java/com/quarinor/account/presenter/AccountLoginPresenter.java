@@ -7,7 +7,7 @@ import com.quarinor.account.manager.CloudRequestManager;
 import com.quarinor.account.manager.TokenManager;
 import com.quarinor.account.mode.CloudV1Login;
 import com.quarinor.account.mode.LogoutEvent;
-import com.quarinor.account.net.EventDispatcher;
+import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.account.view.BaseView;
 import com.quarinor.account.view.LoginView;
@@ -69,7 +69,7 @@ public class AccountLoginPresenter {
                                 // tells listeners through a LogoutEvent.
                                 Logger.info("AccountLoginPresenter", "Refresh onLogout");
                                 AccountPreferences.getInstance().setLoginStatus(false);
-                                EventDispatcher.getInstance().publish(new LogoutEvent());
+                                EventBus.getInstance().publish(new LogoutEvent());
                             }
 
                             @Override
@@ -92,7 +92,7 @@ public class AccountLoginPresenter {
                             public void onLogout() {
                                 Logger.info("AccountLoginPresenter", "Refresh onLogout");
                                 AccountPreferences.getInstance().setLoginStatus(false);
-                                EventDispatcher.getInstance().publish(new LogoutEvent());
+                                EventBus.getInstance().publish(new LogoutEvent());
                             }
 
                             @Override
@@ -171,12 +171,12 @@ public class AccountLoginPresenter {
      * @param password
      */
     public void login(String phoneNumber, String password) {
-        baseView.showLoading(R.string.loading);
+        baseView.showProgress(R.string.loading);
         CloudApiManager.getInstance().loginV1Simple(phoneNumber, password, new CloudRequestManager.ResponseListener() {
 
             @Override
             public void onResponse(Object object) {
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 CloudV1Login.Response response = (CloudV1Login.Response) object;
                 // A null response is reported as a general login failure, while loginWithCallback
                 // below does nothing for null.
@@ -213,12 +213,12 @@ public class AccountLoginPresenter {
     }
 
     public void loginWithCallback(String phoneNumber, String password, final ResultCallback callback) {
-        baseView.showLoading(R.string.loading);
+        baseView.showProgress(R.string.loading);
         CloudApiManager.getInstance().loginV1(phoneNumber, password, new CloudRequestManager.ResponseListener() {
 
             @Override
             public void onResponse(Object object) {
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 CloudV1Login.Response response = (CloudV1Login.Response) object;
                 if (response != null) {
                     Logger.debug("AccountLoginPresenter", "CloudV1Login.Response = " + response.getError());

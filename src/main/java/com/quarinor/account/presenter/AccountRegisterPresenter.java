@@ -105,18 +105,18 @@ public class AccountRegisterPresenter {
      * @param mobile  电话号码
      * @param code    验证码
      * @param firstPsw 注册密码
-     * @param secondPsw 确认密码
+     * @param secondPsw 昵称
      */
     public void register(String mobile, String code, String firstPsw, String secondPsw) {
 
-        baseView.showLoading(R.string.registering);
+        baseView.showProgress(R.string.registering);
 
         CloudApiManager.getInstance().registerV1(mobile, code, firstPsw, secondPsw, new CloudRequestManager.ResponseListener() {
 
             @Override
             public void onResponse(Object object) {
                 CloudV1Register.Response response = (CloudV1Register.Response) object;
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 if (response != null) {
                     Logger.info("AccountRegisterPresenter", "CloudV1Register.Response = " + response.getError());
 
@@ -156,13 +156,13 @@ public class AccountRegisterPresenter {
      * @param isRegister
      */
     public void requestMsgCode(final String phoneNumber, final boolean isRegister) {
-        baseView.showLoading(R.string.getting_msg_code);
+        baseView.showProgress(R.string.getting_msg_code);
 
         CloudApiManager.getInstance().checkRegistered(phoneNumber, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
 
-                baseView.hideLoading();
+                baseView.onRequestEnd();
 
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) object;
                 // A null response leaves the view without any callback after loading is hidden.
@@ -171,10 +171,10 @@ public class AccountRegisterPresenter {
                     // treated as already registered.
                     if ("0".equals(response.getError())) {   //0说明账号不存在，
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
-                        registerView.onAccountChecked(false,isRegister);
+                        registerView.onMobileChecked(false,isRegister);
                     } else {
                         //账号已存在
-                        registerView.onAccountChecked(true,isRegister);
+                        registerView.onMobileChecked(true,isRegister);
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
                     }
                 }
@@ -204,20 +204,20 @@ public class AccountRegisterPresenter {
             public void onResponse(Object object) {
 
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 if (response != null && "0".equals(response.getError())) {
                     // The flag chooses the register or the plain callback for both success and
                     // failure.
                     if (isRegister) {
-                        registerView.onRegisterCodeSent();//通知View层，验证码发送成功
+                        registerView.onMsgCodeSent();//通知View层，验证码发送成功
                     }else{
-                        registerView.onCodeSent();
+                        registerView.onCodeRequested();
                     }
                 } else {
                     if (isRegister) {
-                        registerView.onRegisterCodeFailed();
+                        registerView.showError(R.string.msg_code_failed);
                     }else{
-                        registerView.onCodeFailed();
+                        registerView.onVoiceCodeFailed();
                     }
 
                 }

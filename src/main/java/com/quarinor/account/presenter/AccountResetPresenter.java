@@ -188,12 +188,12 @@ public class AccountResetPresenter {
      * @param mobile 手机号
      */
     public void checkAccountRegistered(String mobile) {
-        baseView.showLoading(R.string.getting_msg_code);
+        baseView.showProgress(R.string.getting_msg_code);
 
         CloudApiManager.getInstance().checkRegistered(mobile, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) object;
 
                 if (response != null) {
@@ -216,12 +216,12 @@ public class AccountResetPresenter {
     }
 
     public void resetPassword(String mobileNum, String verifyCode, final String oldPassword) {
-        baseView.showLoading(R.string.loading);
+        baseView.showProgress(R.string.loading);
 
         CloudApiManager.getInstance().resetPassword(mobileNum, verifyCode, oldPassword, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
-                baseView.hideLoading();
+                baseView.onRequestEnd();
 
                 CloudV1ResetPassword.Response response = (CloudV1ResetPassword.Response) object;
 
@@ -263,7 +263,7 @@ public class AccountResetPresenter {
             @Override
             public void onResponse(Object object) {
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 if (response != null && "0".equals(response.getError())) {
                     resetView.onCodeSent();//通知View层，验证码发送成功
                 } else {
@@ -306,13 +306,13 @@ public class AccountResetPresenter {
 
 
     public void requestCodeWithRegisterCheck(final String phoneNumber, final boolean isRegister) {
-        baseView.showLoading(R.string.getting_msg_code);
+        baseView.showProgress(R.string.getting_msg_code);
 
         CloudApiManager.getInstance().checkRegistered(phoneNumber, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
 
-                baseView.hideLoading();
+                baseView.onRequestEnd();
 
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) object;
                 if (response != null) {
@@ -323,7 +323,7 @@ public class AccountResetPresenter {
                         resetView.onAccountChecked(false, isRegister);
                     } else {
                         //账号已存在
-                        baseView.hideLoading();
+                        baseView.onRequestEnd();
                         resetView.onAccountChecked(true, isRegister);
                         Logger.debug("AccountResetPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
                     }

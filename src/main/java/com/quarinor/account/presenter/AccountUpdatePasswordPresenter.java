@@ -97,7 +97,7 @@ public class AccountUpdatePasswordPresenter {
      */
     public void updatePassword(final String oldPassword, final String newPassword_1) {
 
-        baseView.showLoading(R.string.reseting);
+        baseView.showProgress(R.string.reseting);
 
         // Uses the current access token as stored. If it has expired, the server answers "5".
         String mtoken = TokenManager.getInstance().getAccessToken();
@@ -105,7 +105,7 @@ public class AccountUpdatePasswordPresenter {
         CloudApiManager.getInstance().updatePassword(mtoken, oldPassword, newPassword_1, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
-                baseView.hideLoading();
+                baseView.onRequestEnd();
                 CloudV1UpdatePassword.Response response = (CloudV1UpdatePassword.Response) object;
 
                 if (response == null) {
@@ -115,7 +115,7 @@ public class AccountUpdatePasswordPresenter {
 
                     switch (response.getError()) {
                         case "0":
-                            updateView.showSuccess(R.string.reset_success_pls_relogin);//修改密码成功
+                            updateView.onUpdateSuccess(R.string.reset_success_pls_relogin);//修改密码成功
                             break;
                         case "5":
                             updateView.showError(R.string.reset_token_outdate);// access token过期了

@@ -1,0 +1,20 @@
+package com.quarinor.account.store;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener whose callbacks do nothing; override the ones needed.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

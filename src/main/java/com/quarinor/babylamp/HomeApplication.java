@@ -1,0 +1,24 @@
+package com.quarinor.babylamp;
+
+import android.app.Application;
+
+import com.quarinor.account.AccountSdk;
+
+/**
+ * The application: sets up the account module for the rest of the app.
+ */
+public class HomeApplication extends Application {
+    private static HomeApplication instance;
+
+    public static HomeApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AccountSdk.init(this, null);
+        AccountSdk.initManager(this);
+    }
+}
