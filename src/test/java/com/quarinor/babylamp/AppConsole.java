@@ -1,0 +1,347 @@
+package com.quarinor.babylamp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quarinor.account.AccountSdk;
+import com.quarinor.standin.AccountServer;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app in its host: starts the stand-in servers, the Application and the launcher activity, keeps
+ * the main looper running and reads commands on stdin (see README). Run: mvn -q test-compile exec:exec@app
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppConsole {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(AppConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        new AccountServer(Integer.getInteger("account.port", 8421)).start();
+        AccountSdk.setDebugMode(Boolean.getBoolean("debug"));
+        if (!"off".equals(System.getProperty("bluetooth"))) {
+            BluetoothAdapter.getDefaultAdapter().enable();
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(launcher);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.put(line);
+                }
+            } catch (Exception ignored) {
+                // end of input
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        settle();
+        print();
+        while (true) {
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                step(50);
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            print();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        switch (words[0]) {
+            case "screen":
+                break;
+            case "tap":
+                View view = find(line.substring(4));
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                break;
+            case "type":
+                View field = find(words[1]);
+                if (!(field instanceof EditText)) {
+                    field = firstEditText(field);
+                }
+                ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "wait":
+                for (double ms = Double.parseDouble(words[1]) * 1000; ms > 0; ms -= 100) {
+                    step(100);
+                }
+                break;
+            case "shot":
+                shot(words[1]);
+                break;
+            default:
+                System.out.println("! commands: screen, tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait SECONDS, shot FILE.png, quit");
+        }
+    }
+
+    /** Runs the looper and the clock for ms, letting background threads work meanwhile. */
+    private void step(long ms) throws InterruptedException {
+        Thread.sleep(Math.min(ms, 20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        follow();
+    }
+
+    /** Lets pending work (and answers from the servers) arrive without moving the clock far. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            step(10);
+        }
+    }
+
+    /** Creates the activities that were started and drops the ones that finished. */
+    private void follow() {
+        while (true) {
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            Intent intent = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                BluetoothAdapter.getDefaultAdapter().enable(); // the user accepts the system's prompt
+            } else if (intent != null) {
+                start(intent);
+                continue;
+            }
+            int i = stack.size() - 1;
+            if (i >= 0 && stack.get(i).get().isFinishing()) {
+                Activity done = stack.get(i).get();
+                stack.remove(i).pause().stop().destroy();
+                Intent started = startIntents.remove(i);
+                if (!stack.isEmpty()) {
+                    shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                continue;
+            }
+            return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("! no activity for " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            startIntents.add(intent);
+        } catch (ClassNotFoundException e) {
+            System.out.println("! not an activity of this app: " + intent);
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    /** The view with the id (@id/NAME) or text, the top window first. */
+    private View find(String target) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), target.trim());
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("nothing shown matches " + target);
+    }
+
+    private View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (target.startsWith("@id/") ? target.equals(idOf(view))
+                : view instanceof TextView && target.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idOf(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : "@id/" + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        System.out.println("== " + (stack.isEmpty() ? "(no activity)" : top().getClass().getSimpleName()));
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                System.out.println("-- dialog");
+            }
+            print(roots.get(i), "", null);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.flush();
+    }
+
+    private void print(View view, String indent, String fieldId) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        String id = idOf(view);
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            System.out.println(indent + "[" + edit.getText() + "] " + (edit.getHint() == null ? "" : "(" + edit.getHint() + ") ")
+                    + (id != null ? id : fieldId != null ? fieldId : ""));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + "\"" + ((TextView) view).getText() + "\"" + (id != null ? " " + id : "")
+                    + (view.isEnabled() ? "" : " (disabled)"));
+        } else if (id != null && view.isClickable()) {
+            System.out.println(indent + id);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent, id != null ? id : fieldId);
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View root : roots().subList(1, roots().size())) {
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
