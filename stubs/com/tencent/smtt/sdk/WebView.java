@@ -1,0 +1,112 @@
+// Stand-in for the X5 engine's WebView: a FrameLayout holding an android.webkit.WebView, to which it hands on loads and from which it hands back the page callbacks.
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.net.http.SslError;
+import android.util.AttributeSet;
+import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.tencent.smtt.export.external.interfaces.h;
+import com.tencent.smtt.export.external.interfaces.j;
+import com.tencent.smtt.export.external.interfaces.k;
+
+public class WebView extends FrameLayout {
+
+    private final android.webkit.WebView mWebView;
+    private final WebSettings mSettings;
+
+    public WebView(Context context) {
+        this(context, null);
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mWebView = new android.webkit.WebView(context);
+        addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mSettings = new WebSettings(mWebView.getSettings());
+    }
+
+    public WebSettings getSettings() {
+        return mSettings;
+    }
+
+    public void loadUrl(String url) {
+        mWebView.loadUrl(url);
+    }
+
+    public boolean canGoBack() {
+        return mWebView.canGoBack();
+    }
+
+    public void goBack() {
+        mWebView.goBack();
+    }
+
+    public void setWebViewClient(final o client) {
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return client.a(WebView.this, url);
+            }
+
+            @Override
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                client.b(WebView.this, url);
+            }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
+                    String failingUrl) {
+                client.a(WebView.this, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view, final WebResourceRequest request,
+                    WebResourceError error) {
+                client.a(WebView.this, new com.tencent.smtt.export.external.interfaces.l() {
+                    @Override
+                    public boolean b() {
+                        return request.isForMainFrame();
+                    }
+                }, new o.a_2());
+                // android.webkit's own: a main-frame error also reaches the four-argument callback above.
+                super.onReceivedError(view, request, error);
+            }
+
+            @Override
+            public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {
+                client.a(WebView.this, new k() {
+                }, new j() {
+                });
+                // android.webkit's own: cancel the load.
+                super.onReceivedSslError(view, handler, error);
+            }
+        });
+    }
+
+    public void setWebChromeClient(final l client) {
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+                client.a(WebView.this, newProgress);
+            }
+
+            @Override
+            public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
+                    final JsPromptResult result) {
+                return client.a(WebView.this, url, message, defaultValue, new h() {
+                    @Override
+                    public void a(String value) {
+                        result.confirm(value);
+                    }
+                });
+            }
+        });
+    }
+}
