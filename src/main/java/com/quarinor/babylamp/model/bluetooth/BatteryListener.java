@@ -6,16 +6,16 @@ package com.quarinor.babylamp.model.bluetooth;
 public interface BatteryListener {
 
     /**
-     * 来自灯的电量信息
+     * 来自灯的亮度状态
      *
-     * @param level 电量
+     * @param level 亮度
      */
     void onBattery(int level);
 
     /**
-     * 来自灯的设备电压
+     * 来自灯的电量等级
      *
-     * @param voltage 电池电压
+     * @param voltage 电量等级 0-5
      */
     void onVoltage(int voltage);
 }

@@ -110,7 +110,7 @@ public class BleConnectionManager {
             }
             // batteryListener is used without a null check, so setBatteryListener must run before
             // notifications arrive.
-            batteryListener.onVoltage(value[0]);
+            batteryListener.onBattery(value[0]);
         }
     };
     private com.inuker.bluetooth.library.connect.c.d voltageCallback = new com.inuker.bluetooth
@@ -126,7 +126,7 @@ public class BleConnectionManager {
             if (value == null || value.length == 0) {
                 return;
             }
-            batteryListener.onBattery(value[0]);
+            batteryListener.onVoltage(value[0]);
         }
     };
     private e emptyNotifyCallback = new e() {
@@ -179,11 +179,11 @@ public class BleConnectionManager {
         }
     }
 
-    public void readDeviceInfo(String macAddress, Context context, com.inuker.bluetooth.library
+    public void startBleUpdate(String firmwarePath, Context context, com.inuker.bluetooth.library
             .b.a.a_2 callback) {
-        com.inuker.bluetooth.library.b.e deviceInfoFetcher = new com.inuker.bluetooth.library.b.e(
+        com.inuker.bluetooth.library.b.e firmwareUploader = new com.inuker.bluetooth.library.b.e(
                 bluetoothClient, connectedMac, context, callback);
-        deviceInfoFetcher.a(macAddress);
+        firmwareUploader.a(firmwarePath);
     }
 
     public void connect(final String macAddress, final com.inuker.bluetooth.library.connect.c.a_2

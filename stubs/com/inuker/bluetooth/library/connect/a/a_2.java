@@ -1,0 +1,10 @@
+// Stand-in for the Bluetooth LE client library: listener of one device's connection status.
+package com.inuker.bluetooth.library.connect.a;
+
+public interface a_2 {
+
+    /**
+     * @param status 16 when connected (services discovered), 32 when the link is gone
+     */
+    void a(String mac, int status);
+}
