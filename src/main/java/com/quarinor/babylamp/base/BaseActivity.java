@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.quarinor.babylamp.R;
-import com.quarinor.babylamp.common.utils.ActivityTracker;
+import com.quarinor.account.store.ActivityStack;
 import com.quarinor.babylamp.common.views.ConfirmDialog;
 import com.quarinor.babylamp.common.views.EditDialog;
 import com.quarinor.babylamp.common.views.LoadingDialog;
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.register(this);
+        ActivityStack.addActivity(this);
         // A layout id of 0 means the subclass sets its content itself. The title bar lookup below
         // then finds a view only if that content is already set.
         if (getLayoutViewId() != 0) {
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // while it is still registered.
         disposableAll();
         hintKeyBoard();
-        ActivityTracker.unregister(this);
+        ActivityStack.removeActivity(this);
     }
 
     /**

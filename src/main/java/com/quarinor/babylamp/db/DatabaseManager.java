@@ -41,7 +41,7 @@ public class DatabaseManager {
             }
             // One shared session means entities returned by queries are cached and shared by every
             // caller.
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         }
         return daoSession;
     }

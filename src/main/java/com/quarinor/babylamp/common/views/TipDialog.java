@@ -111,7 +111,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     switch (v.getId()) {
       case R.id.bt_sure:
         if (listener != null) {
-          listener.onSure();
+          listener.onConfirm();
         }
         break;
       default:
@@ -133,7 +133,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
   }
 
   public interface TipDialogListener {
-    void onSure();
+    void onConfirm();
   }
 
 }
