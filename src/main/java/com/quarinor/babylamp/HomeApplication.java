@@ -3,6 +3,8 @@ package com.quarinor.babylamp;
 import android.app.Application;
 
 import com.quarinor.account.AccountSdk;
+import com.quarinor.babylamp.common.webview.BridgeImpl;
+import com.quarinor.babylamp.common.webview.FXJSBridge;
 
 /**
  * The application: sets up the account module for the rest of the app.
@@ -20,5 +22,6 @@ public class HomeApplication extends Application {
         instance = this;
         AccountSdk.init(this, null);
         AccountSdk.initManager(this);
+        FXJSBridge.register("BridgeImpl", BridgeImpl.class);
     }
 }

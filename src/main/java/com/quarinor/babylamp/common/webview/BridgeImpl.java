@@ -62,13 +62,13 @@ public class BridgeImpl {
         final String token = data.getString("token");
         Log.e("jsbridge_dev","requestTokenFromNative:"+isRefresh+" "+hasOldToken+" "+token);
         if (isRefresh == 1) {
-            if (TokenManager.getInstance().getStatus().equals(TokenManager.TokenStatus.REFRESH)) {
-                TokenManager.getInstance().refreshToken(AccountPreferences.getInstance().getAuthorizationCode(), new TokenManager.TokenRefreshListener() {
+            if (TokenManager.getInstance().getTokenStatus().equals(TokenManager.TokenStatus.REFRESH)) {
+                TokenManager.getInstance().refreshTokenNow(AccountPreferences.getInstance().getAuthorizationCode(), new TokenManager.TokenRefreshListener() {
                     @Override
                     public void onRefreshResult(boolean isSuccess) {
                         if (isSuccess) {
                             Log.e("jsbridge_dev", "requestTokenFromNative: refresh success");
-                            call(0, null, TokenManager.getInstance().getToken(), callback);
+                            call(0, null, TokenManager.getInstance().getAccessToken(), callback);
                         } else {
                             Log.e("jsbridge_dev", "requestTokenFromNative: refresh failed");
                             AccountPreferences.getInstance().setLoginStatus(false);
@@ -77,7 +77,7 @@ public class BridgeImpl {
                     }
 
                     @Override
-                    public void onRetryLogin() {
+                    public void onLogout() {
                         Log.e("jsbridge_dev", "requestTokenFromNative: need retry login");
                         AccountPreferences.getInstance().setLoginStatus(false);
                         AccountSdk.logout(webView.getContext());
@@ -90,7 +90,7 @@ public class BridgeImpl {
             if (AccountPreferences.getInstance().isLoggedIn()) {
                 if (callback != null) {
                     Log.e("jsbridge_dev", "default loging");
-                    call(0, null, "".equals(TokenManager.getInstance().getToken()) ? null : TokenManager.getInstance().getToken(), callback);
+                    call(0, null, "".equals(TokenManager.getInstance().getAccessToken()) ? null : TokenManager.getInstance().getAccessToken(), callback);
                 }
             } else {
                 if (callback != null) {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
 import com.quarinor.babylamp.common.views.PickPhotoDialog;
-import com.quarinor.library.utils.ScreenUtils;
-import com.quarinor.library.utils.Logger;
+import com.quarinor.library.util.ScreenUtils;
+import com.quarinor.library.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -217,7 +217,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
                 saveQrCode();
             } else {
                 Logger.log("tag", "缺少权限，无法保存图片");
-                ScreenUtils.showToastRes(this, R.string.save_qrcode_tip_permission);
+                ScreenUtils.showToast(this, R.string.save_qrcode_tip_permission);
 
             }
         }

@@ -12,7 +12,7 @@ public class UserAgreementActivity extends WebViewActivity{
         super.onInitData(intent);
         // Set after super.onInitData so the agreement page opens without login.
         setNeedLogin(false);
-        mWebView.loadPage("https://app.example/light/user-agreement.html");
+        mWebView.loadUrl("https://app.example/light/user-agreement.html");
     }
 
     @Override

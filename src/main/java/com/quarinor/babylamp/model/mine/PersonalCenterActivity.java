@@ -12,11 +12,10 @@ import com.quarinor.account.activities.PasswordResetActivity;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
-import com.quarinor.babylamp.common.utils.ActivityTracker;
 import com.quarinor.babylamp.model.about.AboutUsActivity;
 import com.quarinor.babylamp.model.device.devicemanager.DeviceManageActivity;
-import com.quarinor.library.utils.ApiUrls;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ApiUrls;
+import com.quarinor.library.util.ScreenUtils;
 
 import java.util.concurrent.Callable;
 
@@ -123,9 +122,8 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     public void toLogOut(View view) {
-        // Logging out here only closes every tracked activity; no account data is cleared in this
-        // method.
-        ActivityTracker.finishAllActivities();
+        // Ends the session, closes every tracked activity and opens the login screen.
+        AccountSdk.logout(this);
     }
 
     public void toRestPwd(View view) {

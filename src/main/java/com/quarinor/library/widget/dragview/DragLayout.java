@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.nineoldandroids.view.ViewHelper;
-import com.quarinor.library.utils.Logger;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.Logger;
+import com.quarinor.library.util.ScreenUtils;
 
 /**
  * 
