@@ -2,7 +2,7 @@ package com.quarinor.update;
 
 import android.content.Context;
 
-import com.quarinor.update.manager.callback.BleUpdateCallback;
+import com.quarinor.update.check.listener.CheckUpdateListener;
 import com.quarinor.update.models.BleFwRequest;
 
 /**
@@ -20,6 +20,7 @@ public class UpdateManager {
     public static UpdateManager instance = null;
 
     private UpdateManager() {
+        instance = this;
     }
 
     public static UpdateManager getInstance() {
@@ -31,7 +32,7 @@ public class UpdateManager {
      */
     public UpdateManager checkBleFirmware(
             final Context context,
-            final BleUpdateCallback callback,
+            final CheckUpdateListener callback,
             final BleFwRequest request) {
         com.quarinor.update.manager.UpdateManager.getInstance().checkBleFirmware(context, callback, request);
         return instance;
@@ -40,10 +41,10 @@ public class UpdateManager {
     /**
      * 检测整个硬件设备（包括ble）固件版本
      */
-    public UpdateManager checkDeviceVersion(Context context, BleUpdateCallback callback,
+    public UpdateManager checkDeviceVersion(Context context, CheckUpdateListener callback,
             String hardwareVersion, String softwareVersion, int bleProductID) {
         com.quarinor.update.manager.UpdateManager.getInstance()
-                .checkDeviceVersion(context, callback, hardwareVersion, softwareVersion, String.valueOf(bleProductID));
+                .checkAppVersion(context, callback, hardwareVersion, softwareVersion, String.valueOf(bleProductID));
         return instance;
     }
 

@@ -18,11 +18,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarinor.account.AccountSdk;
+import com.quarinor.library.permission.PermissionsActivity;
 import com.quarinor.standin.AccountServer;
+import com.quarinor.standin.UpdateServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +65,21 @@ public class AppConsole {
     @Test
     public void run() throws Exception {
         new AccountServer(Integer.getInteger("account.port", 8421)).start();
+        File updates = Files.createTempDirectory("updates").toFile();
+        Files.write(new File(updates, "BabyLamp-1.0.4-4.apk").toPath(), new byte[512 * 1024]);
+        Files.write(new File(updates, "BabyLamp-1.0.4-4.apk.txt").toPath(), "Gentler sunrise alarms".getBytes("UTF-8"));
+        Files.write(new File(updates, "lamp-1.3.bin").toPath(), ("1.3\n" + new String(new char[2000]).replace('\0', '#')).getBytes("UTF-8"));
+        Files.write(new File(updates, "lamp-1.3.bin.txt").toPath(), "Smoother breathing scene".getBytes("UTF-8"));
+        new UpdateServer(Integer.getInteger("update.port", 8430), updates).start();
+        // the user has allowed storage, where downloads are saved
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsActivity.PERMISSIONS);
         AccountSdk.setDebugMode(Boolean.getBoolean("debug"));
         if (!"off".equals(System.getProperty("bluetooth"))) {
             BluetoothAdapter.getDefaultAdapter().enable();
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent launcher = System.getProperty("start") != null
+                ? new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start"))
+                : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

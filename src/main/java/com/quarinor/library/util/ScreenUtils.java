@@ -12,6 +12,10 @@ public class ScreenUtils {
         showTextToast(context, context.getString(resId));
     }
 
+    public static void showLongToast(Context context, int resId) {
+        Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG).show();
+    }
+
     public static void showToast(Context context, String text) {
         showTextToast(context, text);
     }

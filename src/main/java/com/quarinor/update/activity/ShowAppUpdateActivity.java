@@ -58,24 +58,24 @@ public class ShowAppUpdateActivity extends BaseActivity implements DownloadListe
   }
 
   @Override
-  public void onUpdateSuccess(String message) {
+  public void onAppDownloaded(String message) {
     ScreenUtils.showToast(this, R.string.update_success);
     finish();
     ApiUrls.installApk(this, message);
   }
 
   @Override
-  public void onProgress(int progress) {
+  public void onDownloadProgress(int progress) {
     progressBar.setProgress(progress);
     progressText.setText(progress + "%");
   }
 
   @Override
-  public void onUpdateError(String message) {
+  public void onDownloadError(String message) {
   }
 
   @Override
-  public void onDownloadFailed() {
+  public void onAppDownloadFailed() {
     if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
       runOnUiThread(new Runnable() {
         @Override
@@ -120,13 +120,13 @@ public class ShowAppUpdateActivity extends BaseActivity implements DownloadListe
   }
 
   @Override
-  public void onInstallComplete(String sd_path) {
+  public void onDeviceDownloaded(String sd_path) {
     ScreenUtils.showToast(this, R.string.update_success);
     finish();
   }
 
   @Override
-  public void onDownloadAborted() {
+  public void onDeviceDownloadFailed() {
     if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
       runOnUiThread(new Runnable() {
         @Override

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.quarinor.library.util.ApiUrls;
 import com.quarinor.library.util.Logger;
-import com.quarinor.library.util.NetworkMonitor;
+import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.update.R;
 import com.quarinor.update.UpdateManager;
+import com.quarinor.update.check.listener.CheckUpdateListener;
 import com.quarinor.update.manager.DownloadManager;
-import com.quarinor.update.manager.callback.BleUpdateCallback;
-import com.quarinor.update.manager.callback.DownloadListener;
+import com.quarinor.update.manager.listener.DownloadListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.models.BleFwRequest;
 import com.quarinor.update.models.BleVersion;
@@ -34,7 +34,7 @@ import java.util.List;
  * Screen for checking and applying app and BLE firmware updates; it is both the check callback and
  * the download listener, so results and download events arrive here.
  */
-public class UpdateActivity extends BaseActivity implements BleUpdateCallback, DownloadListener {
+public class UpdateActivity extends BaseActivity implements CheckUpdateListener, DownloadListener {
 
     private LinearLayout appLayout, deviceLayout, deviceUpdateLayout;
     private RelativeLayout doneLayout, failedLayout;
@@ -78,8 +78,8 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
             if (progress == 100) {
                 timedOut = true;
                 handler.removeCallbacks(progressRunnable);
-                showConfirmDialog(R.string.net_error_tip, R.string.net_error_tip_content,
-                        R.string.ok, new TipDialog.Callback() {
+                showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content,
+                        R.string.ok, new TipDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 finish();
@@ -166,12 +166,12 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
             updateNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkMonitor.getInstance(UpdateActivity.this).isConnected()) {
+                    if (NetworkUtils.getInstance(UpdateActivity.this).isConnected()) {
                         updateMode = "ONE";
                         downloader.downloadDevice(UpdateActivity.this, selectedVersion.getFwUrl());
                     } else {
-                        showConfirmDialog(R.string.net_error_tip, R.string.net_error_tip_content,
-                                R.string.ok, new TipDialog.Callback() {
+                        showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content,
+                                R.string.ok, new TipDialog.OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         finish();
@@ -218,7 +218,7 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
         appVersionCode = intent.getIntExtra("APP_VERSION_CODE", 1);
         token = intent.getStringExtra("TOKEN");
         downloader = new DownloadManager(this);
-        if (NetworkMonitor.getInstance(this).isConnected()) {
+        if (NetworkUtils.getInstance(this).isConnected()) {
             UpdateManager.getInstance().checkDeviceVersion(this, this, appId, appChannel,
                     appVersionCode);
             // The firmware request is built from fixed literal values rather than from a connected
@@ -230,8 +230,8 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
             fwRequest.setSoftwareVersion("V1.0.1.1");
             UpdateManager.getInstance().checkBleFirmware(this, this, fwRequest);
         } else {
-            showConfirmDialog(R.string.net_error_tip, R.string.net_error_tip_content, R.string.ok,
-                    new TipDialog.Callback() {
+            showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content, R.string.ok,
+                    new TipDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             finish();
@@ -254,11 +254,9 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
 
     @Override
     public void onDeviceVersionFound(BleVersion version) {
-        // Clears the current rows and detaches deviceLayout from its parent before the single new
-        // entry is shown.
+        // Clears the current rows before the single new entry is shown.
         deviceLayout.removeAllViews();
         noNewText.setVisibility(View.GONE);
-        deviceUpdateLayout.removeView(deviceLayout);
         deviceUpdateLayout.setVisibility(View.VISIBLE);
         // The list is replaced, not appended to, so at most one firmware version is kept at a
         // time.
@@ -284,16 +282,16 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
             public void run() {
                 showConfirmDialog(R.string.check_app_failed,
                         R.string.retry, R.string.cancel,
-                        new ErrorDialog.Callback() {
+                        new ErrorDialog.OnButtonClickListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onNegativeClick() {
                                 confirmDialog.dismiss();
                                 finish();
                             }
 
                             @Override
-                            public void onRetry() {
-                                if (NetworkMonitor.getInstance(UpdateActivity.this).isConnected()) {
+                            public void onPositiveClick() {
+                                if (NetworkUtils.getInstance(UpdateActivity.this).isConnected()) {
                                     UpdateManager.getInstance().checkDeviceVersion(
                                             UpdateActivity.this, UpdateActivity.this, appId,
                                             appChannel, appVersionCode);
@@ -308,9 +306,9 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
                                     UpdateManager.getInstance().checkBleFirmware(UpdateActivity.this,
                                             UpdateActivity.this, fwRequest);
                                 } else {
-                                    showConfirmDialog(R.string.net_error_tip,
+                                    showTipDialog(R.string.net_error_tip,
                                             R.string.net_error_tip_content,
-                                            R.string.ok, new TipDialog.Callback() {
+                                            R.string.ok, new TipDialog.OnConfirmListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     finish();
@@ -348,7 +346,6 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
         // refilled.
         deviceLayout.removeAllViews();
         noNewText.setVisibility(View.GONE);
-        deviceUpdateLayout.removeView(deviceLayout);
         deviceUpdateLayout.setVisibility(View.GONE);
         bleVersions.clear();
     }
@@ -365,21 +362,21 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
 
     @Override
     public void onDeviceDownloadFailed() {
-        if (NetworkMonitor.getInstance(this).isConnected()) {
+        if (NetworkUtils.getInstance(this).isConnected()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showConfirmDialog(R.string.download_failed,
                             R.string.retry, R.string.cancel,
-                            new ErrorDialog.Callback() {
+                            new ErrorDialog.OnButtonClickListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onNegativeClick() {
                                     confirmDialog.dismiss();
                                     finish();
                                 }
 
                                 @Override
-                                public void onRetry() {
+                                public void onPositiveClick() {
                                     // Retries with selectedVersion, which is the last entry set by
                                     // showDeviceList.
                                     downloader.downloadDevice(UpdateActivity.this,
@@ -393,8 +390,8 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showConfirmDialog(R.string.net_error_tip, R.string.net_error_tip_content,
-                            R.string.ok, new TipDialog.Callback() {
+                    showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content,
+                            R.string.ok, new TipDialog.OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     finish();
@@ -447,14 +444,14 @@ public class UpdateActivity extends BaseActivity implements BleUpdateCallback, D
      * The layout XML calls this method as the update button's onClick handler.
      */
     public void toUpdateApp(View view) {
-        if (NetworkMonitor.getInstance(UpdateActivity.this).isConnected()) {
+        if (NetworkUtils.getInstance(UpdateActivity.this).isConnected()) {
             Intent intent = new Intent(UpdateActivity.this, ShowAppUpdateActivity.class);
             intent.putExtra("appVersion", appVersion);
             intent.putExtra("UPDATE_TYPE", "UPDATEAPP");
             startActivity(intent);
         } else {
-            showConfirmDialog(R.string.net_error_tip, R.string.net_error_tip_content,
-                    R.string.ok, new TipDialog.Callback() {
+            showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content,
+                    R.string.ok, new TipDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             finish();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quarinor.update.manager.callback.DownloadListener;
+import com.quarinor.update.manager.listener.DownloadListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.network.AppVersionManager;
 

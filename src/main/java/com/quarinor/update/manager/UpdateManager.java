@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quarinor.babylamp.common.views.LoadingDialog;
 import com.quarinor.update.R;
 import com.quarinor.update.activity.ShowAppUpdateActivity;
-import com.quarinor.update.manager.callback.BleUpdateCallback;
+import com.quarinor.update.check.listener.CheckUpdateListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.models.BleFwRequest;
 import com.quarinor.update.models.BleVersion;
 import com.quarinor.update.models.CommonResponse;
 import com.quarinor.update.network.AppVersionManager;
-import com.quarinor.update.widget.LoadingDialog;
 import com.quarinor.update.widget.MessageDialog;
 
 public class UpdateManager {
@@ -86,6 +86,7 @@ public class UpdateManager {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(context, ShowAppUpdateActivity.class);
                         intent.putExtra("appVersion", version);
+                        intent.putExtra("UPDATE_TYPE", "UPDATEAPP");
                         context.startActivity(intent);
                         dialog.dismiss();
                     }
@@ -103,7 +104,7 @@ public class UpdateManager {
     }
 
     public void checkBleFirmware(final Context context,
-                                 final BleUpdateCallback callback, BleFwRequest fwRequest) {
+                                 final CheckUpdateListener callback, BleFwRequest fwRequest) {
         AppVersionManager.getInstance(context).checkBleVersion(fwRequest,
                 new AppVersionManager.VersionCallback() {
             @Override
@@ -142,7 +143,7 @@ public class UpdateManager {
     }
 
     public void checkAppVersion(final Context context,
-                                final BleUpdateCallback callback, String mGobalId, String mHcKey,
+                                final CheckUpdateListener callback, String mGobalId, String mHcKey,
                                 String mAppVersion) {
         // With a null callback the request is skipped completely and no loading dialog is shown.
         if (callback != null) {

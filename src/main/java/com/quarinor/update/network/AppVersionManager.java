@@ -8,8 +8,8 @@ import android.webkit.URLUtil;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.quarinor.account.net.Exception.ErrorHandlingTransformer;
 import com.quarinor.account.net.Exception.ExceptionHandle;
-import com.quarinor.library.utils.ApiUrls;
-import com.quarinor.library.utils.Logger;
+import com.quarinor.library.util.ApiUrls;
+import com.quarinor.library.util.Logger;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.models.BleFwRequest;
 import com.quarinor.update.models.BleVersion;
@@ -80,7 +80,7 @@ public class AppVersionManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(CertificateHttpClient.getClient())
                 .build();
 
@@ -227,10 +227,10 @@ public class AppVersionManager {
                 .queryBleVersion(params.getDeviceType(), params.getHardwareVersion(),
                         params.getMac(), params.getProductID(),
                         params.getSoftwareVersion())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ErrorHandlingTransformer<CommonResponse<BleVersion>>())
-                .b(new Observer<CommonResponse<BleVersion>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new ErrorHandlingTransformer<CommonResponse<BleVersion>>())
+                .subscribe(new Observer<CommonResponse<BleVersion>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -281,8 +281,8 @@ public class AppVersionManager {
         System.out.println("下载的url" + url);
         downloadService
                 .download(url)
-                .b(Schedulers.a())
-                .a(new Function<ResponseBody, Object>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ResponseBody, Object>() {
                     @Override
                     public Object apply(ResponseBody body) throws Exception {
                         return saveToApkDir(
@@ -290,9 +290,9 @@ public class AppVersionManager {
                                 body, callback);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new ErrorHandlingTransformer<Object>())
-                .b(new Observer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new ErrorHandlingTransformer<Object>())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -341,10 +341,10 @@ public class AppVersionManager {
             final VersionCallback callback) {
         downloadService
                 .getAppVersion(appId, versionCode, channel)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ErrorHandlingTransformer<AppVersion>())
-                .b(new Observer<AppVersion>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new ErrorHandlingTransformer<AppVersion>())
+                .subscribe(new Observer<AppVersion>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -397,17 +397,17 @@ public class AppVersionManager {
     public void downloadDeviceFile(final String url, final DownloadCallback callback) {
         downloadService
                 .download(url)
-                .b(Schedulers.a())
-                .a(new Function<ResponseBody, Object>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ResponseBody, Object>() {
                     @Override
                     public Object apply(ResponseBody body) throws Exception {
                         return writeToFile(DEVICE_DIR,
                                 URLUtil.guessFileName(url, null, null), body, callback);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new ErrorHandlingTransformer<Object>())
-                .b(new Observer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new ErrorHandlingTransformer<Object>())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -17,10 +17,9 @@ import com.quarinor.babylamp.common.views.TipDialog;
 import com.quarinor.babylamp.db.DevicesInfo;
 import com.quarinor.babylamp.db.DevicesInfoManager;
 import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
-import com.quarinor.babylamp.ui.activitys.HomeActivity;
-import com.quarinor.library.utils.ApiUrls;
-import com.quarinor.library.utils.NetworkUtils;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ApiUrls;
+import com.quarinor.library.util.NetworkUtils;
+import com.quarinor.library.util.ScreenUtils;
 import com.quarinor.library.permission.PermissionsActivity;
 import com.quarinor.library.permission.PermissionsChecker;
 import com.quarinor.update.manager.DownloadManager;
@@ -46,9 +45,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLoadingDialog(R.string.connecting);
-            DevicesInfo mBabyLampInfo = devicesDao.getDevice();
+            DevicesInfo mBabyLampInfo = devicesDao.getLatestDevice();
             if (mBabyLampInfo != null) {
-                BleConnectionManager.getInstance().connect(mBabyLampInfo.getMac(), connectCallback);
+                BleConnectionManager.getInstance().connect(mBabyLampInfo.getDeviceMac(), connectCallback);
                 bleUpdateDone = false;
             }
         }
@@ -64,12 +63,14 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                         .TipDialogListener() {
                     @Override
                     public void onConfirm() {
-                        startActivity(new Intent(MyShowUpdateActivity.this, HomeActivity.class));
+                        // HomeActivity by name: the home screen is not in the build yet
+                        startActivity(new Intent().setClassName(MyShowUpdateActivity.this,
+                                "com.quarinor.babylamp.ui.activitys.HomeActivity"));
                         finish();
                     }
                 }, true);
             } else if (code == 0) {
-                ScreenUtils.showShortToast(MyShowUpdateActivity.this, R.string.device_connect_success);
+                ScreenUtils.showToast(MyShowUpdateActivity.this, R.string.device_connect_success);
                 finish();
             }
         }
@@ -136,7 +137,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     }
 
     @Override
-    public void onAppDownloadFailure() {
+    public void onAppDownloadFailed() {
         if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -155,9 +156,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                                     progressBar.setProgress(0);
                                     percentText.setText("0%");
                                     if (updateType.equals("UPDATEAPP")) {
-                                        updater.downloadApk(MyShowUpdateActivity.this, appVersion);
+                                        updater.downloadApp(MyShowUpdateActivity.this, appVersion);
                                     } else if (updateType.equals("UPDATEDEVICE")) {
-                                        updater.downloadFirmware(MyShowUpdateActivity.this, bleUrl);
+                                        updater.downloadDevice(MyShowUpdateActivity.this, bleUrl);
                                     }
                                 }
                             }
@@ -170,13 +171,13 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     }
 
     @Override
-    public void onFirmwareDownloaded(String bleMac) {
+    public void onDeviceDownloaded(String bleMac) {
         this.bleMac = bleMac;
         BleConnectionManager.getInstance().startBleUpdate(bleMac, this, this);
     }
 
     @Override
-    public void onFirmwareDownloadFailure() {
+    public void onDeviceDownloadFailed() {
         if (NetworkUtils.getInstance(this).isNetworkAvailable()) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -195,9 +196,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                                     progressBar.setProgress(0);
                                     percentText.setText("0%");
                                     if (updateType.equals("UPDATEAPP")) {
-                                        updater.downloadApk(MyShowUpdateActivity.this, appVersion);
+                                        updater.downloadApp(MyShowUpdateActivity.this, appVersion);
                                     } else if (updateType.equals("UPDATEDEVICE")) {
-                                        updater.downloadFirmware(MyShowUpdateActivity.this, bleUrl);
+                                        updater.downloadDevice(MyShowUpdateActivity.this, bleUrl);
                                     }
                                 }
                             }
@@ -222,9 +223,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                 // permissions granted
                 case 0:
                     if (updateType.equals("UPDATEAPP")) {
-                        updater.downloadApk(this, appVersion);
+                        updater.downloadApp(this, appVersion);
                     } else if (updateType.equals("UPDATEDEVICE")) {
-                        updater.downloadFirmware(this, bleUrl);
+                        updater.downloadDevice(this, bleUrl);
                     }
                     break;
                 // permissions denied
@@ -243,7 +244,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BleConnectionManager.getInstance().removeListener(this);
+        BleConnectionManager.getInstance().removeResponseListener(this);
     }
 
     @Override
@@ -260,17 +261,17 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                         PermissionsActivity.PERMISSIONS);
             } else {
                 if (updateType.equals("UPDATEAPP")) {
-                    updater.downloadApk(this, appVersion);
+                    updater.downloadApp(this, appVersion);
                 } else if (updateType.equals("UPDATEDEVICE")) {
-                    updater.downloadFirmware(this, bleUrl);
+                    updater.downloadDevice(this, bleUrl);
                 }
 
             }
         } else {
             if (updateType.equals("UPDATEAPP")) {
-                updater.downloadApk(this, appVersion);
+                updater.downloadApp(this, appVersion);
             } else if (updateType.equals("UPDATEDEVICE")) {
-                updater.downloadFirmware(this, bleUrl);
+                updater.downloadDevice(this, bleUrl);
             }
 
         }
@@ -286,7 +287,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
         statusText = (TextView) findViewById(R.id.tv_updating_updated);
         progressBar.setPicture(R.mipmap.animation);
         percentText = (TextView) findViewById(R.id.tv_progress);
-        BleConnectionManager.getInstance().addListener(this);
+        BleConnectionManager.getInstance().addResponseListener(this);
     }
 
     private void showNetErrorDialog() {

@@ -23,9 +23,9 @@ import com.quarinor.babylamp.common.views.ConfirmDialog;
 import com.quarinor.babylamp.common.views.TipDialog;
 import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
 import com.quarinor.babylamp.model.bluetooth.BleUuids;
-import com.quarinor.library.utils.ApiUrls;
-import com.quarinor.library.utils.Logger;
-import com.quarinor.library.utils.NetworkUtils;
+import com.quarinor.library.util.ApiUrls;
+import com.quarinor.library.util.Logger;
+import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.update.UpdateManager;
 import com.quarinor.update.check.listener.CheckUpdateListener;
 import com.quarinor.update.models.AppVersion;
@@ -259,7 +259,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
                                             R.string.ok,
                                             new TipDialog.TipDialogListener() {
                                                 @Override
-                                                public void onSure() {
+                                                public void onConfirm() {
                                                 }
                                             });
                                 } else {
@@ -286,7 +286,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
     @SuppressLint("StringFormatMatches")
     private void showDeviceVersions() {
         final TextView countText = (TextView) findViewById(R.id.tv_device_update_count);
-        // The count is the number of entries in bleVersions, which onCheckBleSuccessNew always
+        // The count is the number of entries in bleVersions, which onDeviceVersionFound always
         // sets to exactly one.
         countText.setText(String.format(getString(R.string.update_device_updated_count), bleVersions.size()));
 
@@ -343,7 +343,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * 显示最新APP版本
      */
     @Override
-    public void showAppUpToDate() {
+    public void onAlreadyLatest() {
         // Runs the firmware check even when the app needs no update, so device status still fills
         // in.
         checkDeviceAndFetchVersion();
@@ -382,7 +382,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * 获取App服务器版本信息出错
      */
     @Override
-    public void onCheckAppFailed() {
+    public void onCheckFailed() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -419,13 +419,10 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * @param bleVersion json对象 BleVersion
      */
     @Override
-    public void onCheckBleSuccessNew(BleVersion bleVersion) {
+    public void onDeviceVersionFound(BleVersion bleVersion) {
         Logger.i("update_check", "onCheckBleSuccessNew");
         deviceLayout.removeAllViews();
         noNewUpdateText.setVisibility(View.GONE);
-        // Detaches deviceLayout from its parent; showDeviceVersions still adds to it, so the item
-        // is built but not shown under updateDeviceLayout.
-        updateDeviceLayout.removeView(deviceLayout);
         updateDeviceLayout.setVisibility(View.VISIBLE);
 
         bleVersions.clear();
@@ -439,7 +436,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * @param errorMsg 错误信息
      */
     @Override
-    public void onError(String errorMsg) {
+    public void onCheckError(String errorMsg) {
         postNetworkError(); // 网络连接错误
     }
 
@@ -449,7 +446,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * @param appVersion AppVersion对象
      */
     @Override
-    public void onCheckAppSuccess(AppVersion appVersion) {
+    public void onAppVersionFound(AppVersion appVersion) {
         // The firmware check starts before the app details are drawn, so both results may arrive
         // in either order.
         checkDeviceAndFetchVersion();
@@ -472,7 +469,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
     public void toUpdateApp(View view) {
         if (NetworkUtils.getInstance(this).isConnected()) {
             Intent intent = new Intent(MyUpdateActivity.this, MyShowUpdateActivity.class);
-            // appVersion is null until onCheckAppSuccess has run; the button is only shown on that
+            // appVersion is null until onAppVersionFound has run; the button is only shown on that
             // path.
             intent.putExtra("appVersion", appVersion);
             intent.putExtra("UPDATE_TYPE", "UPDATEAPP");
@@ -524,7 +521,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * @param message json对象 BleVersion
      */
     @Override
-    public void onBleNoNewVersion(BleVersion message) {
+    public void onDeviceUpToDate(BleVersion message) {
         Logger.i("update_check", "onCheckBleSuccessNoNew");
         showNoNewBleVersion();
     }
@@ -533,14 +530,13 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * 获取服务器蓝牙版本出错
      */
     @Override
-    public void onCheckBleFailed() {
+    public void clearDevices() {
         // Message 2 shows the device-check error dialog, which closes the screen once
         // acknowledged.
         Message msg = new Message();
         msg.what = 2;
         messageHandler.sendMessageDelayed(msg, 0);
         noNewUpdateText.setVisibility(View.GONE);
-        updateDeviceLayout.removeView(deviceLayout);
         updateDeviceLayout.setVisibility(View.GONE);
 
         bleVersions.clear();
@@ -555,7 +551,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
                     showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content, R.string.ok,
                             new TipDialog.TipDialogListener() {
                                 @Override
-                                public void onSure() {
+                                public void onConfirm() {
                                     finish();
                                 }
                             });
@@ -564,7 +560,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
                     showTipDialog(R.string.check_device_tip, R.string.check_device_content, R.string.ok,
                             new TipDialog.TipDialogListener() {
                                 @Override
-                                public void onSure() {
+                                public void onConfirm() {
                                     finish();
                                 }
                             });
