@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.quarinor.account.AccountSdk;
 import com.quarinor.standin.AccountServer;
+import com.quarinor.standin.Lamp;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -65,6 +66,10 @@ public class AppConsole {
         if (!"off".equals(System.getProperty("bluetooth"))) {
             BluetoothAdapter.getDefaultAdapter().enable();
         }
+        Lamp lamp = new Lamp("C0:FF:EE:00:00:01", "PHILAM");
+        lamp.setBatteryLevel(Integer.getInteger("lamp.battery", 5));
+        lamp.setFirmwareVersion(System.getProperty("lamp.firmware", "1.0"));
+        lamp.powerOn();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);

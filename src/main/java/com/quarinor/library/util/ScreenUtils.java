@@ -16,6 +16,10 @@ public class ScreenUtils {
         showTextToast(context, text);
     }
 
+    public static void showSuccessToast(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showTextToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }

@@ -24,7 +24,7 @@ import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
 import com.quarinor.babylamp.model.bluetooth.BleUuids;
 import com.quarinor.babylamp.model.device.devicemanager.DeviceManageActivity;
 import com.quarinor.babylamp.model.device.event.DeviceSyncEvent;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ScreenUtils;
 import com.quarinor.library.widget.TitleBar;
 
 /**
@@ -172,10 +172,10 @@ public class EditDeviceAcitivity extends BaseActivity implements BleConnectionMa
         // 编辑设备
         nameField = (TextField) findViewById(R.id.tf_device_name);
         macView = (TextView) findViewById(R.id.tv_device_mac);
-        nameField.setContent(deviceInfo.getName());
+        nameField.setContent(deviceInfo.getDeviceName());
         // 设置光标到末尾
-        nameField.setSelection(deviceInfo.getName().length());
-        macView.setText(deviceInfo.getMac());
+        nameField.setSelection(deviceInfo.getDeviceName().length());
+        macView.setText(deviceInfo.getDeviceMac());
 
         resetView = (TextView) findViewById(R.id.tv_reset_device);
         // The factory reset entry is shown only for the "TEST" channel build.
@@ -193,8 +193,8 @@ public class EditDeviceAcitivity extends BaseActivity implements BleConnectionMa
                     Toast.makeText(EditDeviceAcitivity.this, "请填写设备名称", Toast.LENGTH_SHORT).show();
                 } else {
                     if (InputValidator.isValidName(nameField.getContent())) {
-                        devicesDao.updateDevice(new DevicesInfo(deviceInfo.getId(), deviceInfo.getUserId(), deviceInfo.getConnectState(),
-                                nameField.getContent().trim(), deviceInfo.getMac(), deviceInfo.getDeviceType()));
+                        devicesDao.updateDevice(new DevicesInfo(deviceInfo.getId(), deviceInfo.getConnectTime(), deviceInfo.getUserName(),
+                                nameField.getContent().trim(), deviceInfo.getDeviceMac(), deviceInfo.isConnecting()));
                         ScreenUtils.showSuccessToast(EditDeviceAcitivity.this, R.string.save_success);
                         backToDeviceManage();
                     } else {

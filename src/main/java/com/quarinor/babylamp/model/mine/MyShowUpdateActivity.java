@@ -46,9 +46,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLoadingDialog(R.string.connecting);
-            DevicesInfo mBabyLampInfo = devicesDao.getDevice();
+            DevicesInfo mBabyLampInfo = devicesDao.getLatestDevice();
             if (mBabyLampInfo != null) {
-                BleConnectionManager.getInstance().connect(mBabyLampInfo.getMac(), connectCallback);
+                BleConnectionManager.getInstance().connect(mBabyLampInfo.getDeviceMac(), connectCallback);
                 bleUpdateDone = false;
             }
         }

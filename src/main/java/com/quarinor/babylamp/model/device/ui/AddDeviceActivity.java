@@ -23,7 +23,7 @@ import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
 import com.quarinor.babylamp.model.bluetooth.BluetoothUtils;
 import com.quarinor.babylamp.model.device.bean.ScannedDevice;
 import com.quarinor.babylamp.model.device.adapter.AvaliableDevicesAdapter;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
             Log.i(TAG, "onDeviceFounded: mac=" + result.b() + "name=" + result.a());
             // Only lamp devices are kept, and a MAC already in the list is skipped, because one
             // device can be reported many times in a single search.
-            if (BluetoothUtils.isLampDevice(result) && !BluetoothUtils.containsMac(devices, result.b())) {
+            if (BluetoothUtils.isPhilampDevice(result) && !BluetoothUtils.containsMac(devices, result.b())) {
                 devices.add(new ScannedDevice(result.a(), result.b()));
                 devicesAdapter.notifyDataSetChanged();
             }
