@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.library.permission.PermissionsActivity;
 import com.quarinor.standin.AccountServer;
+import com.quarinor.standin.Lamp;
 import com.quarinor.standin.UpdateServer;
 
 import java.io.BufferedReader;
@@ -77,6 +78,10 @@ public class AppConsole {
         if (!"off".equals(System.getProperty("bluetooth"))) {
             BluetoothAdapter.getDefaultAdapter().enable();
         }
+        Lamp lamp = new Lamp("C0:FF:EE:00:00:01", "PHILAM");
+        lamp.setBatteryLevel(Integer.getInteger("lamp.battery", 5));
+        lamp.setFirmwareVersion(System.getProperty("lamp.firmware", "1.0"));
+        lamp.powerOn();
         Intent launcher = System.getProperty("start") != null
                 ? new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start"))
                 : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
