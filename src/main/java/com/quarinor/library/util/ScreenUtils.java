@@ -19,4 +19,11 @@ public class ScreenUtils {
     public static void showTextToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * A number as at least two digits: 7 gives "07".
+     */
+    public static String formatTwoDigits(int number) {
+        return String.format("%02d", number);
+    }
 }

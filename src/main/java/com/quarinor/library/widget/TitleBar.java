@@ -64,6 +64,13 @@ public class TitleBar extends RelativeLayout {
         leftText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
+    /**
+     * Shows the image at the left of the left text, or no image.
+     */
+    public void setLeftImageResource(boolean visible, int resId) {
+        setLeftImageResource(visible ? resId : 0);
+    }
+
     public void setLeftVisible(boolean visible) {
         leftText.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -39,7 +39,7 @@ public class AlarmDefaults {
      * @return 要求获取的数据
      */
     public static List<AlarmClock> getAlarms(Context context, String userId) {
-        List<AlarmClock> alarms = AlarmDao.findByUserId(userId);
+        List<AlarmClock> alarms = AlarmDao.getAlarmsByUser(userId);
         if (CollectionUtils.isNullOrEmpty(alarms)) {
             // items is rebuilt on every default generation, so repeated calls do not add
             // duplicates.

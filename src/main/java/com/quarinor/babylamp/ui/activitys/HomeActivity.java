@@ -660,7 +660,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (alarmReceiver != null) {
             unregisterReceiver(alarmReceiver);
             String username = AccountPreferences.getInstance().getUsername();
-            List<AlarmClock> alarms = AlarmDao.getAlarms(username);
+            List<AlarmClock> alarms = AlarmDao.getAlarmsByUser(username);
             Iterator<AlarmClock> iterator = alarms.iterator();
             while (iterator.hasNext()) {
                 AlarmClock next = iterator.next();

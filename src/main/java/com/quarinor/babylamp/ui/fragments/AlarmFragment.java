@@ -85,9 +85,9 @@ public class AlarmFragment extends BaseFragment {
             if (alarm.getEndHour() == clock.getEndHour() && alarm.getEndMinute() == clock.getEndMinute()) {
                 if (alarm.isEnabled()) {
                     if (clock.getId() > alarm.getId()) {
-                        cancelAlarm(alarm.getId());
-                    } else if (clock.getId() < alarm.getId()) {
                         cancelAlarm(clock.getId());
+                    } else if (clock.getId() < alarm.getId()) {
+                        cancelAlarm(alarm.getId());
                     }
                 }
             }

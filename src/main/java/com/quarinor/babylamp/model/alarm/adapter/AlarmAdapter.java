@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.model.alarm.bean.AlarmClock;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ScreenUtils;
 
 import java.util.List;
 

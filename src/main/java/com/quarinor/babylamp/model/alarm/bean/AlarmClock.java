@@ -108,8 +108,8 @@ public class AlarmClock extends DataSupport implements Parcelable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. phone and position are not
-     * carried and stay null and 0.
+     * Reads fields in exactly the order writeToParcel writes them. position is not carried and
+     * stays 0.
      */
     protected AlarmClock(Parcel in) {
         id = in.readInt();
@@ -131,6 +131,7 @@ public class AlarmClock extends DataSupport implements Parcelable {
         nap = in.readByte() != 0;
         napInterval = in.readInt();
         napTimes = in.readInt();
+        phone = in.readString();
     }
 
     @Override
@@ -161,6 +162,7 @@ public class AlarmClock extends DataSupport implements Parcelable {
         dest.writeByte((byte) (nap ? 1 : 0));
         dest.writeInt(napInterval);
         dest.writeInt(napTimes);
+        dest.writeString(phone);
     }
 
     public int getBeginHour() {
