@@ -35,4 +35,11 @@ public class ScreenUtils {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
+
+    /**
+     * A number as at least two digits: 7 gives "07".
+     */
+    public static String formatTwoDigits(int number) {
+        return String.format("%02d", number);
+    }
 }
