@@ -855,7 +855,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     controlFragment.requestPresetLevel();
-                    nurseFragment.setPlaybackState(true, false);
+                    nurseFragment.resetControls(true, false);
                     Intent alarm = new Intent(context, AlarmDialogActivity.class);
                     startActivity(alarm);
                 }

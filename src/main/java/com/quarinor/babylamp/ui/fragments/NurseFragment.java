@@ -108,19 +108,19 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
     private SceneModeDialog.SceneModeListener sceneListener = new SceneModeDialog.SceneModeListener() {
         @Override
         public void onModeChanged(int mode) {
-            // Mode 8 has two paths. If no music is playing, it does a full reset without the
-            // brightness-off command. If music is playing, it only sends the scene-off command (4,
-            // 1) and deselects the button, so music and the timer keep running. Both paths then
-            // set brightness level 2 on the device and in the control fragment.
+            // Mode 8 sends the scene-off command (4, 1), then has two paths. If no music is
+            // playing, it does a full reset without the brightness-off command. If music is
+            // playing, it only deselects the button, so music and the timer keep running. Both
+            // paths then set brightness level 2 on the device and in the control fragment.
             sceneMode = mode;
             switch (mode) {
                 case 8:
+                    //关闭场景
+                    BleConnectionManager.getInstance().writeCharacteristic(BleUuids.SERVICE_UUID_ALT,
+                            BleUuids.WRITE_CHAR_UUID_ALT, BluetoothUtils.buildTwoByteCommand(4, 1));
                     if (!playing) {
                         resetControls(true, false);
                     } else {
-                        //仅关闭场景
-                        BleConnectionManager.getInstance().writeCharacteristic(BleUuids.SERVICE_UUID_ALT,
-                                BleUuids.WRITE_CHAR_UUID_ALT, BluetoothUtils.buildTwoByteCommand(4, 1));
                         scenesButton.setSelected(false);
                     }
                     BleConnectionManager.getInstance().writeCharacteristic(BleUuids.SERVICE_UUID,
@@ -144,7 +144,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         }
     };
 	//面板指令在设备执行时，暂停场景操作
-    public void setPending(boolean pending) {
+    public void setLowVoltage(boolean pending) {
         this.pending = pending;
     }
 
@@ -564,7 +564,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         }
     }
 
-    public void cancelScene() {
+    public void refresh() {
         // Changes only local state and sends no BLE command. A full reset, without the
         // brightness-off command, follows only when music is not selected.
         sceneMode = 8;
@@ -574,7 +574,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         }
     }
 
-    public int getSceneMode() {
+    public int getCurrentLevel() {
         return sceneMode;
     }
 

@@ -21,95 +21,93 @@ class SleepPlaybackController extends BasePlaybackController {
      * after super.
      */
     @Override
-    protected void createPreferences(Context context) {
+    protected void onAttach(Context context) {
         preferences = new SleepPreferences(context);
     }
 
     @Override
-    protected boolean isReady() {
-        return preferences.isReady();
+    protected boolean isFocusEnabled() {
+        return preferences.isAudioFocusEnabled();
     }
 
     @Override
-    protected boolean isPaused() {
-        return preferences.isPaused();
+    protected boolean isHeadsetFocusEnabled() {
+        return preferences.isHeadsetPlugFocusEnabled();
     }
 
     @Override
-    protected boolean isLooping() {
-        return preferences.isLooping();
+    protected boolean isNetworkFocusEnabled() {
+        return preferences.isNetworkChangeHandled();
     }
 
     @Override
-    protected boolean isSeekable() {
+    protected boolean isNetworkChangeIgnored() {
         return true;
     }
 
     @Override
-    protected boolean isStopped() {
-        return preferences.isStopped();
+    protected boolean isPhoneFocusEnabled() {
+        return preferences.isPhoneComeFocusEnabled();
     }
 
     /**
-     * Pauses the service only when onResumeRequested set wasPlaying, then clears the flag so it
-     * acts once.
+     * Resumes the service only when onCallActive set paused, then clears the flag so it acts once.
      */
     @Override
-    protected void onPauseRequested() {
-        super.onPauseRequested();
+    protected void onCallIdle() {
+        super.onCallIdle();
 
-        // Restore playback only if it was interrupted by onResumeRequested
+        // Restore playback only if it was interrupted by onCallActive
         SleepService service = SleepService.getInstance();
-        if (service != null && wasPlaying) {
-            wasPlaying = false;
+        if (service != null && paused) {
+            paused = false;
+            service.resume();
+        }
+    }
+
+    /**
+     * Records that playback was active before acting, so a later onCallIdle knows to respond.
+     */
+    @Override
+    protected void onCallActive() {
+        SleepService service = SleepService.getInstance();
+        if (service != null && service.isPlaying()) {
+            paused = true;
             service.pause();
         }
     }
 
-    /**
-     * Records that playback was active before acting, so a later onPauseRequested knows to
-     * respond.
-     */
     @Override
-    protected void onResumeRequested() {
+    protected void onFocusLost() {
         SleepService service = SleepService.getInstance();
         if (service != null && service.isPlaying()) {
-            wasPlaying = true;
-            service.resume();
+            service.pause();
         }
     }
 
     @Override
-    protected void onStopRequested() {
-        SleepService service = SleepService.getInstance();
-        if (service != null && service.isPlaying()) {
-            service.resume();
-        }
-    }
-
-    @Override
-    protected void onSeekRequested() {
+    protected void onFocusRegained() {
         SleepService service = SleepService.getInstance();
         if (service != null) {
-            service.pause();
+            service.resume();
         }
     }
 
     @Override
-    public void startPlayback() {
-        super.startPlayback();
+    public void activate() {
+        super.activate();
 
         SleepService service = SleepService.getInstance();
         if (service != null && !service.isPlaying())
-            service.pause();
+            service.resume();
     }
 
     /**
      * Marks the service keep-alive after every stop through this controller.
      */
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void deactivate() {
+        super.deactivate();
 
         SleepService service = SleepService.getInstance();
         if (service != null)

@@ -66,7 +66,7 @@ public class SleepService extends Service{
             handler = null;
         }
         if (playbackController != null) {
-            playbackController.stopPlayback();
+            playbackController.deactivate();
             playbackController.release();
             playbackController = null;
         }
@@ -92,7 +92,7 @@ public class SleepService extends Service{
         }
         if (playbackController == null) {
             playbackController = new SleepPlaybackController(this);
-            playbackController.setEnabled(true);
+            playbackController.setResumeOnGain(true);
         }
         if (callback == null) {
             callback = new ListenerDispatcher();
@@ -113,7 +113,7 @@ public class SleepService extends Service{
      * begins. Throws if initialize has not run.
      */
     public void play(Uri source) {
-        playbackController.startPlayback();
+        playbackController.activate();
         audioPlayer.play(source);
     }
 
@@ -130,11 +130,11 @@ public class SleepService extends Service{
     }
 
     public void resume() {
-        audioPlayer.resume();
+        audioPlayer.start();
     }
 
     public void stop() {
-        playbackController.stopPlayback();
+        playbackController.deactivate();
         audioPlayer.stop();
     }
 
@@ -258,9 +258,9 @@ public class SleepService extends Service{
                 if (listener != null)
                     listener.onResume();
             }
-            // After a resume event the controller is stopped and marked stopped.
-            playbackController.stopPlayback();
-            playbackController.setStopped(true);
+            // After a resume event the controller gives up focus and is marked as having lost it.
+            playbackController.deactivate();
+            playbackController.setFocusLost(true);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class SleepService extends Service{
                 if (listener != null)
                     listener.onStop();
             }
-            playbackController.stopPlayback();
+            playbackController.deactivate();
         }
 
         @Override

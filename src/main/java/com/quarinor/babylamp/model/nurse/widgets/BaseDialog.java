@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.quarinor.babylamp.R;
-import com.quarinor.library.util.DensityUtils;
+import com.quarinor.library.util.ScreenUtils;
 
 /**
  * 通用对话框基类，布局中可含两个按钮：R.id.bt_cancel、R.id.bt_sure,
@@ -78,7 +78,7 @@ public abstract class BaseDialog extends Dialog {
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.y = DensityUtils.dp2px(getContext(), -40); // 往上移动
+        lp.y = ScreenUtils.dp2px(getContext(), -40); // 往上移动
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
         // A height ratio of 0 means wrap content. Any other value is used as a fraction of the
@@ -121,12 +121,10 @@ public abstract class BaseDialog extends Dialog {
             return ;
         }
 
-        // The check uses the current field value rather than the argument. The default height
-        // ratio is 0, so the height passed here is never stored and stays wrap content.
-        if (this.widthRatio != 0) {
+        if (widthRatio != 0) {
             this.widthRatio = widthRatio;
         }
-        if (this.heightRatio != 0) {
+        if (heightRatio != 0) {
             this.heightRatio = heightRatio;
         }
         applyWindowParams();

@@ -42,9 +42,7 @@ public class SkinCompatButton extends AppCompatButton {
 
         private SavedState(Parcel in) {
             super(in);
-            // The flag is written with writeByte but read back with readInt, so the two sides do
-            // not use the same width for this field.
-            this.selected = in.readInt() != 0;
+            this.selected = in.readByte() != 0;
             this.visibility = in.readInt();
             // readIntArray needs an array of the same length as the one written, so both sides
             // must keep exactly 4 entries.

@@ -1,4 +1,4 @@
-package com.quarinor.babylamp.model.nurse.audio.focus;
+package com.quarinor.babylamp.model.nurse.audio.player.core;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
 
-import com.quarinor.babylamp.model.nurse.audio.playback.PlaybackCallback;
+import com.quarinor.babylamp.model.nurse.audio.player.PlaybackCallback;
 
 /**
  * 播放器实现类
@@ -59,7 +59,7 @@ public class AudioPlayer {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             // Runs after every seek, so a seek while playing calls start() again and fires
-            // onStarted() again.
+            // onStart() again.
             if (targetState == 3) {
                 start();
             } else if (targetState == 4) {
@@ -86,7 +86,7 @@ public class AudioPlayer {
             playState = 5;
             targetState = 5;
             if (callback != null) {
-                callback.onCompletion();
+                callback.onComplete();
             }
         }
     };
@@ -118,7 +118,7 @@ public class AudioPlayer {
             playState = -1;
             targetState = -1;
             if (callback != null) {
-                callback.onError(what, extra);
+                callback.onError();
             }
             // Returning true marks the error handled, so MediaPlayer does not also call the
             // completion listener.
@@ -302,7 +302,7 @@ public class AudioPlayer {
             mediaPlayer.start();
             playState = 3;
             if (callback != null) {
-                callback.onStarted();
+                callback.onStart();
             }
         }
         // Recorded even when not playable, so onPrepared starts playback later.
@@ -317,7 +317,7 @@ public class AudioPlayer {
             mediaPlayer.pause();
             playState = 4;
             if (callback != null) {
-                callback.onPaused();
+                callback.onPause();
             }
         }
         // Set even while preparing, so the player stays paused once prepared.
@@ -330,11 +330,11 @@ public class AudioPlayer {
     public void stop() {
         // 结束播放并清空播放器资源
         if (isPlayable()) {
-            // onStopped() fires only for a prepared player. A player still preparing is kept, and
+            // onStop() fires only for a prepared player. A player still preparing is kept, and
             // targetState 0 stops it from starting.
             releasePlayer(true);
             if (callback != null) {
-                callback.onStopped();
+                callback.onStop();
             }
         }
         targetState = 0;

@@ -1,4 +1,4 @@
-package com.quarinor.babylamp.model.nurse.audio.focus;
+package com.quarinor.babylamp.model.nurse.audio.player.core;
 
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;

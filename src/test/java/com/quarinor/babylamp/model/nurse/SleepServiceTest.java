@@ -1,0 +1,74 @@
+package com.quarinor.babylamp.model.nurse;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.quarinor.babylamp.R;
+import com.quarinor.babylamp.model.nurse.audio.RingtoneLoader;
+import com.quarinor.babylamp.model.nurse.audio.SleepService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SleepServiceTest {
+
+    private ServiceController<SleepService> controller;
+    private SleepService service;
+    private SleepService.LocalBinder binder;
+
+    @Before
+    public void setUp() {
+        // the media engine: every source plays for an hour (the shadow's looping would restart it
+        // with a second start each round)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        controller = Robolectric.buildService(SleepService.class).create();
+        service = controller.get();
+        binder = (SleepService.LocalBinder) service.onBind(new Intent());
+        binder.playUri(RingtoneLoader.buildResourceUri(service, R.raw.ringtone_1003));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    @Test
+    public void playsARingtoneUntilStopped() {
+        assertTrue(service.isPlaying());
+        binder.stopPlayback();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void pausesWhileFocusIsLostOrACallIsActiveAndResumesAfter() {
+        Context app = RuntimeEnvironment.getApplication();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(service.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(service.isPlaying());
+    }
+}
