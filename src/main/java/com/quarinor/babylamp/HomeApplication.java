@@ -5,6 +5,7 @@ import android.app.Application;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.babylamp.common.webview.BridgeImpl;
 import com.quarinor.babylamp.common.webview.FXJSBridge;
+import com.quarinor.babylamp.ui.activitys.HomeActivity;
 
 /**
  * The application: sets up the account module for the rest of the app.
@@ -20,7 +21,7 @@ public class HomeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AccountSdk.init(this, null);
+        AccountSdk.init(this, HomeActivity.class);
         AccountSdk.initManager(this);
         FXJSBridge.register("BridgeImpl", BridgeImpl.class);
     }

@@ -17,6 +17,7 @@ import com.quarinor.babylamp.common.views.TipDialog;
 import com.quarinor.babylamp.db.DevicesInfo;
 import com.quarinor.babylamp.db.DevicesInfoManager;
 import com.quarinor.babylamp.model.bluetooth.BleConnectionManager;
+import com.quarinor.babylamp.ui.activitys.HomeActivity;
 import com.quarinor.library.util.ApiUrls;
 import com.quarinor.library.util.NetworkUtils;
 import com.quarinor.library.util.ScreenUtils;
@@ -63,9 +64,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                         .TipDialogListener() {
                     @Override
                     public void onConfirm() {
-                        // HomeActivity by name: the home screen is not in the build yet
-                        startActivity(new Intent().setClassName(MyShowUpdateActivity.this,
-                                "com.quarinor.babylamp.ui.activitys.HomeActivity"));
+                        startActivity(new Intent(MyShowUpdateActivity.this, HomeActivity.class));
                         finish();
                     }
                 }, true);

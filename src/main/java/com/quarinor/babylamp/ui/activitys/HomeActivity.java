@@ -32,7 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.c.a_2;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.account.net.EventBus;
@@ -62,8 +62,8 @@ import com.quarinor.babylamp.ui.callbacks.PanelListener;
 import com.quarinor.babylamp.ui.fragments.AlarmFragment;
 import com.quarinor.babylamp.ui.fragments.ControlFragment;
 import com.quarinor.babylamp.ui.fragments.NurseFragment;
-import com.quarinor.library.utils.ImmersiveHelper;
-import com.quarinor.library.utils.ScreenUtils;
+import com.quarinor.library.util.ImmersiveHelper;
+import com.quarinor.library.util.ScreenUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -109,10 +109,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Result of the automatic connection to the saved device
      */
-    private BleConnectResponse connectCallback = new BleConnectResponse() {
+    private a_2 connectCallback = new a_2() {
 
         @Override
-        public void onResponse(int code, BleGattProfile data) {
+        public void a(int code, BleGattProfile data) {
             if (code == 0) {
                 ScreenUtils.showToast(HomeActivity.this, R.string.device_connect_success);
             } else {
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             alarmFragment = (AlarmFragment) manager.findFragmentByTag(AlarmFragment.class.getSimpleName());
             nurseFragment = (NurseFragment) manager.findFragmentByTag(NurseFragment.class.getSimpleName());
         }
-        controlFragment.setPanelCallback(this);
+        controlFragment.setPanelListener(this);
         nurseFragment.setMenuCallback(this);
         transaction = getSupportFragmentManager().beginTransaction();
         if (savedInstanceState == null) {
@@ -798,9 +798,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Reconnect the device callback and if the connection failed, pop up dialog
      */
-    BleConnectResponse reconnectCallback = new BleConnectResponse() {
+    a_2 reconnectCallback = new a_2() {
         @Override
-        public void onResponse(int code, BleGattProfile data) {
+        public void a(int code, BleGattProfile data) {
             hideLoadingDialog();
             mainHandler.removeCallbacks(connectingDialogTask);
             if (code == 0) {
@@ -855,7 +855,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     controlFragment.requestPresetLevel();
-                    nurseFragment.setPlaybackState(true, false);
+                    nurseFragment.resetControls(true, false);
                     Intent alarm = new Intent(context, AlarmDialogActivity.class);
                     startActivity(alarm);
                 }

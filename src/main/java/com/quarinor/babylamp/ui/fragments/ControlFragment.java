@@ -159,7 +159,7 @@ public class ControlFragment extends BaseFragment implements
     protected void initData() {
         database = new DevicesInfoManager(mContext);
         deviceAdded = !CollectionUtils.isNullOrEmpty(database
-                .getDevicesByUserName(AccountSdk.getUsername()));
+                .getDevicesByUserName(AccountSdk.getUserId()));
         noDeviceIcon.setVisibility(deviceAdded ? View.GONE : View.VISIBLE);
         deviceAddedLayout.setVisibility(deviceAdded ? View.VISIBLE : View.GONE);
         // On first setup, connected is false unless onResult has already run, so the controls
@@ -182,7 +182,7 @@ public class ControlFragment extends BaseFragment implements
                 // This only ever clears deviceAdded. Adding a device is picked up by onResult with
                 // code 16.
                 if (CollectionUtils.isNullOrEmpty(
-                        database.getDevicesByUserName(AccountSdk.getUsername()))) {
+                        database.getDevicesByUserName(AccountSdk.getUserId()))) {
                     deviceAdded = false;
                     noDeviceIcon.setVisibility(deviceAdded ? View.GONE : View.VISIBLE);
                     deviceAddedLayout.setVisibility(deviceAdded ? View.VISIBLE : View.GONE);
