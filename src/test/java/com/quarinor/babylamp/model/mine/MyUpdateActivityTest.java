@@ -148,8 +148,9 @@ public class MyUpdateActivityTest extends UpdateTestBase {
         publish("lamp-1.0.bin", "1.0\n", 100, "");
         connectLamp(5);
         Activity check = startCheck();
-        await(() -> find(check, R.id.tv_update_no_new) != null);
+        await(() -> find(check, R.id.tv_device_version_code) != null);
         assertEquals("Current version: v1.0", text(check, R.id.tv_device_version_code));
+        assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.tv_update_no_new).getVisibility());
         assertNull(find(check, R.id.btn_device_update_now));
     }
 
