@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppConsole {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private Activity lastActivity;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(AppConsole.class).wasSuccessful() ? 0 : 1);
@@ -82,9 +85,7 @@ public class AppConsole {
         lamp.setBatteryLevel(Integer.getInteger("lamp.battery", 5));
         lamp.setFirmwareVersion(System.getProperty("lamp.firmware", "1.0"));
         lamp.powerOn();
-        Intent launcher = System.getProperty("start") != null
-                ? new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start"))
-                : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -182,13 +183,24 @@ public class AppConsole {
     /** Creates the activities that were started and drops the ones that finished. */
     private void follow() {
         while (true) {
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
-            Intent intent = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
-                BluetoothAdapter.getDefaultAdapter().enable(); // the user accepts the system's prompt
-            } else if (intent != null) {
-                start(intent);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                // the host records each start twice: also drop its for-result twin
+                shadowOf(lastActivity).getNextStartedActivityForResult();
+                if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                    BluetoothAdapter.getDefaultAdapter().enable(); // the user accepts the system's prompt
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    start(intent); // a permission request is answered below
+                }
+                continue;
+            }
+            ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                // the user allows what the system's prompt asks
+                answered = asked;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 continue;
             }
             int i = stack.size() - 1;
@@ -223,6 +235,7 @@ public class AppConsole {
                 stack.get(stack.size() - 1).pause().stop();
             }
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            lastActivity = top();
             startIntents.add(intent);
         } catch (ClassNotFoundException e) {
             System.out.println("! not an activity of this app: " + intent);
