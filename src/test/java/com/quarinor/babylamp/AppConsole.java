@@ -3,12 +3,15 @@ package com.quarinor.babylamp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -85,6 +88,7 @@ public class AppConsole {
         lamp.setBatteryLevel(Integer.getInteger("lamp.battery", 5));
         lamp.setFirmwareVersion(System.getProperty("lamp.firmware", "1.0"));
         lamp.powerOn();
+        bindServices();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
@@ -163,6 +167,17 @@ public class AppConsole {
                 break;
             default:
                 System.out.println("! commands: screen, tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait SECONDS, shot FILE.png, quit");
+        }
+    }
+
+    /** As the system does, creates the app's declared services for those who bind to them. */
+    @SuppressWarnings("unchecked")
+    private void bindServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(app, info.name);
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
         }
     }
 
