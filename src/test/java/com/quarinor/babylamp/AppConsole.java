@@ -41,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +68,11 @@ public class AppConsole {
     private Activity lastActivity;
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(AppConsole.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(AppConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
