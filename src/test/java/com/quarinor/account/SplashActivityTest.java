@@ -18,6 +18,7 @@ import com.quarinor.account.activities.SplashActivity;
 import com.quarinor.account.manager.TokenManager;
 import com.quarinor.account.presenter.AccountLoginPresenter;
 import com.quarinor.account.store.AccountPreferences;
+import com.quarinor.babylamp.ui.activitys.HomeActivity;
 
 import java.time.Duration;
 
@@ -50,6 +51,22 @@ public class SplashActivityTest extends AccountTestBase {
 
         assertEquals(AccountActivity.class.getName(), nextStartedAfterSplash(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesToTheHomeScreen() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        register("13800000012", "abc123");
+        final Object[] login = new Object[1];
+        com.quarinor.account.manager.CloudApiManager.getInstance().loginV1("13800000012", "abc123", r -> login[0] = r);
+        await(() -> login[0] != null);
+        com.quarinor.account.mode.CloudV1Login.Response response = (com.quarinor.account.mode.CloudV1Login.Response) login[0];
+        TokenManager.getInstance().saveTokens(response.getAccess_token(), response.getRefresh_token(),
+                response.getRefresh_token_expire(), response.getAccess_token_expire());
+        AccountPreferences.getInstance().setLoginStatus(true);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), nextStartedAfterSplash(splash).getComponent().getClassName());
     }
 
     @Test
