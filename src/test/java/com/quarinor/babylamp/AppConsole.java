@@ -290,16 +290,14 @@ public class AppConsole {
         return roots;
     }
 
-    /** The view with the id (@id/NAME) or text, the top window first. */
+    /** The view with the id (@id/NAME) or text in the top window (a dialog is modal). */
     private View find(String target) {
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), target.trim());
-            if (found != null) {
-                return found;
-            }
+        View found = find(roots.get(roots.size() - 1), target.trim());
+        if (found == null) {
+            throw new IllegalArgumentException("nothing shown matches " + target);
         }
-        throw new IllegalArgumentException("nothing shown matches " + target);
+        return found;
     }
 
     private View find(View view, String target) {
