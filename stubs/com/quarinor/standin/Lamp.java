@@ -185,9 +185,9 @@ public class Lamp {
             }
         } else if (id.equals("00006544")) {
             if (command <= 100) {
+                // not notified back: the app mirrors its own writes; the notify tells of the lamp's own changes (a reset)
                 brightness = command;
                 standby = false;
-                notifySubscribers(brightnessNotify);
             } else if (command == STANDBY) {
                 standby = true;
             } else if (command == FACTORY_RESET) {

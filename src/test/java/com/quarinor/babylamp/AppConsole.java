@@ -3,11 +3,13 @@ package com.quarinor.babylamp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -49,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,7 +188,17 @@ public class AppConsole {
     private void step(long ms) throws InterruptedException {
         Thread.sleep(Math.min(ms, 20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        fireDueAlarms();
         follow();
+    }
+
+    /** As the system does, sends the alarm whose time (on this machine's clock) has come. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next != null && next.triggerAtTime <= System.currentTimeMillis()) {
+            alarms.fireAlarm(next);
+        }
     }
 
     /** Lets pending work (and answers from the servers) arrive without moving the clock far. */
@@ -219,11 +232,15 @@ public class AppConsole {
                 continue;
             }
             int i = stack.size() - 1;
-            if (i >= 0 && stack.get(i).get().isFinishing()) {
+            while (i >= 0 && !stack.get(i).get().isFinishing()) {
+                i--; // finished activities below the top are destroyed too
+            }
+            if (i >= 0) {
+                boolean wasTop = i == stack.size() - 1;
                 Activity done = stack.get(i).get();
-                stack.remove(i).pause().stop().destroy();
+                (wasTop ? stack.remove(i).pause().stop() : stack.remove(i)).destroy();
                 Intent started = startIntents.remove(i);
-                if (!stack.isEmpty()) {
+                if (wasTop && !stack.isEmpty()) {
                     shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     stack.get(stack.size() - 1).restart().resume();
                 }

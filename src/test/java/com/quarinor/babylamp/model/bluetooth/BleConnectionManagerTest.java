@@ -107,6 +107,8 @@ public class BleConnectionManagerTest {
                 BluetoothUtils.buildBrightnessCommand(40));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, lamp.getBrightness());
+        manager.registerRawNotify(BleUuids.SERVICE_UUID, BleUuids.NOTIFY_CHAR_UUID, (code, value) -> brightness[0] = value[0]);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, brightness[0]);
 
         lamp.setBatteryLevel(2);
