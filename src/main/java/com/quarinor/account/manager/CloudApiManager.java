@@ -6,10 +6,14 @@ import com.quarinor.account.mode.CloudV1Register;
 import com.quarinor.account.mode.CloudV1ResetPassword;
 import com.quarinor.account.mode.CloudV1UpdatePassword;
 import com.quarinor.account.mode.CloudV1UserInfo;
+import com.quarinor.account.mode.CloudV1VerifyCode;
 import com.quarinor.account.mode.CloudV1WhetherRegistered;
 import com.quarinor.account.store.AccountPreferences;
 
 import java.util.Collections;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * The account calls of the screens; each answers its listener with the server's response, or
@@ -44,32 +48,23 @@ public class CloudApiManager {
      */
     public void requestVerifyCode(final String phoneNumber, final boolean sms,
             final CloudRequestManager.ResponseListener listener) {
-        requests.withAuthorizationCode(new CloudRequestManager.ResponseListener() {
+        requests.requestWithAuthorizationCode(new Function<String, Observable<CloudV1VerifyCode.Response>>() {
             @Override
-            public void onResponse(Object code) {
-                if (code == null) {
-                    listener.onResponse(null);
-                } else {
-                    requests.request(requests.getService().verificationCode((String) code, phoneNumber,
-                            sms ? "0" : "1"), listener);
-                }
+            public Observable<CloudV1VerifyCode.Response> apply(String code) {
+                return requests.getService().verificationCode(code, phoneNumber, sms ? "0" : "1");
             }
-        });
+        }, listener);
     }
 
     public void registerV1(final String phoneNumber, final String verifyCode, final String password,
             final String nickname, final CloudRequestManager.ResponseListener listener) {
-        requests.withAuthorizationCode(new CloudRequestManager.ResponseListener() {
+        requests.requestWithAuthorizationCode(new Function<String, Observable<CloudV1Register.Response>>() {
             @Override
-            public void onResponse(Object code) {
-                if (code == null) {
-                    listener.onResponse(null);
-                } else {
-                    requests.request(requests.getService().register(new CloudV1Register.Request((String) code,
-                            phoneNumber, password, verifyCode, nickname)), listener);
-                }
+            public Observable<CloudV1Register.Response> apply(String code) {
+                return requests.getService().register(new CloudV1Register.Request(code, phoneNumber, password,
+                        verifyCode, nickname));
             }
-        });
+        }, listener);
     }
 
     public void resetPassword(String phoneNumber, String verifyCode, String password,

@@ -25,6 +25,7 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -108,20 +109,24 @@ public class CloudRequestManager {
     }
 
     /**
-     * Hands the stored authorization code to the listener, asking for one first when none is
-     * stored; null when that fails.
+     * Sends the call built from the stored authorization code, asking for one first when none is
+     * stored; answers null when that fails.
      */
-    void withAuthorizationCode(final ResponseListener listener) {
+    <T> void requestWithAuthorizationCode(final Function<String, Observable<T>> call, final ResponseListener listener) {
         String code = AccountPreferences.getInstance().getAuthorizationCode();
         if (!code.isEmpty()) {
-            listener.onResponse(code);
+            request(Observable.just(code).flatMap(call), listener);
             return;
         }
         requestAuthorizationCode(new ResponseListener() {
             @Override
             public void onResponse(Object object) {
-                listener.onResponse(object == null ? null
-                        : ((CloudV1AuthorizedCode.Response) object).getAuthorizationcode());
+                if (object == null) {
+                    listener.onResponse(null);
+                } else {
+                    request(Observable.just(((CloudV1AuthorizedCode.Response) object).getAuthorizationcode())
+                            .flatMap(call), listener);
+                }
             }
         });
     }
