@@ -17,8 +17,12 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -55,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,6 +75,7 @@ public class AppConsole {
     private final List<Intent> startIntents = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private Activity lastActivity;
+    private Intent launcher;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppConsole.class);
@@ -80,6 +87,8 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
+        // windows take the size they ask for and stay on the screen, as the phone's window manager places them
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         new AccountServer(Integer.getInteger("account.port", 8421)).start();
         File updates = Files.createTempDirectory("updates").toFile();
         Files.write(new File(updates, "BabyLamp-1.0.4-4.apk").toPath(), new byte[512 * 1024]);
@@ -89,6 +98,7 @@ public class AppConsole {
         new UpdateServer(Integer.getInteger("update.port", 8430), updates).start();
         // the user has allowed storage, where downloads are saved
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsActivity.PERMISSIONS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountSdk.setDebugMode(Boolean.getBoolean("debug"));
         if (!"off".equals(System.getProperty("bluetooth"))) {
             BluetoothAdapter.getDefaultAdapter().enable();
@@ -98,7 +108,7 @@ public class AppConsole {
         lamp.setFirmwareVersion(System.getProperty("lamp.firmware", "1.0"));
         lamp.powerOn();
         bindServices();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -151,6 +161,18 @@ public class AppConsole {
                 }
                 view.performClick();
                 break;
+            case "drag":
+                String[] at = line.split(" +");
+                int n = at.length;
+                touch(find(String.join(" ", Arrays.copyOfRange(at, 1, n - 4))), Float.parseFloat(at[n - 4]),
+                        Float.parseFloat(at[n - 3]), Float.parseFloat(at[n - 2]), Float.parseFloat(at[n - 1]), 0);
+                break;
+            case "hold":
+                touch(find(line.substring(5)), .5f, .5f, .5f, .5f, 2L * ViewConfiguration.getLongPressTimeout());
+                break;
+            case "launch":
+                start(launcher);
+                break;
             case "type":
                 View field = find(words[1]);
                 if (!(field instanceof EditText)) {
@@ -175,7 +197,29 @@ public class AppConsole {
                 shot(words[1]);
                 break;
             default:
-                System.out.println("! commands: screen, tap TEXT|@id/NAME, type @id/NAME TEXT, back, wait SECONDS, shot FILE.png, quit");
+                System.out.println("! commands: screen, tap TEXT|@id/NAME, drag TEXT|@id/NAME X1 Y1 X2 Y2, hold TEXT|@id/NAME, "
+                        + "type @id/NAME TEXT, back, wait SECONDS, shot FILE.png, launch, quit");
+        }
+    }
+
+    /**
+     * A finger put down on the view at (x1, y1), held for holdMs, moved in small steps to (x2, y2) and
+     * lifted; the points are fractions of the view's size. The events go through its window.
+     */
+    private void touch(View view, float x1, float y1, float x2, float y2, long holdMs) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int steps = x1 == x2 && y1 == y2 ? 0 : 20;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            float f = steps == 0 ? 0 : Math.min(i, steps) / (float) steps;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    at[0] + view.getWidth() * (x1 + (x2 - x1) * f), at[1] + view.getHeight() * (y1 + (y2 - y1) * f), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? holdMs + 10 : 10));
         }
     }
 
@@ -300,7 +344,7 @@ public class AppConsole {
             roots.add(top().getWindow().getDecorView());
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView())) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }
@@ -386,7 +430,7 @@ public class AppConsole {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "\"" + ((TextView) view).getText() + "\"" + (id != null ? " " + id : "")
                     + (view.isEnabled() ? "" : " (disabled)"));
-        } else if (id != null && view.isClickable()) {
+        } else if (id != null && (view.isClickable() || view.isLongClickable())) {
             System.out.println(indent + id);
         }
         if (view instanceof ViewGroup) {
@@ -403,7 +447,9 @@ public class AppConsole {
         decor.draw(canvas);
         for (View root : roots().subList(1, roots().size())) {
             canvas.save();
-            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
             root.draw(canvas);
             canvas.restore();
         }
