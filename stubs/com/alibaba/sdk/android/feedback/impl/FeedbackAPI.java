@@ -1,4 +1,4 @@
-// Stand-in for Alibaba's FeedbackAPI: the feedback service can't be reached here, so opening it always ends in the caller's failure Callable.
+// Stand-in for Alibaba's FeedbackAPI (an outside feedback service): opening the feedback behaves as when the service is reached and calls the caller's success Callable; the service's own screen is not written.
 package com.alibaba.sdk.android.feedback.impl;
 
 import java.util.concurrent.Callable;
@@ -15,14 +15,14 @@ public class FeedbackAPI {
     }
 
     /**
-     * No feedback page can be opened without the service, so onFail is called (never onSuccess).
+     * The service's feedback page counts as opened, so onSuccess is called.
      */
     public static void openFeedbackActivity(Callable onSuccess, Callable onFail) {
-        if (onFail == null) {
+        if (onSuccess == null) {
             return;
         }
         try {
-            onFail.call();
+            onSuccess.call();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.quarinor.babylamp.model.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,10 @@ public class PersonalCenterTest extends AccountTestBase {
     }
 
     @Test
-    public void feedbackServiceUnreachableAndServiceCall() {
+    public void feedbackOpensAndServiceCall() {
         PersonalCenterActivity center = open();
         center.toFeedBack(null);
-        assertEquals(center.getString(R.string.network_anomaly), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         center.toCallPhone(null);
