@@ -66,7 +66,9 @@ public class UpdateModuleTest extends UpdateTestBase {
         await(() -> heard.size() == 3);
         UpdateManager.getInstance().checkBleFirmware(host, listener, firmware(null));
         await(() -> heard.size() == 4);
-        assertEquals("[latest, failed, device up to date V1.3, clear]", heard.toString());
+        UpdateManager.getInstance().checkBleFirmware(host, listener, firmware("V1.0"));
+        await(() -> heard.size() == 5);
+        assertEquals("[latest, failed, device up to date V1.3, clear, device found V1.3]", heard.toString());
     }
 
     private static BleFwRequest firmware(String softwareVersion) {
