@@ -155,11 +155,7 @@ public class AppConsole {
             case "screen":
                 break;
             case "tap":
-                View view = find(line.substring(4));
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
+                touch(find(line.substring(4)), .5f, .5f, .5f, .5f, 0);
                 break;
             case "drag":
                 String[] at = line.split(" +");
