@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -76,6 +77,8 @@ public class AppConsole {
     private ShadowActivity.PermissionsRequest answered;
     private Activity lastActivity;
     private Intent launcher;
+    /** The phone's home screen is in front; the app's activities stay, stopped. */
+    private boolean home;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppConsole.class);
@@ -167,7 +170,13 @@ public class AppConsole {
                 touch(find(line.substring(5)), .5f, .5f, .5f, .5f, 2L * ViewConfiguration.getLongPressTimeout());
                 break;
             case "launch":
-                start(launcher);
+                if (stack.isEmpty()) {
+                    home = false;
+                    start(launcher);
+                } else if (home) {
+                    home = false; // the app's task comes back to the front
+                    stack.get(stack.size() - 1).restart().resume();
+                }
                 break;
             case "type":
                 View field = find(words[1]);
@@ -177,11 +186,12 @@ public class AppConsole {
                 ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
-                Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    top().onBackPressed();
+                // the phone's back key, pressed and released in the top window
+                List<View> shown = roots();
+                if (!shown.isEmpty()) {
+                    long now = SystemClock.uptimeMillis();
+                    shown.get(shown.size() - 1).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    shown.get(shown.size() - 1).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 }
                 break;
             case "wait":
@@ -263,6 +273,11 @@ public class AppConsole {
                 shadowOf(lastActivity).getNextStartedActivityForResult();
                 if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
                     BluetoothAdapter.getDefaultAdapter().enable(); // the user accepts the system's prompt
+                } else if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+                    if (!home && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).pause().stop(); // the phone's home screen comes to the front
+                    }
+                    home = true;
                 } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                     start(intent); // a permission request is answered below
                 }
@@ -284,11 +299,13 @@ public class AppConsole {
             if (i >= 0) {
                 boolean wasTop = i == stack.size() - 1;
                 Activity done = stack.get(i).get();
-                (wasTop ? stack.remove(i).pause().stop() : stack.remove(i)).destroy();
+                (wasTop && !home ? stack.remove(i).pause().stop() : stack.remove(i)).destroy();
                 Intent started = startIntents.remove(i);
                 if (wasTop && !stack.isEmpty()) {
                     shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                    stack.get(stack.size() - 1).restart().resume();
+                    if (!home) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
                 }
                 continue;
             }
@@ -309,9 +326,10 @@ public class AppConsole {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !home) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            home = false; // a start brings the app's task to the front
             stack.add(Robolectric.buildActivity(type, intent).setup());
             lastActivity = top();
             startIntents.add(intent);
@@ -324,18 +342,11 @@ public class AppConsole {
         return stack.get(stack.size() - 1).get();
     }
 
-    private Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                top = dialog;
-            }
-        }
-        return top;
-    }
-
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (home) {
+            return roots;
+        }
         if (!stack.isEmpty()) {
             roots.add(top().getWindow().getDecorView());
         }
@@ -350,7 +361,7 @@ public class AppConsole {
     /** The view with the id (@id/NAME) or text in the top window (a dialog is modal). */
     private View find(String target) {
         List<View> roots = roots();
-        View found = find(roots.get(roots.size() - 1), target.trim());
+        View found = roots.isEmpty() ? null : find(roots.get(roots.size() - 1), target.trim());
         if (found == null) {
             throw new IllegalArgumentException("nothing shown matches " + target);
         }
@@ -400,7 +411,7 @@ public class AppConsole {
     }
 
     private void print() {
-        System.out.println("== " + (stack.isEmpty() ? "(no activity)" : top().getClass().getSimpleName()));
+        System.out.println("== " + (home ? "(home screen)" : stack.isEmpty() ? "(no activity)" : top().getClass().getSimpleName()));
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) {
