@@ -171,8 +171,7 @@ public class AppConsole {
                 break;
             case "launch":
                 if (stack.isEmpty()) {
-                    home = false;
-                    start(launcher);
+                    start(launcher); // the start clears home
                 } else if (home) {
                     home = false; // the app's task comes back to the front
                     stack.get(stack.size() - 1).restart().resume();
@@ -189,9 +188,10 @@ public class AppConsole {
                 // the phone's back key, pressed and released in the top window
                 List<View> shown = roots();
                 if (!shown.isEmpty()) {
+                    View window = shown.get(shown.size() - 1);
                     long now = SystemClock.uptimeMillis();
-                    shown.get(shown.size() - 1).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-                    shown.get(shown.size() - 1).dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 }
                 break;
             case "wait":
