@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.quarinor.account.AccountTestBase;
 import com.quarinor.library.permission.PermissionsActivity;
 import com.quarinor.standin.UpdateServer;
+import com.quarinor.update.network.AppVersionManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +37,20 @@ public abstract class UpdateTestBase extends AccountTestBase {
     private boolean stopped;
 
     @Before
-    public void startUpdateServer() throws IOException {
+    public void startUpdateServer() throws Exception {
         updateServer = new UpdateServer(8430, published.getRoot());
         updateServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsActivity.PERMISSIONS);
-        // one phone storage for all tests: the download folders are fixed when AppVersionManager loads
+        // one phone storage for all tests
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir"), "update-storage"));
+        // the downloads go to the app's private storage, new for each test: the downloader and the file
+        // provider's roots are taken afresh from this test's app
+        Field downloader = AppVersionManager.class.getDeclaredField("instance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.quarinor.update.network;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -37,16 +36,17 @@ public class AppVersionManager {
     private DownloadService downloadService = null;
     private UpgradeService upgradeService = null;
     private UpgradeService bleUpgradeService = null;
-    private static final String APK_DIR = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + File.separator + "BabyLamp" + File.separator
-            + "Apk" + File.separator;
-    private static final String DEVICE_DIR = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + File.separator + "BabyLamp" + File.separator
-            + "Device" + File.separator;
+    // in the app's private storage, which no other app can write to before the file is installed
+    private String APK_DIR;
+    private String DEVICE_DIR;
     private static AppVersionManager instance = null;
 
     private AppVersionManager(Context mContext) {
         if (mContext != null) {
+            APK_DIR = mContext.getFilesDir().getAbsolutePath() + File.separator + "BabyLamp"
+                    + File.separator + "Apk" + File.separator;
+            DEVICE_DIR = mContext.getFilesDir().getAbsolutePath() + File.separator + "BabyLamp"
+                    + File.separator + "Device" + File.separator;
             downloadService = createRetrofit(ApiUrls.getAppUpdateUrl(mContext))
                     .create(DownloadService.class);
             upgradeService = createRetrofit(ApiUrls.getUpgradeUrl(mContext)).create(

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -107,7 +106,7 @@ public class MyUpdateActivityTest extends UpdateTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("BabyLamp-1.0.4-4.apk", install.getData().getLastPathSegment());
-        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+        assertArrayEquals(apk, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "BabyLamp/Apk/BabyLamp-1.0.4-4.apk").toPath()));
     }
 
