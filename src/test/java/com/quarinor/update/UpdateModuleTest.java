@@ -1,17 +1,23 @@
 package com.quarinor.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quarinor.update.activity.UpdateActivity;
 import com.quarinor.update.check.listener.CheckUpdateListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.models.BleFwRequest;
 import com.quarinor.update.models.BleVersion;
+import com.quarinor.update.widget.TipDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * U3: the update module's screens started by a caller, and UpdateManager's checks.
@@ -31,10 +38,7 @@ public class UpdateModuleTest extends UpdateTestBase {
     public void updateScreenShowsBothChecksAndItsUpdateDownloadsForTheInstaller() throws Exception {
         publish("BabyLamp-1.0.4-4.apk", "", 100 * 1024, "Gentler sunrise alarms");
         publish("lamp-1.3.bin", "1.3\n", 100, "Smoother breathing scene");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)
-                .putExtra("APP_ID", "YOUR_APP_ID").putExtra("APP_CHANNEL", "TEST")
-                .putExtra("APP_VERSION_CODE", 3).putExtra("TOKEN", "token");
-        Activity screen = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        Activity screen = updateScreen();
         await(() -> find(screen, R.id.lay_update_app) != null && find(screen, R.id.btn_device_update_now) != null);
         assertEquals("Gentler sunrise alarms", text(screen, R.id.tv_update_app_info));
         assertEquals("New version: 1.3", text(screen, R.id.tv_device_new_version));
@@ -47,6 +51,33 @@ public class UpdateModuleTest extends UpdateTestBase {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("BabyLamp-1.0.4-4.apk", install.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheNetworkErrorWhoseOkClosesTheScreen() throws Exception {
+        publish("BabyLamp-1.0.4-4.apk", "", 10, "");
+        Activity screen = updateScreen();
+        await(() -> find(screen, R.id.lay_update_app) != null);
+        new File(published.getRoot(), "BabyLamp-1.0.4-4.apk").delete();
+        click(screen, R.id.btn_app_update);
+        Activity download = startNext(screen);
+        await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.net_error_tip), ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
+        tip.findViewById(R.id.bt_sure).performClick();
+        assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void retryAfterAFailedCheckAsksForTheSameFirmware() throws Exception {
+        publish("lamp-1.3.bin", "1.3\n", 100, "");
+        UpdateActivity screen = updateScreen();
+        await(() -> find(screen, R.id.btn_device_update_now) != null);
+        View row = find(screen, R.id.tv_device_version_code);
+        screen.onCheckFailed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        await(() -> find(screen, R.id.tv_device_version_code) != row);
+        assertEquals(((TextView) row).getText().toString(), text(screen, R.id.tv_device_version_code));
     }
 
     @Test
@@ -69,6 +100,14 @@ public class UpdateModuleTest extends UpdateTestBase {
         UpdateManager.getInstance().checkBleFirmware(host, listener, firmware("V1.0"));
         await(() -> heard.size() == 5);
         assertEquals("[latest, failed, device up to date V1.3, clear, device found V1.3]", heard.toString());
+    }
+
+    /** As the README's caller starts it. */
+    private static UpdateActivity updateScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)
+                .putExtra("APP_ID", "YOUR_APP_ID").putExtra("APP_CHANNEL", "TEST")
+                .putExtra("APP_VERSION_CODE", 3).putExtra("TOKEN", "token");
+        return Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
     }
 
     private static BleFwRequest firmware(String softwareVersion) {

@@ -72,6 +72,13 @@ public class ShowAppUpdateActivity extends BaseActivity implements DownloadListe
 
   @Override
   public void onDownloadError(String message) {
+    showTipDialog(R.string.net_error_tip, R.string.net_error_tip_content, R.string.ok,
+        new TipDialog.OnConfirmListener() {
+          @Override
+          public void onConfirm() {
+            finish();
+          }
+        });
   }
 
   @Override

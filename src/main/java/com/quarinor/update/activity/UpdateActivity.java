@@ -295,13 +295,13 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
                                     UpdateManager.getInstance().checkDeviceVersion(
                                             UpdateActivity.this, UpdateActivity.this, appId,
                                             appChannel, appVersionCode);
-                                    // The retry path sends different fixed request values from
+                                    // The retry path sends the same fixed request values as
                                     // those built in handleIntent.
                                     fwRequest = new BleFwRequest();
-                                    fwRequest.setProductID("50");
-                                    fwRequest.setDeviceType("Phicup");
-                                    fwRequest.setMac("E1:E1:E1:E1:E1:E1");
-                                    fwRequest.setHardwareVersion("V1.0.1.2");
+                                    fwRequest.setProductID("80");
+                                    fwRequest.setDeviceType("BL1");
+                                    fwRequest.setMac(null);
+                                    fwRequest.setHardwareVersion("V1.0");
                                     fwRequest.setSoftwareVersion("V1.0.1.1");
                                     UpdateManager.getInstance().checkBleFirmware(UpdateActivity.this,
                                             UpdateActivity.this, fwRequest);
