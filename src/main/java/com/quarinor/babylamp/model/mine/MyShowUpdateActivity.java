@@ -89,7 +89,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     public void onResult(int code, String result) {
         if (code == 32) {
             Log.i("myshowupdate_activity", "onDeviceConnectStatusChanged: 断开");
-            if (!bleUpdateDone) {
+            if (!bleUpdateDone && "UPDATEDEVICE".equals(updateType)) {
                 showBleUpdateFailureDialog();
             }
         } else if (code == 16) {
@@ -243,6 +243,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        connectHandler.removeCallbacksAndMessages(null);
         BleConnectionManager.getInstance().removeResponseListener(this);
     }
 

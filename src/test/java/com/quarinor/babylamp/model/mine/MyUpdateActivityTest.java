@@ -2,6 +2,7 @@ package com.quarinor.babylamp.model.mine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,23 @@ public class MyUpdateActivityTest extends UpdateTestBase {
         assertEquals("BabyLamp-1.0.4-4.apk", install.getData().getLastPathSegment());
         assertArrayEquals(apk, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "BabyLamp/Apk/BabyLamp-1.0.4-4.apk").toPath()));
+    }
+
+    @Test
+    public void lampDisconnectingDuringAnAppDownloadIsNoFirmwareFailure() throws Exception {
+        publish("BabyLamp-1.0.4-4.apk", "", 300 * 1024, "");
+        connectLamp(5);
+        Activity check = startCheck();
+        await(() -> find(check, R.id.btn_app_update) != null);
+        click(check, R.id.btn_app_update);
+        Activity download = startNext(check);
+        // an earlier test's screen, finished but never destroyed here, may still hold its place as listener
+        lamps.removeResponseListener((BleConnectionManager.ResponseListener) download);
+        lamps.addResponseListener((BleConnectionManager.ResponseListener) download);
+        lamps.disconnect(MAC);
+        await(download::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(R.string.update_ble_failure_tip));
     }
 
     @Test
