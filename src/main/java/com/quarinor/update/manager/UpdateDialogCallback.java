@@ -12,9 +12,8 @@ class UpdateDialogCallback implements AppVersionManager.VersionCallback {
 
     @Override
     public void onResult(Object result) {
-        // This cast throws for any result that is not an AppVersion, such as the network error
-        // string.
-        AppVersion appVersion = (AppVersion) result;
+        // Any result that is not an AppVersion, such as the network error string, shows no dialog.
+        AppVersion appVersion = (result instanceof AppVersion) ? (AppVersion) result : null;
         if (appVersion != null) {
             switch (appVersion.getRet()) {
                 case 0:
