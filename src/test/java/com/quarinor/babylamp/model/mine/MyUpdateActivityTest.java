@@ -2,6 +2,7 @@ package com.quarinor.babylamp.model.mine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -107,8 +107,25 @@ public class MyUpdateActivityTest extends UpdateTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("BabyLamp-1.0.4-4.apk", install.getData().getLastPathSegment());
-        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+        assertArrayEquals(apk, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "BabyLamp/Apk/BabyLamp-1.0.4-4.apk").toPath()));
+    }
+
+    @Test
+    public void lampDisconnectingDuringAnAppDownloadIsNoFirmwareFailure() throws Exception {
+        publish("BabyLamp-1.0.4-4.apk", "", 300 * 1024, "");
+        connectLamp(5);
+        Activity check = startCheck();
+        await(() -> find(check, R.id.btn_app_update) != null);
+        click(check, R.id.btn_app_update);
+        Activity download = startNext(check);
+        // an earlier test's screen, finished but never destroyed here, may still hold its place as listener
+        lamps.removeResponseListener((BleConnectionManager.ResponseListener) download);
+        lamps.addResponseListener((BleConnectionManager.ResponseListener) download);
+        lamps.disconnect(MAC);
+        await(download::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(R.string.update_ble_failure_tip));
     }
 
     @Test
