@@ -60,7 +60,7 @@ public class BridgeImpl {
         int isRefresh = data.getInt("isRefresh");
         int hasOldToken = data.getInt("hasOldToken");
         final String token = data.getString("token");
-        Log.e("jsbridge_dev","requestTokenFromNative:"+isRefresh+" "+hasOldToken+" "+token);
+        Log.e("jsbridge_dev","requestTokenFromNative:"+isRefresh+" "+hasOldToken);
         if (isRefresh == 1) {
             if (TokenManager.getInstance().getTokenStatus().equals(TokenManager.TokenStatus.REFRESH)) {
                 TokenManager.getInstance().refreshTokenNow(AccountPreferences.getInstance().getAuthorizationCode(), new TokenManager.TokenRefreshListener() {
@@ -84,6 +84,10 @@ public class BridgeImpl {
                         call(1, null, null, callback);
                     }
                 });
+            } else if (TokenManager.getInstance().getTokenStatus().equals(TokenManager.TokenStatus.ACCESS)) {
+                call(0, null, TokenManager.getInstance().getAccessToken(), callback);
+            } else {
+                call(1, null, null, callback);
             }
 
         } else if (isRefresh == 0 && hasOldToken == 0) {

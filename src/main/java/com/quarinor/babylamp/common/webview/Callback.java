@@ -30,7 +30,10 @@ public class Callback {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebViewRef.get().loadUrl(script);
+                    WebView webView = mWebViewRef.get();
+                    if (webView != null) {
+                        webView.loadUrl(script);
+                    }
                 }
             });
         }
@@ -46,7 +49,10 @@ public class Callback {
                 @Override
                 public void run() {
                     Log.e("jsbridge_dev","执行退出");
-                    mWebViewRef.get().loadUrl("javascript:FXJSBridge.onLogOut();");
+                    WebView webView = mWebViewRef.get();
+                    if (webView != null) {
+                        webView.loadUrl("javascript:FXJSBridge.onLogOut();");
+                    }
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.quarinor.babylamp.common.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -82,6 +83,7 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     webReload.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.GONE);
+                    isLoadSucess = true;
                 }
             }
         });
@@ -98,14 +100,24 @@ public class WebViewActivity extends BaseActivity {
             }
             @Override
             public boolean a(WebView webView1, String str, String str1, String str2, h jsResult) {
-                if(isNeedLogin){
+                // The bridge answers only pages of the url extra's origin; every prompt gets an answer.
+                if(isNeedLogin && url != null && isSameOrigin(str, url)){
                     jsResult.a(FXJSBridge.callJava(webView1, str1));
+                } else {
+                    jsResult.a(null);
                 }
                 return true;
             }
         });
 
         url = intent.getStringExtra("url");
+    }
+
+    private static boolean isSameOrigin(String pageUrl, String ownUrl) {
+        Uri page = Uri.parse(pageUrl);
+        Uri own = Uri.parse(ownUrl);
+        return own.getHost() != null && own.getHost().equalsIgnoreCase(page.getHost())
+                && own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getPort() == page.getPort();
     }
 
     @Override
