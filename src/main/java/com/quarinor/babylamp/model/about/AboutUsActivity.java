@@ -41,8 +41,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
      * @return 写入的文件
      */
     public static File writeBytesToFile(byte[] bitmap, String path) {
-        // Stays null only if the File constructor throws; a file whose open or write failed is
-        // still returned, so a non-null result does not prove the bytes were written.
+        // Null when the file could not be opened, written or closed.
         File file = null;
         BufferedOutputStream bos = null;
         try {
@@ -52,6 +51,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
             bos.write(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             // Closing the buffered stream flushes it and closes the underlying FileOutputStream;
             // bos is null when opening failed, and then there is nothing to close.
@@ -60,6 +60,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
@@ -135,7 +136,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
             File file = new File(fileDir, fileName);
 
             String qrcodeUrl = file.getAbsolutePath();
-            writeBytesToFile(bytes, qrcodeUrl);
+            if (writeBytesToFile(bytes, qrcodeUrl) == null) {
+                ScreenUtils.showToast(this, "保存失败");
+                return;
+            }
 
             //刷新图库
             try {
@@ -154,8 +158,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
             new MediaScanHelper(this).scanFiles(new String[]{qrcodeUrl},
                     new String[]{mime.getMimeTypeFromExtension(ext)});
 
-            // The toast is shown even when the write or the insert failed, because those failures
-            // are only printed.
+            // The toast is shown even when the insert failed, because that failure is only printed.
             ScreenUtils.showToast(this, "保存成功");
 
         }
@@ -211,8 +214,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 20) {
-            // Reads only the first result, since a single permission was requested with code 20.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A single permission was requested with code 20; an interrupted request has no results.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.log("tag", "用户手动改变权限后，再次授权成功，可以储存照片");
                 saveQrCode();
             } else {

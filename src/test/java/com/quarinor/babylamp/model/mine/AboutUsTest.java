@@ -66,5 +66,19 @@ public class AboutUsTest {
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals(about.getString(R.string.save_qrcode_tip_permission), ShadowToast.getTextOfLatestToast());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "qrcode").exists());
+        // a request the user leaves without answering has no results
+        about.onRequestPermissionsResult(20, new String[0], new int[0]);
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a file named like the picture folder: the folder cannot be made
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "qrcode").createNewFile());
+        about.findViewById(R.id.save_qrcode).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.flt_take_photo_upload).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 }
