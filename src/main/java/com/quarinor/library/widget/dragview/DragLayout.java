@@ -153,7 +153,7 @@ public class DragLayout extends FrameLayout {
      * 关闭
      */
     public void close() {
-        if (isOpen()) {
+        if (status != Status.Close) {
             if (!settling) {
                 settling = true;
                 dragOffset = 0;
@@ -231,14 +231,14 @@ public class DragLayout extends FrameLayout {
      * 侧滑开启时交给ViewDragHelper处理触摸事件
      * 
      * @param ev 原始ev
-     * @return 侧滑开启且处理成功时为false
+     * @return 侧滑开启且处理成功时为true，以收到后续的移动事件
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             if (dragEnabled) {
                 dragHelper.processTouchEvent(ev);
-                return false;
+                return true;
             }
         } catch (Exception e) {
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
@@ -94,5 +95,26 @@ public class DragLayoutTest {
         settle();
         assertEquals(DragLayout.Status.Open, drag.getStatus());
         assertEquals(java.util.Arrays.asList("opened", "closed", "opened"), events);
+    }
+
+    @Test
+    public void aDragThroughTheWindowThatTurnsBackClosesTheMenu() {
+        View window = drag.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 50));
+        for (int x = 70; x <= 150; x += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, x));
+        }
+        assertEquals(DragLayout.Status.Draging, drag.getStatus());
+        // turning back to the left and letting go there
+        for (int x = 140; x >= 60; x -= 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, x));
+        }
+        window.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 60));
+        settle();
+        assertEquals(DragLayout.Status.Close, drag.getStatus());
+        assertEquals(0, main.getLeft());
     }
 }
