@@ -1,6 +1,7 @@
 package com.quarinor.babylamp.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -146,6 +147,12 @@ public abstract class BaseActivity extends FragmentActivity {
         // Subscriptions are disposed before the tracker drops this activity, so callbacks stop
         // while it is still registered.
         disposableAll();
+        // Dialogs still showing are closed with the activity, so their windows do not leak.
+        for (Dialog dialog : new Dialog[]{mLoadingDialog, mTipDialog, mEditDialog, mConfirmDialog}) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
         hintKeyBoard();
         ActivityStack.removeActivity(this);
     }
@@ -255,7 +262,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             mConfirmDialog.setButtonTexts(positiveRes, negativeRes);
             mConfirmDialog.setTitle(R.string.dialog_title);
-            if (hasTitle) {
+            if (!hasTitle) {
                 mConfirmDialog.hideTitle();
             }
             mConfirmDialog.setContentRes(messageId);
@@ -383,7 +390,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 mTipDialog = new TipDialog(this);
             }
             mTipDialog.setTitleText(titleId);
-            mTipDialog.setLeftAligned(isCenter);
+            mTipDialog.setLeftAligned(!isCenter);
             mTipDialog.setContentText(contentId);
             mTipDialog.setSureText(leftResId);
             mTipDialog.setListener(listener);

@@ -19,6 +19,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     private List<Disposable> mDisposables = new ArrayList<>();
 
+    public void addDisposable(Disposable disposable) {
+        mDisposables.add(disposable);
+    }
+
     /**
      * 初始化view
      */

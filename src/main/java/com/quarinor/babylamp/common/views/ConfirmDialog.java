@@ -144,7 +144,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
   @Override
   public void setTitle(int titleResId) {
-    // Zero or less keeps the layout's title.
+    // Zero or less keeps the layout's title. A title hidden by hideTitle shows again.
+    titleView.setVisibility(View.VISIBLE);
     if (titleResId > 0) {
       titleView.setText(titleResId);
     }

@@ -92,6 +92,7 @@ public class AddDeviceActivityTest extends DeviceTestBase {
         ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.device_add_failed), ((android.widget.TextView) inDialog(R.id.tv_title)).getText().toString());
+        assertEquals(android.view.Gravity.CENTER, ((android.widget.TextView) inDialog(R.id.tv_content)).getGravity());
         assertTrue(!screen.isFinishing());
     }
 }
