@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +52,18 @@ public class SplashActivityTest extends AccountTestBase {
 
         assertEquals(AccountActivity.class.getName(), nextStartedAfterSplash(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void countdownEndingWhileStoppedOpensLoginOnReturn() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop();
+        assertEquals(null, nextStartedAfterSplash(controller.get()));
+
+        controller.restart();
+        assertEquals(AccountActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     boolean leftToAccount = false;
     boolean leftToMain = false;
+    boolean leftToGuide = false;
 
     /**
      * activity already stopped.
@@ -101,8 +102,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void scheduleStep(final int step) {
         pendingStep = step;
 
-        // The stopped check happens when the runnable fires, so a stopped splash never opens the
-        // guide.
+        // The stopped check happens when the runnable fires; a stopped splash records the guide
+        // step, and onStart opens the guide on return.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -115,6 +116,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     default:
                         break;
                     }
+                } else {
+                    leftToGuide = step == 10;
                 }
             }
         }, 1500);
@@ -172,7 +175,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * enter to login page.
      */
     private void goToAccount() {
-        // Flag is set even when stopped, so onStart can finish the splash on return.
+        // Flag is set even when stopped, so onStart opens the account activity on return.
         leftToAccount = true;
         if (!stopped) {
             Intent intent = new Intent(this, AccountActivity.class);
@@ -316,10 +319,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         stopped = false;
         if (!stopped) {
             if (leftToAccount) {
+                startActivity(new Intent(this, AccountActivity.class));
                 finish();
             } else if (leftToMain) {
                 startActivity(new Intent(this, AccountConfig.getInstance().getMainActivityClass()));
                 finish();
+            } else if (leftToGuide) {
+                goToGuide();
             }
         }
     }
