@@ -126,10 +126,9 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
             } else {
                 if(TextValidator.checkAccount(username)){
                     presenter.login(usernameField.getContent(), passwordField.getContent());
+                } else {
+                    presenter.loginWithCallback(usernameField.getContent(), passwordField.getContent(), callback);
                 }
-                // This runs for every valid input, even when the call above has already run, so an
-                // account that passes checkAccount starts both login calls.
-                presenter.loginWithCallback(usernameField.getContent(), passwordField.getContent(), callback);
             }
         }
     }

@@ -102,12 +102,14 @@ public class AccountLoginPresenter {
                                 } else {
                                     Logger.info("AccountLoginPresenter", "Token Refresh Failed");
                                     // A failed immediate refresh tries again after 20 * 1000 ms =
-                                    // 20 s. Each failure starts a new Timer, so retries go on
-                                    // until a refresh succeeds or the status changes.
-                                    Timer timer = new Timer();
+                                    // 20 s. Each failure starts a new Timer, cancelled once its
+                                    // retry runs, so retries go on until a refresh succeeds or
+                                    // the status changes.
+                                    final Timer timer = new Timer();
                                     timer.schedule(new TimerTask(){
                                         @Override
                                         public void run() {
+                                            timer.cancel();
                                             refreshTokenStatus();
                                         }
                                     }, 20 * 1000);
@@ -178,8 +180,8 @@ public class AccountLoginPresenter {
             public void onResponse(Object object) {
                 baseView.onRequestEnd();
                 CloudV1Login.Response response = (CloudV1Login.Response) object;
-                // A null response is reported as a general login failure, while loginWithCallback
-                // below does nothing for null.
+                // A null response is reported as a general login failure, as in loginWithCallback
+                // below.
                 if (response == null) {
                     loginView.showError(R.string.account_login_fail);
                 } else {
@@ -228,8 +230,7 @@ public class AccountLoginPresenter {
                             // token back from TokenManager.
                             TokenManager.getInstance().saveTokens(response.getAccess_token(), response.getRefresh_token(),
                                     response.getRefresh_token_expire(), response.getAccess_token_expire());
-                            // Only the success path replies to the callback; every error only
-                            // updates the view.
+                            // The success path replies with the token; a failure replies below.
                             if (callback != null) {
                                 replyLoginResult(0, "成功", TokenManager.getInstance().getAccessToken(), callback);
                             }
@@ -248,6 +249,11 @@ public class AccountLoginPresenter {
                             loginView.showError(R.string.account_login_fail);
                             break;
                     }
+                } else {
+                    loginView.showError(R.string.account_login_fail);
+                }
+                if (callback != null && (response == null || !"0".equals(response.getError()))) {
+                    replyLoginResult(1, "失败", null, callback);
                 }
             }
         });
