@@ -16,7 +16,7 @@ public class EventBus {
 
     public static EventBus getInstance() {
         EventBus inst = instance;
-        if (instance == null) {
+        if (inst == null) {
             synchronized (EventBus.class) {
                 inst = instance;
                 if (inst == null) {

@@ -10,7 +10,7 @@ import com.quarinor.library.util.ApiUrls;
 
 public class AccountPreferences {
 
-    private static AccountPreferences instance;
+    private static volatile AccountPreferences instance;
     private SharedPreferences prefs;
     private final static String SP_NAME_CLOUD = "sp_name";
 
