@@ -196,7 +196,11 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
     void startCodeCountdown() {
         canRequestCode = true;
-        // A new Timer is made on every request, and only the last one is cancelled in onDestroy.
+        // A new Timer is made on every request; the one before it is cancelled here, and the last
+        // one in onDestroy.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

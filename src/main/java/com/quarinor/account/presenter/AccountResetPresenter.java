@@ -123,6 +123,7 @@ public class AccountResetPresenter {
                                     }
                                 } else {
                                     Log.i("AccountResetPresenter", "onResponse: response 没有successful");
+                                    response.close();
                                     resetView.showCodeError(R.string.msg_code_failed);
                                 }
                             }

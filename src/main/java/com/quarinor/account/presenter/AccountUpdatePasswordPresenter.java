@@ -131,9 +131,9 @@ public class AccountUpdatePasswordPresenter {
                             //服务器错误
                             updateView.showError(R.string.reset_server_error);
                             break;
-                        // Other error codes leave the view without a message once loading is
-                        // hidden.
+                        // Other error codes show the general failure once loading is hidden.
                         default:
+                            updateView.showError(R.string.reset_fail);
                             break;
                     }
 
