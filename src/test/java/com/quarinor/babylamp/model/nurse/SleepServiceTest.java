@@ -1,6 +1,8 @@
 package com.quarinor.babylamp.model.nurse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.quarinor.babylamp.R;
@@ -70,5 +73,31 @@ public class SleepServiceTest {
         assertFalse(service.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void unpluggingAWiredHeadsetKeepsItPaused() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void switchesTurnedOffAreHeededAndTheServiceEndsWithNothingLeftListening() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sharedPref_20170322", Context.MODE_PRIVATE).edit()
+                .putBoolean("handle_audio_focus", false)
+                .putBoolean("handle_headset_plug_audio_focus", false).commit();
+        binder.stopPlayback();
+        assertNull(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAbandonedAudioFocusListener());
+        controller.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) app
+                .getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+        // a service started with the headset switch off ends as well
+        controller = Robolectric.buildService(SleepService.class).create();
+        controller.destroy();
     }
 }

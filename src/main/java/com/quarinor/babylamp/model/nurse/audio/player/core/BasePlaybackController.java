@@ -46,13 +46,11 @@ public class BasePlaybackController {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
                 handleBecomingNoisy();
             } else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
-                // A missing "state" extra reads as 0. Every state value ends in
-                // handleHeadsetPlug(); unplugging reaches the pause path only through
-                // ACTION_AUDIO_BECOMING_NOISY.
+                // A missing "state" extra reads as 0, which is handled as an unplug and pauses.
                 int state = intent.getIntExtra("state", 0);
                 switch (state) {
                     case 0:// 0为未插入耳机
-                        handleHeadsetPlug();
+                        handleBecomingNoisy();
                         break;
                     case 1:// 1为已插入耳机
                     default:// 其它状态
@@ -485,15 +483,25 @@ public class BasePlaybackController {
      */
     public void release() {
         // appContext is cleared even when an unregister call throws, and the exception still
-        // propagates. After this, the instance cannot register anything again.
+        // propagates. After this, the instance cannot register anything again. A receiver that
+        // its switch left unregistered is skipped.
         try {
-            appContext.unregisterReceiver(headsetReceiver);
-            appContext.unregisterReceiver(networkReceiver);
-            appContext.unregisterReceiver(phoneStateReceiver);
+            if (headsetReceiver != null)
+                appContext.unregisterReceiver(headsetReceiver);
+            if (networkReceiver != null)
+                appContext.unregisterReceiver(networkReceiver);
+            if (phoneStateReceiver != null)
+                appContext.unregisterReceiver(phoneStateReceiver);
         } finally {
             appContext = null;
         }
 
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManagerSim1 != null)
+            telephonyManagerSim1.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (telephonyManagerSim2 != null)
+            telephonyManagerSim2.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager = null;
         telephonyManagerSim1 = null;
         telephonyManagerSim2 = null;

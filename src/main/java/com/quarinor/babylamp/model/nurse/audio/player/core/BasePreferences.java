@@ -22,32 +22,23 @@ public class BasePreferences {
     }
 
     public boolean isAudioFocusEnabled() {
-        // Only a true value is kept. A stored false is read again on every call, while a true
-        // already read is never re-read.
-        if (!audioFocusFlag) {
-            audioFocusFlag = preferences.getBoolean("handle_audio_focus", true);
-        }
+        // Read on every call, so a switch turned off later is heeded.
+        audioFocusFlag = preferences.getBoolean("handle_audio_focus", true);
         return audioFocusFlag;
     }
 
     public boolean isHeadsetPlugFocusEnabled() {
-        if (!headsetFocusFlag) {
-            headsetFocusFlag = preferences.getBoolean("handle_headset_plug_audio_focus", true);
-        }
+        headsetFocusFlag = preferences.getBoolean("handle_headset_plug_audio_focus", true);
         return headsetFocusFlag;
     }
 
     public boolean isPhoneComeFocusEnabled() {
-        if (!phoneFocusFlag) {
-            phoneFocusFlag = preferences.getBoolean("handle_phone_come_audio_focus", true);
-        }
+        phoneFocusFlag = preferences.getBoolean("handle_phone_come_audio_focus", true);
         return phoneFocusFlag;
     }
 
     public boolean isNetworkChangeHandled() {
-        if (!networkChangeFlag) {
-            networkChangeFlag = preferences.getBoolean("is_handle_network_connection_state_change", true);
-        }
+        networkChangeFlag = preferences.getBoolean("is_handle_network_connection_state_change", true);
         return networkChangeFlag;
     }
 }
