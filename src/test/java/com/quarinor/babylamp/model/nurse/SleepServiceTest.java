@@ -100,4 +100,15 @@ public class SleepServiceTest {
         controller = Robolectric.buildService(SleepService.class).create();
         controller.destroy();
     }
+
+    @Test
+    public void aNewSourceWhileTheLastIsStillPreparingPlays() {
+        // the player throws, as a phone's does, when it is stopped before it is prepared
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        binder.playUri(RingtoneLoader.buildResourceUri(service, R.raw.ringtone_1004));
+        binder.playUri(RingtoneLoader.buildResourceUri(service, R.raw.ringtone_1005));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+    }
 }

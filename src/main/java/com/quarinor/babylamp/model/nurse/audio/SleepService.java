@@ -258,9 +258,9 @@ public class SleepService extends Service{
                 if (listener != null)
                     listener.onResume();
             }
-            // After a resume event the controller gives up focus and is marked as having lost it.
-            playbackController.deactivate();
-            playbackController.setFocusLost(true);
+            // After a resume event the controller takes focus again and no longer counts it lost.
+            playbackController.activate();
+            playbackController.setFocusLost(false);
         }
 
         @Override

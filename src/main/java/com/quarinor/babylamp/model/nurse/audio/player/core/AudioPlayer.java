@@ -39,9 +39,9 @@ public class AudioPlayer {
             if (callback != null) {
                 callback.onPrepared();
             }
-            // pendingSeek is 0 unless a seek was deferred, so every prepare issues a seek.
-            // onSeekComplete then reapplies targetState a second time.
-            if (pendingSeek >= 0) {
+            // pendingSeek is 0 unless a seek was deferred, and only a deferred seek is issued here;
+            // onSeekComplete then reapplies targetState.
+            if (pendingSeek > 0) {
                 seekTo(pendingSeek);
             }
             // targetState holds what the caller asked for while preparing; play() sets 3, stop()
@@ -167,8 +167,9 @@ public class AudioPlayer {
             // 准备资源
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            // Any setup failure is reported as an error with state -1, so a later playUri() with
-            // the same Uri reopens the source.
+            // Any setup failure releases the new player and is reported as an error with state -1,
+            // so a later playUri() with the same Uri reopens the source.
+            releasePlayer(false);
             errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
@@ -180,9 +181,11 @@ public class AudioPlayer {
      */
     private void releasePlayer(boolean clear) {
         if (mediaPlayer != null) {
-            // The reference is dropped even when one of these calls throws.
+            // The reference is dropped even when one of these calls throws. Only a prepared
+            // player can be stopped; one still preparing or in error is reset and released.
             try {
-                mediaPlayer.stop();
+                if (isPlayable())
+                    mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             } finally {
