@@ -436,17 +436,17 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
 
     @Override
     public void onResult(int which, String deviceName) {
-        // Only 16 enables scenes. Every response sets sceneMode back to 8, but the button is
-        // deselected only for 32. On 32, the reset skips the brightness-off command, runs only
-        // when music is not playing, and clears pending.
+        // Only 16 enables scenes. Only 32 sets sceneMode back to 8 and deselects the button. On
+        // 32, the reset skips the brightness-off command, runs only when music is not playing,
+        // and clears pending.
         scenesAllowed = which == 16;
-        sceneMode = 8;
         if (scenesAllowed) {
             setToggleStatus(0);
         } else {
             setToggleStatus(1);
         }
         if (which == 32) {
+            sceneMode = 8;
             scenesButton.setSelected(false);
             if (!playing) {
                 resetControls(false);
@@ -624,9 +624,13 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops the endless rotation, then unregisters so no response reaches a detached fragment.
+        // Stops the endless rotation and the countdown, then unregisters so no response reaches a
+        // detached fragment.
         if (diskAnimator != null) {
             diskAnimator.cancel();
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
         BleConnectionManager.getInstance().removeResponseListener(this);
     }

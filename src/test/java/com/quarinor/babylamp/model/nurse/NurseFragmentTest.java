@@ -232,4 +232,13 @@ public class NurseFragmentTest {
         assertEquals(2, lamp.getBrightness());
         assertFalse(root.findViewById(R.id.menu_item_scenes).isSelected());
     }
+
+    @Test
+    public void aLampResponseKeepsTheRunningScene() {
+        connectLamp();
+        chooseScene(R.id.ll_scene_mode_breath);
+        connectLamp(); // the lamp answers 16 again
+        setTimer(0, 3);
+        assertArrayEquals(new byte[]{2, 3}, lamp.getScene());
+    }
 }
