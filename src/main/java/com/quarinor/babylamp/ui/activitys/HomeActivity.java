@@ -440,7 +440,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         alarmReceiver = new AlarmOnTimeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ice.alarm.clock");
-        registerReceiver(alarmReceiver, filter);
+        // Only senders holding the app's signature permission reach it: the app's own AlarmManager
+        // alarms, which always carry the "data" extras.
+        registerReceiver(alarmReceiver, filter, "com.quarinor.babylamp.permission.ALARM_CLOCK", null);
     }
 
     private void onAddDeviceClicked() {

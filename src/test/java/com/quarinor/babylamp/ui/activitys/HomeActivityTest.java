@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
@@ -237,6 +238,23 @@ public class HomeActivityTest extends DeviceTestBase {
         assertFalse(sleep.get().isPlaying());
         assertEquals(0, shadowOf(notifications).size());
         sleep.destroy();
+    }
+
+    @Test
+    public void anotherAppsAlarmBroadcastIsNotTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        click(home, R.id.bottom_tab_alarm);
+        click(home, R.id.ia_controller);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent alarm = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(alarm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
