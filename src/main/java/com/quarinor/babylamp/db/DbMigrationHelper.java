@@ -105,6 +105,10 @@ public class DbMigrationHelper {
                     separator = ",";
                 }
             }
+            // A table the old schema did not have keeps nothing; it is created empty.
+            if (sortedValidLastColumns.isEmpty()) {
+                continue;
+            }
             createTableStringBuilder.append(");");
             Log.i("dbmig", "创建临时表的SQL语句： " + createTableStringBuilder.toString());
             database.execSQL(createTableStringBuilder.toString());
@@ -128,6 +132,10 @@ public class DbMigrationHelper {
             String tempTableName = daoConfig.tablename.concat("_TEMP");
             ArrayList<String> sortedValidInsertTableColumns = new ArrayList<>();
             ArrayList<String> sortedValidTempTableColumns = new ArrayList<>();
+            // No temp table was made for a table the old schema did not have.
+            if (getColumnNames(db, tempTableName).isEmpty()) {
+                continue;
+            }
             for (int j = 0; j < daoConfig.properties.length; j++) {
                 String columnName = daoConfig.properties[j].columnName;
                 List<String> columns = getColumnNames(db, tempTableName);
@@ -138,10 +146,10 @@ public class DbMigrationHelper {
                     String type = null;
                     try {
                         type = getSqlType(daoConfig.properties[j].type);
-                        if (type.equals("INTEGER")) {
-                            // New INTEGER columns missing from the temp table are filled with 0 so
-                            // NOT NULL primitives get a value; new columns of other types are left
-                            // to their table default.
+                        if (type.equals("INTEGER") || type.equals("BOOLEAN")) {
+                            // New INTEGER and BOOLEAN columns missing from the temp table are
+                            // filled with 0 (false) so NOT NULL primitives get a value; new TEXT
+                            // columns are left to their table default.
                             sortedValidTempTableColumns.add("0 as " + columnName);
                             sortedValidInsertTableColumns.add(columnName);
                         }

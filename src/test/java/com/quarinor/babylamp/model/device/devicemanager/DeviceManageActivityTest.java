@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,9 +16,13 @@ import android.widget.TextView;
 
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.db.DevicesInfo;
+import com.quarinor.babylamp.db.MigrationOpenHelper;
+import com.quarinor.babylamp.greendao.BabyLampDaoMaster;
 import com.quarinor.babylamp.model.device.DeviceTestBase;
 import com.quarinor.babylamp.model.mine.EditDeviceAcitivity;
 import com.quarinor.standin.Lamp;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,23 @@ public class DeviceManageActivityTest extends DeviceTestBase {
         inDialog(R.id.bt_sure).performClick();
         assertEquals(1, devices.getDevicesByUserName(USER).size());
         assertEquals(1, list(R.id.list_other_devices).getAdapter().getItemCount());
+    }
+
+    /** Lamps saved by the first schema, before the sleep ringtones and the connecting flag, stay. */
+    @Test
+    public void lampsSavedBeforeASchemaUpgradeAreKept() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(screen.getDatabasePath("old.db"), null);
+        old.execSQL("CREATE TABLE DEVICES_INFO (_id INTEGER PRIMARY KEY AUTOINCREMENT, CONNECT_TIME INTEGER NOT NULL,"
+                + " USER_NAME TEXT, DEVICE_NAME TEXT, DEVICE_MAC TEXT)");
+        old.execSQL("INSERT INTO DEVICES_INFO (CONNECT_TIME, USER_NAME, DEVICE_NAME, DEVICE_MAC) VALUES (1, ?, ?, ?)",
+                new Object[]{USER, "Lamp", MAC});
+        old.setVersion(1);
+        old.close();
+        List<DevicesInfo> kept = new BabyLampDaoMaster(new MigrationOpenHelper(screen, "old.db", null)
+                .getWritableDatabase()).newSession().getDevicesInfoDao().loadAll();
+        assertEquals(1, kept.size());
+        assertEquals(MAC, kept.get(0).getDeviceMac());
+        assertFalse(kept.get(0).isConnecting());
     }
 
     @Test
