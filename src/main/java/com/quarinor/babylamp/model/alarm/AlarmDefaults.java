@@ -52,12 +52,12 @@ public class AlarmDefaults {
             alarms = new ArrayList<>();
 
             // Alarm i starts at hour+i, minute 55, and ends at hour+i+1, minute 00. For example,
-            // at 14:xx the alarms are 14:55–15:00, 15:55–16:00 and 16:55–17:00. After hour 21 the
-            // values pass 23, because nothing wraps them.
+            // at 14:xx the alarms are 14:55–15:00, 15:55–16:00 and 16:55–17:00. The hours wrap past
+            // midnight: at 23:xx they are 23:55–00:00, 00:55–01:00 and 01:55–02:00.
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             for (int i = 0, len = repeatDays.length; i < len; i++) {//生成3个定时
                 MusicItem item = pickRandomMusic();
-                alarms.add(new AlarmClock(currentHour + i, 55, currentHour + i + 1, 0, item.getPath(), item.getDuration() + "", userId, repeatDays[i]));
+                alarms.add(new AlarmClock((currentHour + i) % 24, 55, (currentHour + i + 1) % 24, 0, item.getPath(), item.getDuration() + "", userId, repeatDays[i]));
             }
 
             AlarmDao.saveAll(alarms);

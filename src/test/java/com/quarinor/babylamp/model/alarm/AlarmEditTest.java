@@ -61,6 +61,14 @@ public class AlarmEditTest extends AlarmTestBase {
     }
 
     @Test
+    public void sunrisePickerOpensAnHourOnHourOneMinuteZero() {
+        Intent intent = new Intent(context(), SunrisePickerActivity.class).putExtra("seconds", 3600L);
+        Activity sunrise = Robolectric.buildActivity(SunrisePickerActivity.class, intent).setup().get();
+        assertEquals(1, ((LoopView) sunrise.findViewById(R.id.sunrise_start_hour_picker)).getSelectedItem());
+        assertEquals(0, ((LoopView) sunrise.findViewById(R.id.sunrise_start_minute_picker)).getSelectedItem());
+    }
+
+    @Test
     public void savedEditIsStoredAndRescheduled() {
         List<ShadowMediaPlayer> players = bundledSoundsPlayable();
         AlarmClock first = listWithFirstAt(7, 30);

@@ -22,6 +22,7 @@ import com.quarinor.babylamp.model.alarm.scheduling.AlarmScheduler;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,22 @@ public class AlarmRulesTest extends AlarmTestBase {
             assertTrue("alarm " + id + " in " + wait + " ms", id == 1 ? wait > day - 120_000 && wait <= day : wait > 0 && wait < 180_000);
         }
         assertEquals(2, alarmManager().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void defaultAlarmsMadeAt23WrapPastMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (23 - utcHour + 36) % 24 - 12)));
+        try {
+            List<AlarmClock> alarms = AlarmDefaults.getAlarms(context(), USER);
+            for (int i = 0; i < 3; i++) {
+                assertEquals((23 + i) % 24, alarms.get(i).getBeginHour());
+                assertEquals(i, alarms.get(i).getEndHour());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -55,11 +55,11 @@ public class SunrisePickerActivity extends BaseActivity implements LoopItemListe
     minutePicker.setmTipsText("分钟");
 
 
-    // Same split as the edit screen: 60 minutes stays on hour 0, minute 60, which is past the last
-    // minute row (59).
+    // From 60 minutes on, whole hours go to the hour wheel: 60 minutes is hour 1, minute 0, as the
+    // minute rows end at 59.
     long totalMinutes = seconds / 60L;
-    int hours = totalMinutes > 60L ? (int) (totalMinutes / 60L) : 0;
-    int minutes = totalMinutes > 60L ? (int) (totalMinutes % 60L) : (int) totalMinutes;
+    int hours = totalMinutes >= 60L ? (int) (totalMinutes / 60L) : 0;
+    int minutes = totalMinutes >= 60L ? (int) (totalMinutes % 60L) : (int) totalMinutes;
     hourPicker.setCurrentPosition(hours);
     minutePicker.setCurrentPosition(minutes);
   }
