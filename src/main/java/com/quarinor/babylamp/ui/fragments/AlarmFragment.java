@@ -43,6 +43,8 @@ public class AlarmFragment extends BaseFragment {
                 rescheduleSameTime(alarm);
             } else {
                 cancelAlarm(alarm.getId());
+                // An enabled alarm at the same time, cancelled as its duplicate, is armed again.
+                scheduleEnabledAlarms();
             }
         }
 

@@ -47,6 +47,9 @@ public class AlarmRulesTest extends AlarmTestBase {
         list().getChildAt(2).findViewById(R.id.ia_controller).performClick();
         list().getChildAt(0).findViewById(R.id.ia_controller).performClick();
         assertEquals(Collections.singletonList(first.getId()), scheduledIds());
+        // switched off, the armed one leaves the other to ring
+        list().getChildAt(0).findViewById(R.id.ia_controller).performClick();
+        assertEquals(Collections.singletonList(third.getId()), scheduledIds());
     }
 
     @Test
