@@ -81,7 +81,9 @@ public class BleConnectionManager {
                 }
             }
 
-            if (status == STATUS_DISCONNECTED) {
+            // Only the connected device's own disconnect clears it; a late one of an older device
+            // leaves the newer link as it is.
+            if (status == STATUS_DISCONNECTED && TextUtils.equals(mac, connectedMac)) {
                 connectedMac = null;
             }
         }
@@ -103,13 +105,12 @@ public class BleConnectionManager {
 
         @Override
         public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
-            // An empty or null payload is dropped. Only the first byte is passed on, sign-extended
-            // from byte to int.
-            if (value == null || value.length == 0) {
+            // An empty or null payload, or one with no listener set (none attached yet, or the
+            // control screen detached), is dropped. Only the first byte is passed on,
+            // sign-extended from byte to int.
+            if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
-            // batteryListener is used without a null check, so setBatteryListener must run before
-            // notifications arrive.
             batteryListener.onBattery(value[0]);
         }
     };
@@ -123,7 +124,7 @@ public class BleConnectionManager {
 
         @Override
         public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
-            if (value == null || value.length == 0) {
+            if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
             batteryListener.onVoltage(value[0]);

@@ -127,11 +127,12 @@ public class ControlFragment extends BaseFragment implements
                 lightSwitch.setSelected(!lightSwitch.isSelected());
                 seekArc.setSeekable(lightSwitch.isSelected());
                 int progress = seekArc.getProgress();
+                // Switching on sends the arc's level as a drag does, never below 1.
                 BleConnectionManager.getInstance().writeCharacteristic(
                         BleUuids.SERVICE_UUID,
                         BleUuids.WRITE_CHAR_UUID,
                         BluetoothUtils
-                                .buildBrightnessCommand(lightSwitch.isSelected() ? (progress + 1) : 0));
+                                .buildBrightnessCommand(lightSwitch.isSelected() ? Math.max(progress, 1) : 0));
                 notifyNurse();
             }
         } else {
@@ -252,8 +253,10 @@ public class ControlFragment extends BaseFragment implements
 
     private void applyLowVoltage() {
         seekArc.setNeedResponse(!lowVoltage);
-        // nurseFragment is used without a null check here, unlike in notifyNurse.
-        nurseFragment.setLowVoltage(lowVoltage);
+        // The nurse fragment may not have been found by its tag, as in notifyNurse.
+        if (nurseFragment != null) {
+            nurseFragment.setLowVoltage(lowVoltage);
+        }
         if (panelCallback != null) {
             panelCallback.setLowEnergy(lowVoltage);
         }
@@ -349,7 +352,7 @@ public class ControlFragment extends BaseFragment implements
         seekArc.setProgress(level);
         lightSwitch.setSelected(level != 0);
         seekArc.setSeekable(lightSwitch.isSelected());
-        nurseFragment.refresh();
+        notifyNurse();
     }
 
     @Override
@@ -405,8 +408,9 @@ public class ControlFragment extends BaseFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // The battery listener set in onAttach is not cleared here; only the response listener is
-        // removed.
+        // Both listeners set in onAttach are cleared, so the manager no longer calls a detached
+        // fragment.
         BleConnectionManager.getInstance().removeResponseListener(this);
+        BleConnectionManager.getInstance().setBatteryListener(null);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +46,19 @@ public class ControlFragmentTest extends DeviceTestBase {
         assertEquals(arc.getProgress(), lamp.getBrightness());
         click(home, R.id.iv_light_switcher);
         assertEquals(0, lamp.getBrightness());
+        // on again: the level on the arc
+        click(home, R.id.iv_light_switcher);
+        assertEquals(arc.getProgress(), lamp.getBrightness());
+    }
+
+    @Test
+    public void withoutTheNurseTabTheBatteryStillShows() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class, new Intent());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ControlFragment()).commitNow();
+        connect(MAC);
+        lamp.setBatteryLevel(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40%", text(host, R.id.tv_device_voltage));
     }
 
     @Test
