@@ -103,8 +103,9 @@ public class BluetoothUtils {
 
     public static void enableBluetooth(Context context) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter() returns null on devices without Bluetooth, and this call does not
-        // check it.
-        adapter.enable();
+        // getDefaultAdapter() returns null on devices without Bluetooth: there is nothing to enable.
+        if (adapter != null) {
+            adapter.enable();
+        }
     }
 }

@@ -75,10 +75,12 @@ public class DevicesListAdapter extends RecyclerView.Adapter implements View.OnC
         // onClick reads the tag back to find the row.
         holder.linkButton.setTag(position);
         holder.itemLayout.setTag(position);
-        // When the link button is hidden, the constructor shows connectedIcon, but this line then
-        // sets its visibility from each device's state. A row that is not connecting gets
-        // INVISIBLE, which keeps its space in the layout.
-        if (devices.get(position).isConnecting()) {
+        // Rows with a link button keep connectedIcon gone, as the holder set it. Otherwise its
+        // visibility follows each device's state; a row that is not connecting gets INVISIBLE,
+        // which keeps its space in the layout.
+        if (showLinkButton) {
+            holder.connectedIcon.setVisibility(View.GONE);
+        } else if (devices.get(position).isConnecting()) {
             holder.connectedIcon.setVisibility(View.VISIBLE);
         } else {
             holder.connectedIcon.setVisibility(View.INVISIBLE);

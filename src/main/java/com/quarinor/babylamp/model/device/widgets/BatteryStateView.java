@@ -50,12 +50,12 @@ public class BatteryStateView extends View {
         // The right edge leaves a gap of lineWidth for the battery head.
         RectF outRect = new RectF(border, border, viewWidth - lineWidth - border, viewHeight - border);
 
-        // At 20 or less the frame and the fill turn red; otherwise the color given by setColor or
-        // the attribute is replaced here.
+        // At 20 or less the frame and the fill turn red; otherwise they keep the color given by
+        // setColor or the attribute.
         if (power <= 20) { // 低电压时电池外框及电量显示为红色
             paint.setColor(Color.RED);
         } else {
-            paint.setColor(getResources().getColor(R.color.white_opacity_60));
+            paint.setColor(color);
         }
 
         canvas.drawRect(outRect, paint);
@@ -66,9 +66,9 @@ public class BatteryStateView extends View {
         float centerWidth = viewWidth - lineWidth * 2;
 
         // Fill width grows with power. With a 100 px view and power 50, (100 - 10) * 0.5 = 45 px;
-        // the rect starts at lineWidth, so fill ends before the frame.
+        // the rect starts at lineWidth, so it ends at 5 + 45 = 50 px.
         float percentWidth = centerWidth * power / 100.0f;
-        RectF percentRect = new RectF(lineWidth, lineWidth, percentWidth, viewHeight - lineWidth);
+        RectF percentRect = new RectF(lineWidth, lineWidth, lineWidth + percentWidth, viewHeight - lineWidth);
         canvas.drawRect(percentRect, paint);
         // 画电池头
         RectF headRect = new RectF(viewWidth - lineWidth, viewHeight * 0.25f, viewWidth, viewHeight * 0.75f);
