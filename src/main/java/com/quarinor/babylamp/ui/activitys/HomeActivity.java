@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void accept(RingtoneUri ringtoneUri) throws Exception {
                         if (sleepBinder != null) {
-                            switch (ringtoneUri.index) {
+                            switch (ringtoneUri.command) {
                                 case 100:
                                     if (ringtoneUri.uri != null) {
                                         sleepBinder.playUri(ringtoneUri.uri);

@@ -486,7 +486,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         }
         // 联动情况暂停试听音乐
         if (musicButton.isSelected() && resetScene[0]) {
-            playRequest.index = 102;
+            playRequest.command = 102;
             EventBus.getInstance().publish(playRequest);
             playing = false;
             // Animator.pause exists only from API 19 on.
@@ -536,12 +536,12 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
             // 播放/暂停闹铃，启动动画
             if (!playing) {
                 // 启动唱片
-                playRequest.index = 100;
+                playRequest.command = 100;
                 startDiskRotation();
                 // 启动灯的倒计时
                 startTimer(duration = 15 * 60 * 1000L);
             } else {
-                playRequest.index = 102;
+                playRequest.command = 102;
                 pauseDiskRotation();
                 // 当前无场景模式时重置
                 if (sceneMode == 8) {

@@ -72,9 +72,9 @@ public class NurseFragmentTest {
         sleep = Robolectric.buildService(SleepService.class).create();
         final SleepService.LocalBinder binder = (SleepService.LocalBinder) sleep.get().onBind(new Intent());
         forwarding = EventBus.getInstance().observe(RingtoneUri.class).subscribe(request -> {
-            if (request.index == 100 && request.uri != null) {
+            if (request.command == 100 && request.uri != null) {
                 binder.playUri(request.uri);
-            } else if (request.index == 102) {
+            } else if (request.command == 102) {
                 binder.stopPlayback();
             }
         });

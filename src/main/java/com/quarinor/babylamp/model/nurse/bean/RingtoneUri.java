@@ -3,17 +3,18 @@ package com.quarinor.babylamp.model.nurse.bean;
 import android.net.Uri;
 
 /**
- * Holds a playable ringtone location together with its position in a ringtone list.
+ * Holds a playable ringtone location together with a playback command for the sleep service:
+ * 100 play, 101 resume, 102 stop.
  */
 public class RingtoneUri {
     public Uri uri;
-    public int index;
+    public int command;
 
     public RingtoneUri() {
     }
 
-    public RingtoneUri(Uri uri, int index) {
+    public RingtoneUri(Uri uri, int command) {
         this.uri = uri;
-        this.index = index;
+        this.command = command;
     }
 }
