@@ -38,16 +38,15 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
      * Position is captured final in the click listener; this is only correct because every click
      * triggers notifyDataSetChanged, which rebinds all rows.
      */
-    public void bindItemHolder(ItemViewHolder holder, final int position) {
+    public void bindItemHolder(final ItemViewHolder holder, final int position) {
         holder.icon.setImageResource(ringtones.get(position).getSelectorResId());
         holder.icon.setSelected(ringtones.get(position).getSelected());
         holder.title.setText(ringtones.get(position).getText());
-        final ItemViewHolder finalViewHolder = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the clicked item and deselect all others
-                boolean selected = finalViewHolder.icon.isSelected();
+                boolean selected = holder.icon.isSelected();
                 // Clicking a selected item clears it, leaving nothing selected; clicking another
                 // selects it and clears the rest, so at most one item is ever selected.
                 for (int i = 0; i < ringtones.size(); ++i) {
