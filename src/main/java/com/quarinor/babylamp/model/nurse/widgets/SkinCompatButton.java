@@ -32,7 +32,7 @@ public class SkinCompatButton extends AppCompatButton {
      */
     public static class SavedState extends View.BaseSavedState {
         boolean selected = false;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         int[] compoundDrawableLevels = new int[4];
         String text;
 
