@@ -143,12 +143,12 @@ public class UpdateManager {
     }
 
     public void checkAppVersion(final Context context,
-                                final CheckUpdateListener callback, String mGobalId, String mHcKey,
-                                String mAppVersion) {
+                                final CheckUpdateListener callback, String appId, String channel,
+                                String versionCode) {
         // With a null callback the request is skipped completely and no loading dialog is shown.
         if (callback != null) {
             showLoading(context, R.string.update_checking);
-            AppVersionManager.getInstance(context).checkAppVersion(mGobalId, mHcKey, mAppVersion,
+            AppVersionManager.getInstance(context).checkAppVersion(appId, channel, versionCode,
                     new AppVersionManager.VersionCallback() {
                         @Override
                         public void onResult(Object object) {
