@@ -39,12 +39,12 @@ public class UpdateManager {
     }
 
     /**
-     * 检测整个硬件设备（包括ble）固件版本
+     * 检测App版本
      */
-    public UpdateManager checkDeviceVersion(Context context, CheckUpdateListener callback,
-            String hardwareVersion, String softwareVersion, int bleProductID) {
+    public UpdateManager checkAppVersion(Context context, CheckUpdateListener callback,
+            String appId, String channel, int versionCode) {
         com.quarinor.update.manager.UpdateManager.getInstance()
-                .checkAppVersion(context, callback, hardwareVersion, softwareVersion, String.valueOf(bleProductID));
+                .checkAppVersion(context, callback, appId, channel, String.valueOf(versionCode));
         return instance;
     }
 
