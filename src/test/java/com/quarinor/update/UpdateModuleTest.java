@@ -152,7 +152,7 @@ public class UpdateModuleTest extends UpdateTestBase {
             }
 
             @Override
-            public void clearDevices() {
+            public void onDeviceCheckFailed() {
                 heard.add("clear");
             }
         };

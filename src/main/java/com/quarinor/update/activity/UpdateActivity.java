@@ -341,7 +341,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
     }
 
     @Override
-    public void clearDevices() {
+    public void onDeviceCheckFailed() {
         // Same teardown as onDeviceVersionFound, except the device section is hidden instead of
         // refilled.
         deviceLayout.removeAllViews();
