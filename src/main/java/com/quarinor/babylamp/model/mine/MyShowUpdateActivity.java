@@ -37,7 +37,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     private String updateType;
     private String bleUrl;
     private DownloadManager updater;
-    private String bleMac;
+    private String firmwarePath;
     private boolean bleUpdateDone;
     private AppVersion appVersion;
     private DevicesInfoManager devicesDao;
@@ -170,9 +170,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
     }
 
     @Override
-    public void onDeviceDownloaded(String bleMac) {
-        this.bleMac = bleMac;
-        BleConnectionManager.getInstance().startBleUpdate(bleMac, this, this);
+    public void onDeviceDownloaded(String firmwarePath) {
+        this.firmwarePath = firmwarePath;
+        BleConnectionManager.getInstance().startBleUpdate(firmwarePath, this, this);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                                 if (TextUtils.isEmpty(BleConnectionManager.getInstance().getConnectedMac())) {
                                     onBleUpdateFailure(0);
                                 } else {
-                                    BleConnectionManager.getInstance().startBleUpdate(bleMac,
+                                    BleConnectionManager.getInstance().startBleUpdate(firmwarePath,
                                             MyShowUpdateActivity.this, MyShowUpdateActivity.this);
                                 }
                             }
