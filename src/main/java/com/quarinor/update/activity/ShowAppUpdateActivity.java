@@ -197,14 +197,14 @@ public class ShowAppUpdateActivity extends BaseActivity implements DownloadListe
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == PermissionsActivity.REQUEST_CODE) {
       switch (resultCode) {
-        case 0:
+        case PermissionsActivity.PERMISSIONS_GRANTED:
           if (updateType.equals("UPDATEAPP")) {
             updater.downloadApp(this, appVersion);
           } else if (updateType.equals("UPDATEDEVICE")) {
             updater.downloadDevice(this, bleUrl);
           }
           break;
-        case 1:
+        case PermissionsActivity.PERMISSIONS_DENIED:
           finish();
           break;
         default:

@@ -220,7 +220,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
         if (requestCode == PermissionsActivity.REQUEST_CODE) {
             switch (resultCode) {
                 // permissions granted
-                case 0:
+                case PermissionsActivity.PERMISSIONS_GRANTED:
                     if (updateType.equals("UPDATEAPP")) {
                         updater.downloadApp(this, appVersion);
                     } else if (updateType.equals("UPDATEDEVICE")) {
@@ -228,7 +228,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
                     }
                     break;
                 // permissions denied
-                case 1:
+                case PermissionsActivity.PERMISSIONS_DENIED:
                     finish();
                     break;
             }
@@ -254,7 +254,7 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
         bleUrl = data.getStringExtra("BLE_URL");
         appVersion = (AppVersion) data.getSerializableExtra("appVersion");
         updater = new DownloadManager(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permission = new PermissionsChecker(this);
             if (permission.lacksPermissions(PermissionsActivity.PERMISSIONS)) {
                 PermissionsActivity.startForResult(this, PermissionsActivity.REQUEST_CODE,
