@@ -113,11 +113,10 @@ public class UpdateManager {
                 // deviceResponse null.
                 CommonResponse deviceResponse =
                         (object instanceof CommonResponse) ? (CommonResponse) object : null;
-                // message delivered instead of a response when the network is unreachable
-                String e = "无法连接，请检查网络";
                 // The network error string is compared first; otherwise it would fall into the
                 // null branch and clear the device list.
-                if (e.equals(object)) {
+                // message delivered instead of a response when the network is unreachable
+                if ("无法连接，请检查网络".equals(object)) {
                     callback.onCheckError(object.toString());
                 } else {
                     if (deviceResponse == null) {
@@ -158,8 +157,7 @@ public class UpdateManager {
                             AppVersion appVersion =
                                     (object instanceof AppVersion) ? (AppVersion) object : null;
                             // message delivered instead of a version when the network is unreachable
-                            String e = "无法连接，请检查网络";
-                            if (e.equals(object)) {
+                            if ("无法连接，请检查网络".equals(object)) {
                                 callback.onCheckError(object.toString());
                             } else {
                                 if (appVersion == null) {
