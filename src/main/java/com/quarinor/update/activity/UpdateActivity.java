@@ -191,15 +191,15 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
         // entirely.
         if (bleVersions != null && bleVersions.size() < 1) {
             appLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_update_app_title)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_update_app_title).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_update_app_title)).setText(
                     String.format(getString(R.string.update_app_current_version),
                             ApiUrls.getVersionName(this)));
             ((TextView) findViewById(R.id.tv_update_app_new_version)).setText(
                     R.string.update_already_new);
-            ((TextView) findViewById(R.id.tv_update_app_info)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.btn_app_update)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_update_app_info_title)).setVisibility(View.GONE);
+            findViewById(R.id.tv_update_app_info).setVisibility(View.GONE);
+            findViewById(R.id.btn_app_update).setVisibility(View.GONE);
+            findViewById(R.id.tv_update_app_info_title).setVisibility(View.GONE);
         }
     }
 
