@@ -58,10 +58,10 @@ public class ShowAppUpdateActivity extends BaseActivity implements DownloadListe
   }
 
   @Override
-  public void onAppDownloaded(String message) {
+  public void onAppDownloaded(String path) {
     ScreenUtils.showToast(this, R.string.update_success);
     finish();
-    ApiUrls.installApk(this, message);
+    ApiUrls.installApk(this, path);
   }
 
   @Override
