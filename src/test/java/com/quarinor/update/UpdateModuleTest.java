@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * U3: the update module's screens started by a caller, and UpdateManager's checks.
+ * The update module's screens started by a caller, and UpdateManager's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateModuleTest extends UpdateTestBase {

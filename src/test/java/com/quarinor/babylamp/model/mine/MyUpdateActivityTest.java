@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * U1: the app update from the personal centre's check; U2: the lamp firmware update.
+ * The app update from the personal centre's check; the lamp firmware update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyUpdateActivityTest extends UpdateTestBase {
