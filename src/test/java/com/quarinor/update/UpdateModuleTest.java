@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * U3: the update module's screens started by a caller, and UpdateManager's checks.
+ * The update module's screens started by a caller, and UpdateManager's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateModuleTest extends UpdateTestBase {
@@ -88,7 +88,7 @@ public class UpdateModuleTest extends UpdateTestBase {
         List<String> heard = new ArrayList<>();
         CheckUpdateListener listener = recorder(heard);
 
-        UpdateManager.getInstance().checkDeviceVersion(host, listener, "YOUR_APP_ID", "TEST", 4);
+        UpdateManager.getInstance().checkAppVersion(host, listener, "YOUR_APP_ID", "TEST", 4);
         await(() -> heard.size() == 1);
         com.quarinor.update.manager.UpdateManager.getInstance()
                 .checkAppVersion(host, listener, "YOUR_APP_ID", "TEST", "three");
@@ -152,7 +152,7 @@ public class UpdateModuleTest extends UpdateTestBase {
             }
 
             @Override
-            public void clearDevices() {
+            public void onDeviceCheckFailed() {
                 heard.add("clear");
             }
         };

@@ -191,15 +191,15 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
         // entirely.
         if (bleVersions != null && bleVersions.size() < 1) {
             appLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_update_app_title)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_update_app_title).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_update_app_title)).setText(
                     String.format(getString(R.string.update_app_current_version),
                             ApiUrls.getVersionName(this)));
             ((TextView) findViewById(R.id.tv_update_app_new_version)).setText(
                     R.string.update_already_new);
-            ((TextView) findViewById(R.id.tv_update_app_info)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.btn_app_update)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_update_app_info_title)).setVisibility(View.GONE);
+            findViewById(R.id.tv_update_app_info).setVisibility(View.GONE);
+            findViewById(R.id.btn_app_update).setVisibility(View.GONE);
+            findViewById(R.id.tv_update_app_info_title).setVisibility(View.GONE);
         }
     }
 
@@ -219,7 +219,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
         token = intent.getStringExtra("TOKEN");
         downloader = new DownloadManager(this);
         if (NetworkUtils.getInstance(this).isConnected()) {
-            UpdateManager.getInstance().checkDeviceVersion(this, this, appId, appChannel,
+            UpdateManager.getInstance().checkAppVersion(this, this, appId, appChannel,
                     appVersionCode);
             // The firmware request is built from fixed literal values rather than from a connected
             // device.
@@ -292,7 +292,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
                             @Override
                             public void onPositiveClick() {
                                 if (NetworkUtils.getInstance(UpdateActivity.this).isConnected()) {
-                                    UpdateManager.getInstance().checkDeviceVersion(
+                                    UpdateManager.getInstance().checkAppVersion(
                                             UpdateActivity.this, UpdateActivity.this, appId,
                                             appChannel, appVersionCode);
                                     // The retry path sends the same fixed request values as
@@ -341,7 +341,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
     }
 
     @Override
-    public void clearDevices() {
+    public void onDeviceCheckFailed() {
         // Same teardown as onDeviceVersionFound, except the device section is hidden instead of
         // refilled.
         deviceLayout.removeAllViews();

@@ -113,15 +113,14 @@ public class UpdateManager {
                 // deviceResponse null.
                 CommonResponse deviceResponse =
                         (object instanceof CommonResponse) ? (CommonResponse) object : null;
-                // message delivered instead of a response when the network is unreachable
-                String e = "无法连接，请检查网络";
                 // The network error string is compared first; otherwise it would fall into the
                 // null branch and clear the device list.
-                if (e.equals(object)) {
+                // message delivered instead of a response when the network is unreachable
+                if ("无法连接，请检查网络".equals(object)) {
                     callback.onCheckError(object.toString());
                 } else {
                     if (deviceResponse == null) {
-                        callback.clearDevices();
+                        callback.onDeviceCheckFailed();
                     } else if (deviceResponse.isSuccess()) {
                         // A fwDegree of "1" means a new version is available and "0" means the
                         // device is up to date; any other value produces no callback.
@@ -135,7 +134,7 @@ public class UpdateManager {
                     } else if (deviceResponse.getError().equals("121")) {
                         callback.onDeviceUpToDate((BleVersion) deviceResponse.getData());
                     } else if (deviceResponse.getError().equals("12")) {
-                        callback.clearDevices();
+                        callback.onDeviceCheckFailed();
                     }
                 }
             }
@@ -143,12 +142,12 @@ public class UpdateManager {
     }
 
     public void checkAppVersion(final Context context,
-                                final CheckUpdateListener callback, String mGobalId, String mHcKey,
-                                String mAppVersion) {
+                                final CheckUpdateListener callback, String appId, String channel,
+                                String versionCode) {
         // With a null callback the request is skipped completely and no loading dialog is shown.
         if (callback != null) {
             showLoading(context, R.string.update_checking);
-            AppVersionManager.getInstance(context).checkAppVersion(mGobalId, mHcKey, mAppVersion,
+            AppVersionManager.getInstance(context).checkAppVersion(appId, channel, versionCode,
                     new AppVersionManager.VersionCallback() {
                         @Override
                         public void onResult(Object object) {
@@ -158,8 +157,7 @@ public class UpdateManager {
                             AppVersion appVersion =
                                     (object instanceof AppVersion) ? (AppVersion) object : null;
                             // message delivered instead of a version when the network is unreachable
-                            String e = "无法连接，请检查网络";
-                            if (e.equals(object)) {
+                            if ("无法连接，请检查网络".equals(object)) {
                                 callback.onCheckError(object.toString());
                             } else {
                                 if (appVersion == null) {

@@ -136,7 +136,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
         // firmware check.
         if (NetworkUtils.getInstance(this).isConnected()) {
             noNewUpdateText.setVisibility(View.GONE);
-            UpdateManager.getInstance().checkDeviceVersion(this, this, appId, appChannel, appVersionCode);
+            UpdateManager.getInstance().checkAppVersion(this, this, appId, appChannel, appVersionCode);
         } else {
             postNetworkError();
         }
@@ -400,7 +400,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
                             @Override
                             public void onConfirm() {
                                 if (NetworkUtils.getInstance(MyUpdateActivity.this).isConnected()) {
-                                    UpdateManager.getInstance().checkDeviceVersion(MyUpdateActivity.this,
+                                    UpdateManager.getInstance().checkAppVersion(MyUpdateActivity.this,
                                             MyUpdateActivity
                                                     .this,
                                             appId, appChannel, appVersionCode);
@@ -530,7 +530,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * 获取服务器蓝牙版本出错
      */
     @Override
-    public void clearDevices() {
+    public void onDeviceCheckFailed() {
         // Message 2 shows the device-check error dialog, which closes the screen once
         // acknowledged.
         Message msg = new Message();
