@@ -152,7 +152,7 @@ public class UpdateModuleTest extends UpdateTestBase {
             }
 
             @Override
-            public void onDeviceCheckFailed() {
+            public void clearDevices() {
                 heard.add("clear");
             }
         };

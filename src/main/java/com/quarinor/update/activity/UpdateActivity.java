@@ -341,7 +341,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
     }
 
     @Override
-    public void onDeviceCheckFailed() {
+    public void clearDevices() {
         // Same teardown as onDeviceVersionFound, except the device section is hidden instead of
         // refilled.
         deviceLayout.removeAllViews();

@@ -120,7 +120,7 @@ public class UpdateManager {
                     callback.onCheckError(object.toString());
                 } else {
                     if (deviceResponse == null) {
-                        callback.onDeviceCheckFailed();
+                        callback.clearDevices();
                     } else if (deviceResponse.isSuccess()) {
                         // A fwDegree of "1" means a new version is available and "0" means the
                         // device is up to date; any other value produces no callback.
@@ -134,7 +134,7 @@ public class UpdateManager {
                     } else if (deviceResponse.getError().equals("121")) {
                         callback.onDeviceUpToDate((BleVersion) deviceResponse.getData());
                     } else if (deviceResponse.getError().equals("12")) {
-                        callback.onDeviceCheckFailed();
+                        callback.clearDevices();
                     }
                 }
             }

@@ -530,7 +530,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
      * 获取服务器蓝牙版本出错
      */
     @Override
-    public void onDeviceCheckFailed() {
+    public void clearDevices() {
         // Message 2 shows the device-check error dialog, which closes the screen once
         // acknowledged.
         Message msg = new Message();

@@ -29,5 +29,5 @@ public interface CheckUpdateListener {
     /**
      * The firmware check got no usable answer: no device rows to show.
      */
-    void onDeviceCheckFailed();
+    void clearDevices();
 }
