@@ -41,7 +41,7 @@ public class UpdateManager {
     /**
      * 检测App版本
      */
-    public UpdateManager checkAppVersion(Context context, CheckUpdateListener callback,
+    public UpdateManager checkDeviceVersion(Context context, CheckUpdateListener callback,
             String appId, String channel, int versionCode) {
         com.quarinor.update.manager.UpdateManager.getInstance()
                 .checkAppVersion(context, callback, appId, channel, String.valueOf(versionCode));

@@ -88,7 +88,7 @@ public class UpdateModuleTest extends UpdateTestBase {
         List<String> heard = new ArrayList<>();
         CheckUpdateListener listener = recorder(heard);
 
-        UpdateManager.getInstance().checkAppVersion(host, listener, "YOUR_APP_ID", "TEST", 4);
+        UpdateManager.getInstance().checkDeviceVersion(host, listener, "YOUR_APP_ID", "TEST", 4);
         await(() -> heard.size() == 1);
         com.quarinor.update.manager.UpdateManager.getInstance()
                 .checkAppVersion(host, listener, "YOUR_APP_ID", "TEST", "three");

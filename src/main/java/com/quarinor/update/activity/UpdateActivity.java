@@ -219,7 +219,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
         token = intent.getStringExtra("TOKEN");
         downloader = new DownloadManager(this);
         if (NetworkUtils.getInstance(this).isConnected()) {
-            UpdateManager.getInstance().checkAppVersion(this, this, appId, appChannel,
+            UpdateManager.getInstance().checkDeviceVersion(this, this, appId, appChannel,
                     appVersionCode);
             // The firmware request is built from fixed literal values rather than from a connected
             // device.
@@ -292,7 +292,7 @@ public class UpdateActivity extends BaseActivity implements CheckUpdateListener,
                             @Override
                             public void onPositiveClick() {
                                 if (NetworkUtils.getInstance(UpdateActivity.this).isConnected()) {
-                                    UpdateManager.getInstance().checkAppVersion(
+                                    UpdateManager.getInstance().checkDeviceVersion(
                                             UpdateActivity.this, UpdateActivity.this, appId,
                                             appChannel, appVersionCode);
                                     // The retry path sends the same fixed request values as

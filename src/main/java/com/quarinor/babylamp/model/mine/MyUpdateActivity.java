@@ -136,7 +136,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
         // firmware check.
         if (NetworkUtils.getInstance(this).isConnected()) {
             noNewUpdateText.setVisibility(View.GONE);
-            UpdateManager.getInstance().checkAppVersion(this, this, appId, appChannel, appVersionCode);
+            UpdateManager.getInstance().checkDeviceVersion(this, this, appId, appChannel, appVersionCode);
         } else {
             postNetworkError();
         }
@@ -400,7 +400,7 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
                             @Override
                             public void onConfirm() {
                                 if (NetworkUtils.getInstance(MyUpdateActivity.this).isConnected()) {
-                                    UpdateManager.getInstance().checkAppVersion(MyUpdateActivity.this,
+                                    UpdateManager.getInstance().checkDeviceVersion(MyUpdateActivity.this,
                                             MyUpdateActivity
                                                     .this,
                                             appId, appChannel, appVersionCode);
