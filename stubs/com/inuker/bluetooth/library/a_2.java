@@ -15,6 +15,7 @@ import com.inuker.bluetooth.library.connect.c.h;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchRunner;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class a_2 {
 
     public a_2(Context context) {
         this.context = context.getApplicationContext();
-        com.inuker.bluetooth.library.c.b.a(context);
+        BluetoothUtils.setContext(context);
     }
 
     /**
@@ -55,14 +56,14 @@ public class a_2 {
             }
         };
         stateReceivers.put(listener, receiver);
-        com.inuker.bluetooth.library.c.b.a(receiver,
+        BluetoothUtils.registerReceiver(receiver,
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     public void b(com.inuker.bluetooth.library.connect.a.b listener) {
         BroadcastReceiver receiver = stateReceivers.remove(listener);
         if (receiver != null) {
-            com.inuker.bluetooth.library.c.b.a(receiver);
+            BluetoothUtils.unregisterReceiver(receiver);
         }
     }
 

@@ -37,7 +37,7 @@ public class e {
         try {
             image = read(new File(firmwarePath));
         } catch (IOException ex) {
-            com.inuker.bluetooth.library.c.a_2.a(ex);
+            com.inuker.bluetooth.library.utils.BluetoothLog.e(ex);
             callback.onBleUpdateFailure(FAILED);
             return;
         }

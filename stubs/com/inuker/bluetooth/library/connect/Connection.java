@@ -211,7 +211,7 @@ public class Connection {
 
     private void openGatt() {
         discoverTries = 0;
-        BluetoothDevice device = com.inuker.bluetooth.library.c.b.a(mac);
+        BluetoothDevice device = com.inuker.bluetooth.library.utils.BluetoothUtils.getRemoteDevice(mac);
         gatt = device == null ? null : device.connectGatt(context, false, gattCallback);
         if (gatt == null) {
             handler.post(connectTimeout);

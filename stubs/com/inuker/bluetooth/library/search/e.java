@@ -14,7 +14,7 @@ public class e {
      * the current one.
      */
     public void a(com.inuker.bluetooth.library.search.c.a_2 response) {
-        a = com.inuker.bluetooth.library.c.b.f();
+        a = com.inuker.bluetooth.library.utils.BluetoothUtils.getBluetoothAdapter();
         b = response;
         b.a();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.inuker.bluetooth.library.c.b;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.babylamp.greendao.DevicesInfoDao;
 
@@ -147,7 +147,7 @@ public class DevicesInfoManager {
         if (hasDevice(mac)) {
             updateDeviceState(mac, System.currentTimeMillis(), true);
         } else {
-            BluetoothDevice device = b.a(mac);
+            BluetoothDevice device = BluetoothUtils.getRemoteDevice(mac);
             String name = device != null ? device.getName() : null;
             if (TextUtils.isEmpty(name)) {
                 // Falls back to the MAC as the display name when the device reports no name.

@@ -10,6 +10,7 @@ import com.inuker.bluetooth.library.connect.c.h;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.utils.proxy.MainThreadProxy;
 import com.quarinor.babylamp.HomeApplication;
 import com.quarinor.babylamp.model.alarm.scheduling.CollectionUtils;
 
@@ -201,7 +202,8 @@ public class BleConnectionManager {
                     disconnectDevice(connectingMac);
                 }
                 // 连接新设备之前先清除所有已连接的设备
-                List<BluetoothDevice> devices = com.inuker.bluetooth.library.c.b.g();
+                List<BluetoothDevice> devices =
+                        com.inuker.bluetooth.library.utils.BluetoothUtils.getConnectedBluetoothLeDevices();
                 if (!CollectionUtils.isNullOrEmpty(devices)) {
                     for (int i = 0; i < devices.size(); i++) {
                         // Every connected device the library reports is disconnected, so at most
@@ -262,13 +264,13 @@ public class BleConnectionManager {
 
     public void writeCharacteristic(UUID servicesId, UUID characterId,
             byte[] value) {
-        h callback = (h) com.inuker.bluetooth.library.c.a.d.a(writeResponseCallback);
+        h callback = (h) MainThreadProxy.wrap(writeResponseCallback);
         bluetoothClient.a(connectedMac, servicesId, characterId, value, callback);
     }
 
     public void writeCharacteristicWithCallback(UUID servicesId, UUID characterId,
             byte[] value, h callback) {
-        h ct = (h) com.inuker.bluetooth.library.c.a.d.a(callback);
+        h ct = (h) MainThreadProxy.wrap(callback);
         bluetoothClient.a(connectedMac, servicesId, characterId, value, ct);
     }
 

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.inuker.bluetooth.library.connect.c.a_2;
 import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
@@ -464,7 +465,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkBluetoothAndAdd() {
-        if (!com.inuker.bluetooth.library.c.b.c()) {
+        if (!BluetoothUtils.isBluetoothEnabled()) {
             showConfirmDialog(R.string.pls_turn_on_bluetooth, R.string.open, R.string.cancel, enableBluetoothListener);
         } else {
             startActivity(new Intent(HomeActivity.this, AddDeviceActivity.class));

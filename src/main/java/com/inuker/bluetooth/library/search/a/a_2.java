@@ -25,7 +25,7 @@ public class a_2 extends e {
     }
 
     private a_2() {
-        a = com.inuker.bluetooth.library.c.b.f();
+        a = com.inuker.bluetooth.library.utils.BluetoothUtils.getBluetoothAdapter();
     }
 
     private class b extends BroadcastReceiver {
@@ -52,7 +52,7 @@ public class a_2 extends e {
         // registers again.
         if (c == null) {
             c = new b();
-            com.inuker.bluetooth.library.c.b.a(c, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            com.inuker.bluetooth.library.utils.BluetoothUtils.registerReceiver(c, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         }
     }
 
@@ -61,7 +61,7 @@ public class a_2 extends e {
      */
     private void e() {
         if (c != null) {
-            com.inuker.bluetooth.library.c.b.a(c);
+            com.inuker.bluetooth.library.utils.BluetoothUtils.unregisterReceiver(c);
             c = null;
         }
     }

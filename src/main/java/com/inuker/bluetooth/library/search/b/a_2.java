@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
-import com.inuker.bluetooth.library.c.b;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.e;
 
@@ -34,7 +34,7 @@ public class a_2 extends e {
     }
 
     private a_2() {
-        a = b.f();
+        a = BluetoothUtils.getBluetoothAdapter();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -44,7 +44,7 @@ public class a_2 extends e {
         try {
             a.stopLeScan(c);
         } catch (Exception e) {
-            com.inuker.bluetooth.library.c.a_2.a(e);
+            com.inuker.bluetooth.library.utils.BluetoothLog.e(e);
         }
         super.a();
     }

@@ -1,14 +1,16 @@
 // Stand-in for the Bluetooth LE client library: hands a response's calls to the main thread.
-package com.inuker.bluetooth.library.c.a;
+package com.inuker.bluetooth.library.utils.proxy;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.inuker.bluetooth.library.utils.BluetoothLog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-public class d {
+public class MainThreadProxy {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -16,7 +18,7 @@ public class d {
      * Returns an object with the same interfaces as the given one whose calls run on the main
      * thread: at once when made there, otherwise posted to it.
      */
-    public static Object a(final Object target) {
+    public static Object wrap(final Object target) {
         Class<?>[] interfaces = target.getClass().getInterfaces();
         if (interfaces.length == 0) {
             return target;
@@ -36,7 +38,7 @@ public class d {
                                 try {
                                     method.invoke(target, args);
                                 } catch (Exception e) {
-                                    com.inuker.bluetooth.library.c.a_2.a(e);
+                                    BluetoothLog.e(e);
                                 }
                             }
                         });

@@ -1,13 +1,13 @@
 // Stand-in for the Bluetooth LE client library: its log.
-package com.inuker.bluetooth.library.c;
+package com.inuker.bluetooth.library.utils;
 
 import android.util.Log;
 
-public class a_2 {
+public class BluetoothLog {
 
     private static final String TAG = "BluetoothLog";
 
-    public static void a(Throwable t) {
+    public static void e(Throwable t) {
         Log.e(TAG, String.valueOf(t.getMessage()), t);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Bluetooth LE client library: adapter, connected devices and receivers.
-package com.inuker.bluetooth.library.c;
+package com.inuker.bluetooth.library.utils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,34 +12,34 @@ import android.content.IntentFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class BluetoothUtils {
 
     /**
-     * Application context, set by the client (library.a_2) when it is created.
+     * Application context, set by the client (BluetoothClient) when it is created.
      */
-    private static Context a;
+    private static Context context;
 
-    public static void a(Context context) {
-        a = context.getApplicationContext();
+    public static void setContext(Context context) {
+        BluetoothUtils.context = context.getApplicationContext();
     }
 
-    public static BluetoothAdapter f() {
+    public static BluetoothAdapter getBluetoothAdapter() {
         return BluetoothAdapter.getDefaultAdapter();
     }
 
     /**
      * True when the phone has Bluetooth and it is switched on.
      */
-    public static boolean c() {
-        BluetoothAdapter adapter = f();
+    public static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = getBluetoothAdapter();
         return adapter != null && adapter.isEnabled();
     }
 
     /**
      * Devices connected over GATT, by any app.
      */
-    public static List<BluetoothDevice> g() {
-        BluetoothManager manager = (BluetoothManager) a.getSystemService(Context.BLUETOOTH_SERVICE);
+    public static List<BluetoothDevice> getConnectedBluetoothLeDevices() {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager == null) {
             return new ArrayList<>();
         }
@@ -49,19 +49,19 @@ public class b {
     /**
      * The device with this address, or null when the address is not a valid MAC.
      */
-    public static BluetoothDevice a(String mac) {
-        BluetoothAdapter adapter = f();
+    public static BluetoothDevice getRemoteDevice(String mac) {
+        BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             return null;
         }
         return adapter.getRemoteDevice(mac);
     }
 
-    public static void a(BroadcastReceiver receiver, IntentFilter filter) {
-        a.registerReceiver(receiver, filter);
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        context.registerReceiver(receiver, filter);
     }
 
-    public static void a(BroadcastReceiver receiver) {
-        a.unregisterReceiver(receiver);
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
+        context.unregisterReceiver(receiver);
     }
 }
