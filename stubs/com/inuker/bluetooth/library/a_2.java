@@ -9,9 +9,12 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.inuker.bluetooth.library.connect.Connection;
-import com.inuker.bluetooth.library.connect.c.d;
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchRunner;
@@ -28,8 +31,7 @@ public class a_2 {
 
     private final Context context;
     private final Map<String, Connection> connections = new HashMap<>();
-    private final Map<com.inuker.bluetooth.library.connect.a.b, BroadcastReceiver> stateReceivers =
-            new HashMap<>();
+    private final Map<BluetoothStateListener, BroadcastReceiver> stateReceivers = new HashMap<>();
     private SearchRunner search;
 
     public a_2(Context context) {
@@ -40,7 +42,7 @@ public class a_2 {
     /**
      * Registers a listener of the phone's Bluetooth switch: true when it is on, false when off.
      */
-    public void a(final com.inuker.bluetooth.library.connect.a.b listener) {
+    public void a(final BluetoothStateListener listener) {
         if (stateReceivers.containsKey(listener)) {
             return;
         }
@@ -49,9 +51,9 @@ public class a_2 {
             public void onReceive(Context c, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
-                    listener.a(true);
+                    listener.onBluetoothStateChanged(true);
                 } else if (state == BluetoothAdapter.STATE_OFF) {
-                    listener.a(false);
+                    listener.onBluetoothStateChanged(false);
                 }
             }
         };
@@ -60,7 +62,7 @@ public class a_2 {
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
-    public void b(com.inuker.bluetooth.library.connect.a.b listener) {
+    public void b(BluetoothStateListener listener) {
         BroadcastReceiver receiver = stateReceivers.remove(listener);
         if (receiver != null) {
             BluetoothUtils.unregisterReceiver(receiver);
@@ -97,22 +99,21 @@ public class a_2 {
         }
     }
 
-    public void a(String mac, com.inuker.bluetooth.library.connect.a.a_2 listener) {
+    public void a(String mac, ConnectStatusListener listener) {
         connection(mac).addStatusListener(listener);
     }
 
-    public void a(String mac, BleConnectOptions options,
-            com.inuker.bluetooth.library.connect.c.a_2 response) {
+    public void a(String mac, BleConnectOptions options, BleConnectResponse response) {
         connection(mac).connect(options, response);
     }
 
     /**
      * Switches on notifications of the characteristic; each one then reaches the response.
      */
-    public void a(String mac, UUID service, UUID character, d response) {
+    public void a(String mac, UUID service, UUID character, BleNotifyResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
-            response.a(Connection.FAILED);
+            response.onResponse(Connection.FAILED);
         } else {
             connection.notify(service, character, response);
         }
@@ -121,29 +122,29 @@ public class a_2 {
     /**
      * Reads the characteristic.
      */
-    public void a(String mac, UUID service, UUID character, e response) {
+    public void a(String mac, UUID service, UUID character, BleReadResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
-            response.a(Connection.FAILED, null);
+            response.onResponse(Connection.FAILED, null);
         } else {
             connection.read(service, character, response);
         }
     }
 
     public void a(String mac, UUID service, UUID character, UUID descriptor, byte[] value,
-            h response) {
+            BleWriteResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
-            response.a(Connection.FAILED);
+            response.onResponse(Connection.FAILED);
         } else {
             connection.writeDescriptor(service, character, descriptor, value, response);
         }
     }
 
-    public void a(String mac, UUID service, UUID character, byte[] value, h response) {
+    public void a(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
-            response.a(Connection.FAILED);
+            response.onResponse(Connection.FAILED);
         } else {
             connection.write(service, character, value, response);
         }

@@ -3,7 +3,7 @@ package com.inuker.bluetooth.library.b;
 
 import android.content.Context;
 
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,9 +45,9 @@ public class e {
         callback.onUpdateStart();
         int size = image.length;
         byte[] start = {0x01, (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24)};
-        client.a(mac, b.k, b.l, start, new h() {
+        client.a(mac, b.k, b.l, start, new BleWriteResponse() {
             @Override
-            public void a(int code) {
+            public void onResponse(int code) {
                 if (code == 0) {
                     sendNext();
                 } else {
@@ -59,9 +59,9 @@ public class e {
 
     private void sendNext() {
         if (sent >= image.length) {
-            client.a(mac, b.k, b.l, new byte[]{0x02}, new h() {
+            client.a(mac, b.k, b.l, new byte[]{0x02}, new BleWriteResponse() {
                 @Override
-                public void a(int code) {
+                public void onResponse(int code) {
                     if (code == 0) {
                         callback.onBleUpdateSuccess();
                     } else {
@@ -72,9 +72,9 @@ public class e {
             return;
         }
         final byte[] chunk = Arrays.copyOfRange(image, sent, Math.min(sent + CHUNK, image.length));
-        client.a(mac, b.k, b.m, chunk, new h() {
+        client.a(mac, b.k, b.m, chunk, new BleWriteResponse() {
             @Override
-            public void a(int code) {
+            public void onResponse(int code) {
                 if (code != 0) {
                     callback.onBleUpdateFailure(code);
                     return;

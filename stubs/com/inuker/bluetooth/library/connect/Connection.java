@@ -12,9 +12,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.inuker.bluetooth.library.connect.c.d;
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 
@@ -58,8 +60,8 @@ public class Connection {
     private final Context context;
     private final String mac;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<com.inuker.bluetooth.library.connect.a.a_2> statusListeners = new ArrayList<>();
-    private final Map<String, d> notifyResponses = new HashMap<>();
+    private final List<ConnectStatusListener> statusListeners = new ArrayList<>();
+    private final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
     private final LinkedList<Request> queue = new LinkedList<>();
     private Request current;
 
@@ -67,7 +69,7 @@ public class Connection {
     private BluetoothGatt gatt;
     private BleGattProfile profile;
     private BleConnectOptions options;
-    private com.inuker.bluetooth.library.connect.c.a_2 connectResponse;
+    private BleConnectResponse connectResponse;
     private int connectTries;
     private int discoverTries;
 
@@ -153,7 +155,7 @@ public class Connection {
         this.mac = mac;
     }
 
-    public void addStatusListener(com.inuker.bluetooth.library.connect.a.a_2 listener) {
+    public void addStatusListener(ConnectStatusListener listener) {
         if (!statusListeners.contains(listener)) {
             statusListeners.add(listener);
         }
@@ -163,15 +165,15 @@ public class Connection {
      * Tries 1 + options.a times; each try waits options.c ms for the link, then discovers
      * services, 1 + options.b times for at most options.d ms each.
      */
-    public void connect(BleConnectOptions options, com.inuker.bluetooth.library.connect.c.a_2 response) {
+    public void connect(BleConnectOptions options, BleConnectResponse response) {
         if (state == READY) {
-            response.a(SUCCESS, profile);
+            response.onResponse(SUCCESS, profile);
             return;
         }
-        com.inuker.bluetooth.library.connect.c.a_2 replaced = connectResponse;
+        BleConnectResponse replaced = connectResponse;
         connectResponse = response;
         if (replaced != null) {
-            replaced.a(CANCELED, null);
+            replaced.onResponse(CANCELED, null);
         }
         if (state == CONNECTING) {
             return;
@@ -191,20 +193,20 @@ public class Connection {
         }
     }
 
-    public void read(UUID service, UUID character, e response) {
+    public void read(UUID service, UUID character, BleReadResponse response) {
         enqueue(new Request(READ, service, character, null, null, response));
     }
 
-    public void write(UUID service, UUID character, byte[] value, h response) {
+    public void write(UUID service, UUID character, byte[] value, BleWriteResponse response) {
         enqueue(new Request(WRITE, service, character, null, value, response));
     }
 
     public void writeDescriptor(UUID service, UUID character, UUID descriptor, byte[] value,
-            h response) {
+            BleWriteResponse response) {
         enqueue(new Request(WRITE_DESCRIPTOR, service, character, descriptor, value, response));
     }
 
-    public void notify(UUID service, UUID character, d response) {
+    public void notify(UUID service, UUID character, BleNotifyResponse response) {
         enqueue(new Request(NOTIFY, service, character, CLIENT_CONFIG,
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, response));
     }
@@ -301,9 +303,9 @@ public class Connection {
             case EVENT_CHANGED:
                 BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) objs[2];
                 UUID service = ch.getService().getUuid();
-                d response = notifyResponses.get(key(service, ch.getUuid()));
+                BleNotifyResponse response = notifyResponses.get(key(service, ch.getUuid()));
                 if (response != null) {
-                    response.a(service, ch.getUuid(), (byte[]) objs[3]);
+                    response.onNotify(service, ch.getUuid(), (byte[]) objs[3]);
                 }
                 break;
         }
@@ -342,16 +344,16 @@ public class Connection {
     }
 
     private void endConnect(int code) {
-        com.inuker.bluetooth.library.connect.c.a_2 response = connectResponse;
+        BleConnectResponse response = connectResponse;
         connectResponse = null;
         if (response != null) {
-            response.a(code, code == SUCCESS ? profile : null);
+            response.onResponse(code, code == SUCCESS ? profile : null);
         }
     }
 
     private void notifyStatus(int status) {
-        for (com.inuker.bluetooth.library.connect.a.a_2 listener : new ArrayList<>(statusListeners)) {
-            listener.a(mac, status);
+        for (ConnectStatusListener listener : new ArrayList<>(statusListeners)) {
+            listener.onConnectStatusChanged(mac, status);
         }
     }
 
@@ -443,16 +445,16 @@ public class Connection {
         void reply(int code, byte[] data) {
             switch (type) {
                 case READ:
-                    ((e) response).a(code, code == SUCCESS ? data : null);
+                    ((BleReadResponse) response).onResponse(code, code == SUCCESS ? data : null);
                     break;
                 case NOTIFY:
                     if (code == SUCCESS) {
-                        notifyResponses.put(key(service, character), (d) response);
+                        notifyResponses.put(key(service, character), (BleNotifyResponse) response);
                     }
-                    ((d) response).a(code);
+                    ((BleNotifyResponse) response).onResponse(code);
                     break;
                 default:
-                    ((h) response).a(code);
+                    ((BleWriteResponse) response).onResponse(code);
                     break;
             }
         }

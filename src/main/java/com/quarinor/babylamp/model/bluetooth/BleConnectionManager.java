@@ -5,9 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.utils.proxy.MainThreadProxy;
@@ -48,10 +52,9 @@ public class BleConnectionManager {
     private BatteryListener batteryListener;
     private BleConnectOptions connectOptions =
             new BleConnectOptions.a_2().c(20000).a(1).d(5000).b(2).a();
-    private com.inuker.bluetooth.library.connect.a.a_2 connectStatusCallback =
-            new com.inuker.bluetooth.library.connect.a.a_2() {
+    private ConnectStatusListener connectStatusCallback = new ConnectStatusListener() {
         @Override
-        public void a(String mac, int status) {
+        public void onConnectStatusChanged(String mac, int status) {
             // connectedMac must be set before the writes below, because every GATT call targets
             // connectedMac.
             if (status == STATUS_CONNECTED) {
@@ -89,23 +92,22 @@ public class BleConnectionManager {
             }
         }
     };
-    private h writeResponseCallback = new h() {
+    private BleWriteResponse writeResponseCallback = new BleWriteResponse() {
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "BleWriteResponse onResponse: code=" + code);
 
         }
     };
-    private com.inuker.bluetooth.library.connect.c.d notifyCallback = new com.inuker.bluetooth.library
-            .connect.c.d() {
+    private BleNotifyResponse notifyCallback = new BleNotifyResponse() {
 
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "Notify  onResponse: code=" + code);
         }
 
         @Override
-        public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
+        public void onNotify(UUID serviceUuid, UUID characterUuid, byte[] value) {
             // An empty or null payload, or one with no listener set (none attached yet, or the
             // control screen detached), is dropped. Only the first byte is passed on,
             // sign-extended from byte to int.
@@ -115,25 +117,24 @@ public class BleConnectionManager {
             batteryListener.onBattery(value[0]);
         }
     };
-    private com.inuker.bluetooth.library.connect.c.d voltageCallback = new com.inuker.bluetooth
-            .library.connect.c.d() {
+    private BleNotifyResponse voltageCallback = new BleNotifyResponse() {
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "onResponse:  voltage code=" + code);
 
         }
 
         @Override
-        public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
+        public void onNotify(UUID serviceUuid, UUID characterUuid, byte[] value) {
             if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
             batteryListener.onVoltage(value[0]);
         }
     };
-    private e emptyNotifyCallback = new e() {
+    private BleReadResponse emptyNotifyCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] value) {
+        public void onResponse(int status, byte[] value) {
         }
     };
     /**
@@ -151,7 +152,7 @@ public class BleConnectionManager {
         return SingletonHolder.INSTANCE;
     }
 
-    public void registerBleStatusListener(com.inuker.bluetooth.library.connect.a.b listener) {
+    public void registerBleStatusListener(BluetoothStateListener listener) {
         bluetoothClient.a(listener);
     }
 
@@ -188,13 +189,12 @@ public class BleConnectionManager {
         firmwareUploader.a(firmwarePath);
     }
 
-    public void connect(final String macAddress, final com.inuker.bluetooth.library.connect.c.a_2
-            callback) {
+    public void connect(final String macAddress, final BleConnectResponse callback) {
         if (!TextUtils.isEmpty(macAddress)) {
             // A repeat request for the MAC already connecting is answered at once with
             // REQUEST_CANCELED and null data, instead of starting a second attempt.
             if (TextUtils.equals(macAddress, connectingMac)) {
-                callback.a(REQUEST_CANCELED, null);
+                callback.onResponse(REQUEST_CANCELED, null);
             } else {
                 // A pending connect to another device is dropped before the new MAC is taken.
                 if (!TextUtils.isEmpty(connectingMac)) {
@@ -216,15 +216,15 @@ public class BleConnectionManager {
                 // setup in connectStatusCallback also runs for this attempt.
                 bluetoothClient.a(macAddress, connectStatusCallback);
                 bluetoothClient.a(macAddress, connectOptions,
-                        new com.inuker.bluetooth.library.connect.c.a_2() {
+                        new BleConnectResponse() {
                     @Override
-                    public void a(int status, BleGattProfile data) {
+                    public void onResponse(int status, BleGattProfile data) {
                         Log.i("lampdev", "onconnectResponse: code=" + status + ",mac=" +
                                 macAddress + ",connecttingmac=" + connectingMac);
                         // A cancelled response keeps connectingMac as it is, so a newer attempt
                         // that replaced it is not wiped.
                         if (status != REQUEST_CANCELED) {
-                            callback.a(status, data);
+                            callback.onResponse(status, data);
                             connectingMac = "";
                         }
 
@@ -247,12 +247,12 @@ public class BleConnectionManager {
      * connected.
      */
     public void registerNotify(UUID servicesId, UUID characterId,
-            com.inuker.bluetooth.library.connect.c.d callback) {
+            BleNotifyResponse callback) {
         bluetoothClient.a(connectedMac, servicesId, characterId, callback);
     }
 
     public void registerRawNotify(UUID servicesId, UUID characterId,
-            e callback) {
+            BleReadResponse callback) {
         bluetoothClient.a(connectedMac, servicesId, characterId, callback);
     }
 
@@ -264,13 +264,13 @@ public class BleConnectionManager {
 
     public void writeCharacteristic(UUID servicesId, UUID characterId,
             byte[] value) {
-        h callback = (h) MainThreadProxy.wrap(writeResponseCallback);
+        BleWriteResponse callback = (BleWriteResponse) MainThreadProxy.wrap(writeResponseCallback);
         bluetoothClient.a(connectedMac, servicesId, characterId, value, callback);
     }
 
     public void writeCharacteristicWithCallback(UUID servicesId, UUID characterId,
-            byte[] value, h callback) {
-        h ct = (h) MainThreadProxy.wrap(callback);
+            byte[] value, BleWriteResponse callback) {
+        BleWriteResponse ct = (BleWriteResponse) MainThreadProxy.wrap(callback);
         bluetoothClient.a(connectedMac, servicesId, characterId, value, ct);
     }
 
@@ -279,7 +279,7 @@ public class BleConnectionManager {
         return connectedMac;
     }
 
-    public void unregisterBleStatusListener(com.inuker.bluetooth.library.connect.a.b listener) {
+    public void unregisterBleStatusListener(BluetoothStateListener listener) {
         bluetoothClient.b(listener);
     }
 

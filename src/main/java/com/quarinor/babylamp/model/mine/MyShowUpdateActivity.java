@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.inuker.bluetooth.library.b.a.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
@@ -53,10 +54,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
             }
         }
     };
-    private com.inuker.bluetooth.library.connect.c.a_2 connectCallback = new com
-            .inuker.bluetooth.library.connect.c.a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile profile) {
+        public void onResponse(int code, BleGattProfile profile) {
             hideLoadingDialog();
             if (code == -1) {
                 showTipDialog(R.string.connect_failure_tip, R.string

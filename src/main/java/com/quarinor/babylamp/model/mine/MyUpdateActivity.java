@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.inuker.bluetooth.library.b.b;
-import com.inuker.bluetooth.library.connect.c.e;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
 import com.quarinor.babylamp.common.views.ConfirmDialog;
@@ -162,9 +162,9 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
             // sent as software version "V1.2" and shown later as "v1.2".
             BleConnectionManager.getInstance().registerRawNotify(b.i,
                     b.j,
-                    new e() {
+                    new BleReadResponse() {
                         @Override
-                        public void a(int code, byte[] data) {
+                        public void onResponse(int code, byte[] data) {
                             Log.i("blemanager", "startUpdate  onResponse:  code=" + code + "msg=" + new String(data));
                             firmwareVersion = new String(data);
 
@@ -243,9 +243,9 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
             BleConnectionManager.getInstance().registerRawNotify(
                     BleUuids.BATTERY_SERVICE_UUID,
                     BleUuids.BATTERY_LEVEL_UUID,
-                    new e() {
+                    new BleReadResponse() {
                         @Override
-                        public void a(int code, byte[] data) {
+                        public void onResponse(int code, byte[] data) {
                             // A nonzero code or an empty payload is treated as an update failure
                             // rather than as an empty battery.
                             if (code != 0 || data == null || data.length <= 0) {

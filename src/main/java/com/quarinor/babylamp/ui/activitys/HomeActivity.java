@@ -32,7 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.quarinor.account.AccountSdk;
@@ -110,10 +110,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Result of the automatic connection to the saved device
      */
-    private a_2 connectCallback = new a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
 
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             if (code == 0) {
                 ScreenUtils.showToast(HomeActivity.this, R.string.device_connect_success);
             } else {
@@ -801,9 +801,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Reconnect the device callback and if the connection failed, pop up dialog
      */
-    a_2 reconnectCallback = new a_2() {
+    BleConnectResponse reconnectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             hideLoadingDialog();
             mainHandler.removeCallbacks(connectingDialogTask);
             if (code == 0) {

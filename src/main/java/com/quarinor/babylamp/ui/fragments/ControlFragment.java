@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.babylamp.R;
@@ -262,10 +262,10 @@ public class ControlFragment extends BaseFragment implements
         }
     }
 
-    private h writeCallback = new h() {
+    private BleWriteResponse writeCallback = new BleWriteResponse() {
 
         @Override
-        public void a(int status) {
+        public void onResponse(int status) {
             // -1: request failed
             if (status == -1) {
                 // Only status -1 restores the saved progress; other failure codes leave the arc
@@ -275,10 +275,10 @@ public class ControlFragment extends BaseFragment implements
         }
     };
 
-    private h presetCallback = new h() {
+    private BleWriteResponse presetCallback = new BleWriteResponse() {
 
         @Override
-        public void a(int status) {
+        public void onResponse(int status) {
             // 0: request succeeded
             if (status == 0) {
                 seekArc.setSeekable(true);
@@ -301,9 +301,9 @@ public class ControlFragment extends BaseFragment implements
         }
     }
 
-    private e lightReadCallback = new e() {
+    private BleReadResponse lightReadCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] data) {
+        public void onResponse(int status, byte[] data) {
             Log.i("lampdebug", "mLightReadResponse: code=" + status + ",data[0]="
                     + (data != null && data.length > 0 ? String.valueOf(data[0]) : "none"));
             if (status == 0
@@ -316,9 +316,9 @@ public class ControlFragment extends BaseFragment implements
         }
     };
 
-    private e voltageReadCallback = new e() {
+    private BleReadResponse voltageReadCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] data) {
+        public void onResponse(int status, byte[] data) {
             Log.i("lampdebug", "mVoltageReadResponse: code=" + status + ",data[0]="
                     + (data != null && data.length > 0 ? String.valueOf(data[0]) : "none"));
             if (status == 0

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
@@ -58,9 +58,9 @@ public class BleConnectionManagerTest {
         }
     };
 
-    private final a_2 connectResponse = new a_2() {
+    private final BleConnectResponse connectResponse = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile profile) {
+        public void onResponse(int code, BleGattProfile profile) {
             connectCode[0] = code;
         }
     };

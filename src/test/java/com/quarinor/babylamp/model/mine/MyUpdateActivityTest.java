@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.quarinor.account.store.AccountPreferences;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.db.DevicesInfo;
@@ -70,9 +70,9 @@ public class MyUpdateActivityTest extends UpdateTestBase {
             public void onVoltage(int voltage) {
             }
         });
-        lamps.connect(MAC, new a_2() {
+        lamps.connect(MAC, new BleConnectResponse() {
             @Override
-            public void a(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
+            public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();

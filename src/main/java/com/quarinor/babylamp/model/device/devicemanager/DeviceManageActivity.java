@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
@@ -307,9 +307,9 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     private void connectDevice(DevicesInfo device) {
         showLoadingDialog(R.string.connecting);
-        BleConnectionManager.getInstance().connect(device.getDeviceMac(), new a_2() {
+        BleConnectionManager.getInstance().connect(device.getDeviceMac(), new BleConnectResponse() {
 
-            @Override public void a(int code, BleGattProfile profile) {
+            @Override public void onResponse(int code, BleGattProfile profile) {
                 // 0: connection succeeded
                 if (code == 0) {
                     hideLoadingDialog();

@@ -10,7 +10,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.inuker.bluetooth.library.connect.a.b;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
@@ -58,9 +59,9 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
      * Bluetooth on/off listener, registered in onInitData and unregistered in onDestroy; when the
      * radio is switched off it prompts the user to turn it back on.
      */
-    private b bluetoothStateCallback = new b() {
+    private BluetoothStateListener bluetoothStateCallback = new BluetoothStateListener() {
         @Override
-        public void a(boolean opened) {
+        public void onBluetoothStateChanged(boolean opened) {
             if (!opened) {
                 showConfirmDialog(R.string.pls_turn_on_bluetooth, R.string.open, R.string.cancel, enableBluetoothCallback);
             }
@@ -104,9 +105,9 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
      * Connect result callback. A code of 0 is handled as success; any other code shows the failure
      * tip and leaves the list unchanged.
      */
-    private com.inuker.bluetooth.library.connect.c.a_2 connectCallback = new com.inuker.bluetooth.library.connect.c.a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             hideLoadingDialog();
 
             devicesAdapter.clearSelection();

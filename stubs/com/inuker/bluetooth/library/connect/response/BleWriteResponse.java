@@ -1,10 +1,10 @@
 // Stand-in for the Bluetooth LE client library: response of a characteristic or descriptor write.
-package com.inuker.bluetooth.library.connect.c;
+package com.inuker.bluetooth.library.connect.response;
 
-public interface h {
+public interface BleWriteResponse {
 
     /**
      * @param code 0 written, -1 failed
      */
-    void a(int code);
+    void onResponse(int code);
 }

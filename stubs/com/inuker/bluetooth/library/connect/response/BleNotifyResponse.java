@@ -1,17 +1,17 @@
 // Stand-in for the Bluetooth LE client library: response of a notify request.
-package com.inuker.bluetooth.library.connect.c;
+package com.inuker.bluetooth.library.connect.response;
 
 import java.util.UUID;
 
-public interface d {
+public interface BleNotifyResponse {
 
     /**
      * Result of switching notifications on: 0 done, -1 failed.
      */
-    void a(int code);
+    void onResponse(int code);
 
     /**
      * One notification from the device.
      */
-    void a(UUID service, UUID character, byte[] value);
+    void onNotify(UUID service, UUID character, byte[] value);
 }

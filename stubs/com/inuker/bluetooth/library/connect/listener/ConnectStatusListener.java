@@ -1,10 +1,10 @@
 // Stand-in for the Bluetooth LE client library: listener of one device's connection status.
-package com.inuker.bluetooth.library.connect.a;
+package com.inuker.bluetooth.library.connect.listener;
 
-public interface a_2 {
+public interface ConnectStatusListener {
 
     /**
      * @param status 16 when connected (services discovered), 32 when the link is gone
      */
-    void a(String mac, int status);
+    void onConnectStatusChanged(String mac, int status);
 }

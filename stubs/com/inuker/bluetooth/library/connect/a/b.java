@@ -1,7 +1,0 @@
-// Stand-in for the Bluetooth LE client library: listener of the phone's Bluetooth switch.
-package com.inuker.bluetooth.library.connect.a;
-
-public interface b {
-
-    void a(boolean opened);
-}
