@@ -18,6 +18,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchRunner;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.inuker.bluetooth.library.utils.BluetoothUtils;
 
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class a_2 {
     /**
      * Starts a search; one still running is cancelled first.
      */
-    public void a(SearchRequest request, com.inuker.bluetooth.library.search.c.b response) {
+    public void a(SearchRequest request, SearchResponse response) {
         a();
         search = new SearchRunner(request, response);
         search.start();

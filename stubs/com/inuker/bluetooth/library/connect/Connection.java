@@ -162,8 +162,9 @@ public class Connection {
     }
 
     /**
-     * Tries 1 + options.a times; each try waits options.c ms for the link, then discovers
-     * services, 1 + options.b times for at most options.d ms each.
+     * Tries 1 + options.connectRetry times; each try waits options.connectTimeout ms for the link,
+     * then discovers services, 1 + options.serviceDiscoverRetry times for at most
+     * options.serviceDiscoverTimeout ms each.
      */
     public void connect(BleConnectOptions options, BleConnectResponse response) {
         if (state == READY) {
@@ -218,13 +219,13 @@ public class Connection {
         if (gatt == null) {
             handler.post(connectTimeout);
         } else {
-            handler.postDelayed(connectTimeout, options.c);
+            handler.postDelayed(connectTimeout, options.connectTimeout);
         }
     }
 
     private void attemptFailed() {
         closeGatt();
-        if (connectTries < options.a) {
+        if (connectTries < options.connectRetry) {
             connectTries++;
             state = CONNECTING;
             openGatt();
@@ -235,7 +236,7 @@ public class Connection {
 
     private void discover() {
         if (gatt.discoverServices()) {
-            handler.postDelayed(discoverTimeout, options.d);
+            handler.postDelayed(discoverTimeout, options.serviceDiscoverTimeout);
         } else {
             discoverFailed();
         }
@@ -243,7 +244,7 @@ public class Connection {
 
     private void discoverFailed() {
         handler.removeCallbacks(discoverTimeout);
-        if (discoverTries < options.b) {
+        if (discoverTries < options.serviceDiscoverRetry) {
             discoverTries++;
             discover();
         } else {

@@ -9,26 +9,26 @@ public class SearchRequest {
     /**
      * Duration of each LE scan, in ms, run one after another.
      */
-    final List<Integer> a;
+    final List<Integer> tasks;
 
     private SearchRequest(List<Integer> tasks) {
-        a = tasks;
+        this.tasks = tasks;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final List<Integer> tasks = new ArrayList<>();
 
         /**
          * Adds {@code times} LE scans of {@code duration} ms each.
          */
-        public a_2 a(int duration, int times) {
+        public Builder addLeScans(int duration, int times) {
             for (int i = 0; i < times; i++) {
                 tasks.add(duration);
             }
             return this;
         }
 
-        public SearchRequest a() {
+        public SearchRequest build() {
             return new SearchRequest(new ArrayList<>(tasks));
         }
     }

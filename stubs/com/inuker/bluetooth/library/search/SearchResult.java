@@ -5,22 +5,22 @@ import android.bluetooth.BluetoothDevice;
 
 public class SearchResult {
 
-    public BluetoothDevice a;
+    public BluetoothDevice device;
     /**
      * The advertisement (scan record) as received; null from a classic search.
      */
-    public byte[] c;
+    public byte[] scanRecord;
 
     public SearchResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        a = device;
-        c = scanRecord;
+        this.device = device;
+        this.scanRecord = scanRecord;
     }
 
-    public String a() {
-        return a.getName();
+    public String getName() {
+        return device.getName();
     }
 
-    public String b() {
-        return a.getAddress();
+    public String getAddress() {
+        return device.getAddress();
     }
 }

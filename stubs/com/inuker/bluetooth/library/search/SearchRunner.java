@@ -4,22 +4,26 @@ package com.inuker.bluetooth.library.search;
 import android.os.Handler;
 import android.os.Looper;
 
-public class SearchRunner implements com.inuker.bluetooth.library.search.c.a_2 {
+import com.inuker.bluetooth.library.search.le.BluetoothLESearcher;
+import com.inuker.bluetooth.library.search.response.BluetoothSearchResponse;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
+
+public class SearchRunner implements BluetoothSearchResponse {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SearchRequest request;
-    private final com.inuker.bluetooth.library.search.c.b response;
-    private e searcher;
+    private final SearchResponse response;
+    private BluetoothSearcher searcher;
     private int task = -1;
 
     private final Runnable timeUp = new Runnable() {
         @Override
         public void run() {
-            searcher.b();
+            searcher.stopSearch();
         }
     };
 
-    public SearchRunner(SearchRequest request, com.inuker.bluetooth.library.search.c.b response) {
+    public SearchRunner(SearchRequest request, SearchResponse response) {
         this.request = request;
         this.response = response;
     }
@@ -31,42 +35,42 @@ public class SearchRunner implements com.inuker.bluetooth.library.search.c.a_2 {
     public void cancel() {
         handler.removeCallbacks(timeUp);
         if (searcher != null) {
-            searcher.a();
+            searcher.cancelSearch();
         }
     }
 
     private void next() {
         task++;
-        if (task >= request.a.size()) {
+        if (task >= request.tasks.size()) {
             searcher = null;
-            response.b();
+            response.onSearchStopped();
             return;
         }
-        searcher = com.inuker.bluetooth.library.search.b.a_2.c();
-        searcher.a(this);
-        handler.postDelayed(timeUp, request.a.get(task));
+        searcher = BluetoothLESearcher.getInstance();
+        searcher.startSearch(this);
+        handler.postDelayed(timeUp, request.tasks.get(task));
     }
 
     @Override
-    public void a() {
+    public void onSearchStarted() {
         if (task == 0) {
-            response.a();
+            response.onSearchStarted();
         }
     }
 
     @Override
-    public void a(SearchResult result) {
-        response.a(result);
+    public void onDeviceFounded(SearchResult result) {
+        response.onDeviceFounded(result);
     }
 
     @Override
-    public void b() {
+    public void onSearchStopped() {
         next();
     }
 
     @Override
-    public void c() {
+    public void onSearchCanceled() {
         searcher = null;
-        response.c();
+        response.onSearchCanceled();
     }
 }

@@ -6,54 +6,54 @@ public class BleConnectOptions {
     /**
      * Connect retries after the first attempt.
      */
-    public final int a;
+    public final int connectRetry;
     /**
      * Service discovery retries within one attempt.
      */
-    public final int b;
+    public final int serviceDiscoverRetry;
     /**
      * Connect timeout of one attempt, in ms.
      */
-    public final int c;
+    public final int connectTimeout;
     /**
      * Service discovery timeout, in ms.
      */
-    public final int d;
+    public final int serviceDiscoverTimeout;
 
-    private BleConnectOptions(a_2 builder) {
-        a = builder.a;
-        b = builder.b;
-        c = builder.c;
-        d = builder.d;
+    private BleConnectOptions(Builder builder) {
+        connectRetry = builder.connectRetry;
+        serviceDiscoverRetry = builder.serviceDiscoverRetry;
+        connectTimeout = builder.connectTimeout;
+        serviceDiscoverTimeout = builder.serviceDiscoverTimeout;
     }
 
-    public static class a_2 {
-        private int a = 0;
-        private int b = 0;
-        private int c = 30000;
-        private int d = 30000;
+    public static class Builder {
+        private int connectRetry = 0;
+        private int serviceDiscoverRetry = 0;
+        private int connectTimeout = 30000;
+        private int serviceDiscoverTimeout = 30000;
 
-        public a_2 a(int connectRetry) {
-            a = connectRetry;
+        public Builder setConnectRetry(int connectRetry) {
+            this.connectRetry = connectRetry;
             return this;
         }
 
-        public a_2 b(int serviceDiscoverRetry) {
-            b = serviceDiscoverRetry;
+        public Builder setServiceDiscoverRetry(int serviceDiscoverRetry) {
+            this.serviceDiscoverRetry = serviceDiscoverRetry;
             return this;
         }
 
-        public a_2 c(int connectTimeout) {
-            c = connectTimeout;
+        public Builder setConnectTimeout(int connectTimeout) {
+            this.connectTimeout = connectTimeout;
             return this;
         }
 
-        public a_2 d(int serviceDiscoverTimeout) {
-            d = serviceDiscoverTimeout;
+        public Builder setServiceDiscoverTimeout(int serviceDiscoverTimeout) {
+            this.serviceDiscoverTimeout = serviceDiscoverTimeout;
             return this;
         }
 
-        public BleConnectOptions a() {
+        public BleConnectOptions build() {
             return new BleConnectOptions(this);
         }
     }

@@ -14,6 +14,7 @@ import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.inuker.bluetooth.library.utils.proxy.MainThreadProxy;
 import com.quarinor.babylamp.HomeApplication;
 import com.quarinor.babylamp.model.alarm.scheduling.CollectionUtils;
@@ -51,7 +52,8 @@ public class BleConnectionManager {
     private String connectedMac;
     private BatteryListener batteryListener;
     private BleConnectOptions connectOptions =
-            new BleConnectOptions.a_2().c(20000).a(1).d(5000).b(2).a();
+            new BleConnectOptions.Builder().setConnectTimeout(20000).setConnectRetry(1)
+                    .setServiceDiscoverTimeout(5000).setServiceDiscoverRetry(2).build();
     private ConnectStatusListener connectStatusCallback = new ConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
@@ -157,7 +159,7 @@ public class BleConnectionManager {
     }
 
     public void searchDevices(SearchRequest searchRequest,
-            com.inuker.bluetooth.library.search.c.b searchResponse) {
+            SearchResponse searchResponse) {
         bluetoothClient.a(searchRequest, searchResponse);
     }
 

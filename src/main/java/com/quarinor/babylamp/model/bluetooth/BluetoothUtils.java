@@ -24,7 +24,7 @@ public class BluetoothUtils {
     public static boolean isPhilampDevice(SearchResult result) {
         boolean containsUuid = false;
 
-        byte[] scanRecord = result.c;
+        byte[] scanRecord = result.scanRecord;
         if (scanRecord == null || scanRecord.length == 0) {
             return false;
         }

@@ -13,6 +13,7 @@ import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.quarinor.standin.Lamp;
 
 import org.junit.After;
@@ -38,23 +39,22 @@ public class BleConnectionManagerTest {
     private final int[] battery = {-1};
     private Lamp lamp;
 
-    private final com.inuker.bluetooth.library.search.c.b searchResponse =
-            new com.inuker.bluetooth.library.search.c.b() {
+    private final SearchResponse searchResponse = new SearchResponse() {
         @Override
-        public void a() {
+        public void onSearchStarted() {
         }
 
         @Override
-        public void a(SearchResult result) {
+        public void onDeviceFounded(SearchResult result) {
             found.add(result);
         }
 
         @Override
-        public void b() {
+        public void onSearchStopped() {
         }
 
         @Override
-        public void c() {
+        public void onSearchCanceled() {
         }
     };
 
@@ -91,11 +91,11 @@ public class BleConnectionManagerTest {
 
     @Test
     public void findsConnectsAndControlsTheLamp() {
-        manager.searchDevices(new SearchRequest.a_2().a(10000, 1).a(), searchResponse);
+        manager.searchDevices(new SearchRequest.Builder().addLeScans(10000, 1).build(), searchResponse);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         manager.stopSearch();
         assertFalse(found.isEmpty());
-        assertEquals(MAC, found.get(0).b());
+        assertEquals(MAC, found.get(0).getAddress());
         assertTrue(BluetoothUtils.isPhilampDevice(found.get(0)));
 
         manager.connect(MAC, connectResponse);

@@ -15,6 +15,7 @@ import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
 import com.quarinor.babylamp.common.refresh.RefreshLayout;
@@ -144,26 +145,26 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
         }
     };
 
-    private com.inuker.bluetooth.library.search.c.b searchCallback = new com.inuker.bluetooth.library.search.c.b() {
+    private SearchResponse searchCallback = new SearchResponse() {
         @Override
-        public void a() {
+        public void onSearchStarted() {
             startLoading();
             Log.i(TAG, "onSearchStarted: ");
         }
 
         @Override
-        public void a(SearchResult result) {
-            Log.i(TAG, "onDeviceFounded: mac=" + result.b() + "name=" + result.a());
+        public void onDeviceFounded(SearchResult result) {
+            Log.i(TAG, "onDeviceFounded: mac=" + result.getAddress() + "name=" + result.getName());
             // Only lamp devices are kept, and a MAC already in the list is skipped, because one
             // device can be reported many times in a single search.
-            if (BluetoothUtils.isPhilampDevice(result) && !BluetoothUtils.containsMac(devices, result.b())) {
-                devices.add(new ScannedDevice(result.a(), result.b()));
+            if (BluetoothUtils.isPhilampDevice(result) && !BluetoothUtils.containsMac(devices, result.getAddress())) {
+                devices.add(new ScannedDevice(result.getName(), result.getAddress()));
                 devicesAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void b() {
+        public void onSearchStopped() {
             stopLoading();
             // An empty result after a finished search tells the user that no device was found; a
             // cancelled search shows nothing.
@@ -174,7 +175,7 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
         }
 
         @Override
-        public void c() {
+        public void onSearchCanceled() {
             stopLoading();
             Log.i(TAG, "onSearchCanceled: ");
         }
@@ -218,9 +219,8 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
 
         devices.clear();
         devicesAdapter.notifyDataSetChanged();
-        // Search request with a 10000 ms period run once; the exact meaning of each argument comes
-        // from the library builder.
-        SearchRequest request = new SearchRequest.a_2().a(10000, 1).a();
+        // One LE scan of 10000 ms.
+        SearchRequest request = new SearchRequest.Builder().addLeScans(10000, 1).build();
         BleConnectionManager.getInstance().searchDevices(request, searchCallback);
     }
 

@@ -1,27 +1,27 @@
 // Stand-in for the Bluetooth LE client library: response of a search request.
-package com.inuker.bluetooth.library.search.c;
+package com.inuker.bluetooth.library.search.response;
 
 import com.inuker.bluetooth.library.search.SearchResult;
 
-public interface b {
+public interface SearchResponse {
 
     /**
      * Search started.
      */
-    void a();
+    void onSearchStarted();
 
     /**
      * A device was heard; one device is reported each time it advertises.
      */
-    void a(SearchResult result);
+    void onDeviceFounded(SearchResult result);
 
     /**
      * Search ended after its time.
      */
-    void b();
+    void onSearchStopped();
 
     /**
      * Search cancelled.
      */
-    void c();
+    void onSearchCanceled();
 }
