@@ -19,6 +19,7 @@ import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.receiver.handler.LooperDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ import java.util.UUID;
 
 /**
  * Created on the main thread; every GATT callback is handed to the main thread by the looper
- * dispatcher (receiver.a.a_2), so all state here is touched there only.
+ * dispatcher (receiver.handler.LooperDispatcher), so all state here is touched there only.
  */
 public class Connection {
 
@@ -73,14 +74,13 @@ public class Connection {
     private int connectTries;
     private int discoverTries;
 
-    private final com.inuker.bluetooth.library.receiver.a.a_2 dispatcher =
-            new com.inuker.bluetooth.library.receiver.a.a_2() {
+    private final LooperDispatcher dispatcher = new LooperDispatcher() {
         @Override
-        public void d(Object... objs) {
+        public void handleOnCurrentThread(Object... objs) {
         }
 
         @Override
-        public void a(Object... objs) {
+        public void handleOnMainThread(Object... objs) {
             onEvent(objs);
         }
     };
@@ -88,44 +88,44 @@ public class Connection {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            dispatcher.c(EVENT_STATE, g, status, newState);
+            dispatcher.postToMainThread(EVENT_STATE, g, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            dispatcher.c(EVENT_DISCOVERED, g, status);
+            dispatcher.postToMainThread(EVENT_DISCOVERED, g, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            dispatcher.c(EVENT_READ, g, status, copy(ch.getValue()));
+            dispatcher.postToMainThread(EVENT_READ, g, status, copy(ch.getValue()));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value,
                 int status) {
-            dispatcher.c(EVENT_READ, g, status, copy(value));
+            dispatcher.postToMainThread(EVENT_READ, g, status, copy(value));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            dispatcher.c(EVENT_WRITE, g, status);
+            dispatcher.postToMainThread(EVENT_WRITE, g, status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            dispatcher.c(EVENT_DESCRIPTOR_WRITE, g, status);
+            dispatcher.postToMainThread(EVENT_DESCRIPTOR_WRITE, g, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch) {
-            dispatcher.c(EVENT_CHANGED, g, ch, copy(ch.getValue()));
+            dispatcher.postToMainThread(EVENT_CHANGED, g, ch, copy(ch.getValue()));
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch,
                 byte[] value) {
-            dispatcher.c(EVENT_CHANGED, g, ch, copy(value));
+            dispatcher.postToMainThread(EVENT_CHANGED, g, ch, copy(value));
         }
     };
 
