@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
@@ -12,6 +13,8 @@ import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+import com.inuker.bluetooth.library.firmware.FirmwareUploader;
+import com.inuker.bluetooth.library.firmware.listener.BleUpdateListener;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
@@ -43,7 +46,7 @@ public class BleConnectionManager {
      */
     private static final int REQUEST_CANCELED = -2;
 
-    private final com.inuker.bluetooth.library.a_2 bluetoothClient;
+    private final BluetoothClient bluetoothClient;
     /**
      * Empty string means no connect is in progress; connect() compares against it with TextUtils,
      * so it must not be reset to a different sentinel.
@@ -147,7 +150,7 @@ public class BleConnectionManager {
 
 
     private BleConnectionManager() {
-        bluetoothClient = new com.inuker.bluetooth.library.a_2(HomeApplication.getInstance());
+        bluetoothClient = new BluetoothClient(HomeApplication.getInstance());
     }
 
     public static BleConnectionManager getInstance() {
@@ -155,12 +158,12 @@ public class BleConnectionManager {
     }
 
     public void registerBleStatusListener(BluetoothStateListener listener) {
-        bluetoothClient.a(listener);
+        bluetoothClient.registerBluetoothStateListener(listener);
     }
 
     public void searchDevices(SearchRequest searchRequest,
             SearchResponse searchResponse) {
-        bluetoothClient.a(searchRequest, searchResponse);
+        bluetoothClient.search(searchRequest, searchResponse);
     }
 
     /**
@@ -180,15 +183,14 @@ public class BleConnectionManager {
 
     public void disconnect(String macAddress) {
         if (!TextUtils.isEmpty(macAddress)) {
-            bluetoothClient.a(macAddress);
+            bluetoothClient.disconnect(macAddress);
         }
     }
 
-    public void startBleUpdate(String firmwarePath, Context context, com.inuker.bluetooth.library
-            .b.a.a_2 callback) {
-        com.inuker.bluetooth.library.b.e firmwareUploader = new com.inuker.bluetooth.library.b.e(
+    public void startBleUpdate(String firmwarePath, Context context, BleUpdateListener callback) {
+        FirmwareUploader firmwareUploader = new FirmwareUploader(
                 bluetoothClient, connectedMac, context, callback);
-        firmwareUploader.a(firmwarePath);
+        firmwareUploader.upload(firmwarePath);
     }
 
     public void connect(final String macAddress, final BleConnectResponse callback) {
@@ -210,14 +212,14 @@ public class BleConnectionManager {
                     for (int i = 0; i < devices.size(); i++) {
                         // Every connected device the library reports is disconnected, so at most
                         // one lamp is linked at a time.
-                        bluetoothClient.a(devices.get(i).getAddress());
+                        bluetoothClient.disconnect(devices.get(i).getAddress());
                     }
                 }
                 connectingMac = macAddress;
                 // The status listener is registered before connecting, so the STATUS_CONNECTED
                 // setup in connectStatusCallback also runs for this attempt.
-                bluetoothClient.a(macAddress, connectStatusCallback);
-                bluetoothClient.a(macAddress, connectOptions,
+                bluetoothClient.registerConnectStatusListener(macAddress, connectStatusCallback);
+                bluetoothClient.connect(macAddress, connectOptions,
                         new BleConnectResponse() {
                     @Override
                     public void onResponse(int status, BleGattProfile data) {
@@ -250,30 +252,30 @@ public class BleConnectionManager {
      */
     public void registerNotify(UUID servicesId, UUID characterId,
             BleNotifyResponse callback) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, callback);
+        bluetoothClient.notify(connectedMac, servicesId, characterId, callback);
     }
 
     public void registerRawNotify(UUID servicesId, UUID characterId,
             BleReadResponse callback) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, callback);
+        bluetoothClient.read(connectedMac, servicesId, characterId, callback);
     }
 
     public void writeDescriptor(UUID servicesId, UUID characterId,
             UUID descriptorId, byte[] value) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, descriptorId, value,
+        bluetoothClient.writeDescriptor(connectedMac, servicesId, characterId, descriptorId, value,
                 writeResponseCallback);
     }
 
     public void writeCharacteristic(UUID servicesId, UUID characterId,
             byte[] value) {
         BleWriteResponse callback = (BleWriteResponse) MainThreadProxy.wrap(writeResponseCallback);
-        bluetoothClient.a(connectedMac, servicesId, characterId, value, callback);
+        bluetoothClient.write(connectedMac, servicesId, characterId, value, callback);
     }
 
     public void writeCharacteristicWithCallback(UUID servicesId, UUID characterId,
             byte[] value, BleWriteResponse callback) {
         BleWriteResponse ct = (BleWriteResponse) MainThreadProxy.wrap(callback);
-        bluetoothClient.a(connectedMac, servicesId, characterId, value, ct);
+        bluetoothClient.write(connectedMac, servicesId, characterId, value, ct);
     }
 
 
@@ -282,7 +284,7 @@ public class BleConnectionManager {
     }
 
     public void unregisterBleStatusListener(BluetoothStateListener listener) {
-        bluetoothClient.b(listener);
+        bluetoothClient.unregisterBluetoothStateListener(listener);
     }
 
     /**
@@ -298,17 +300,17 @@ public class BleConnectionManager {
 
     public void disconnectDevice(String mac) {
         if (!TextUtils.isEmpty(mac)) {
-            bluetoothClient.a(mac);
+            bluetoothClient.disconnect(mac);
         }
     }
 
     public void stopSearch() {
-        bluetoothClient.a();
+        bluetoothClient.stopSearch();
     }
 
     public void refreshGattCache() {
         if (!TextUtils.isEmpty(connectedMac)) {
-            bluetoothClient.a(connectedMac);
+            bluetoothClient.disconnect(connectedMac);
         }
 
     }

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.inuker.bluetooth.library.advert.AdvertField;
+import com.inuker.bluetooth.library.advert.AdvertParser;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.quarinor.babylamp.model.alarm.scheduling.CollectionUtils;
 import com.quarinor.babylamp.model.device.bean.ScannedDevice;
@@ -28,16 +30,15 @@ public class BluetoothUtils {
         if (scanRecord == null || scanRecord.length == 0) {
             return false;
         }
-        List<com.inuker.bluetooth.library.a.a_2> bleDataList =
-                com.inuker.bluetooth.library.a.b.a(scanRecord);
+        List<AdvertField> bleDataList = AdvertParser.parse(scanRecord);
         if (!CollectionUtils.isNullOrEmpty(bleDataList)) {
 
             for (int i = 0; i < bleDataList.size(); i++) {
-                com.inuker.bluetooth.library.a.a_2 data = bleDataList.get(i);
-                if (data.b == 0xFF) {
+                AdvertField data = bleDataList.get(i);
+                if (data.type == 0xFF) {
                     // The bytes are decoded with the platform default charset; a partial match
                     // anywhere in the field counts.
-                    String value = new String(data.c_3);
+                    String value = new String(data.data);
                     if (value.contains("PHILAM")) {
                         containsUuid = true;
                     }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.b.a.a_2;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.firmware.listener.BleUpdateListener;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
@@ -29,7 +29,7 @@ import com.quarinor.update.manager.listener.DownloadListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.widget.PictureProgressBar;
 
-public class MyShowUpdateActivity extends BaseActivity implements a_2,
+public class MyShowUpdateActivity extends BaseActivity implements BleUpdateListener,
         BleConnectionManager.ResponseListener, DownloadListener {
 
     private TextView statusText;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.b.b;
 import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.firmware.FirmwareUuids;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
 import com.quarinor.babylamp.common.views.ConfirmDialog;
@@ -160,8 +160,8 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
             deviceLayout.setVisibility(View.VISIBLE);
             // The notify payload is read as the firmware version text, for example "1.2", which is
             // sent as software version "V1.2" and shown later as "v1.2".
-            BleConnectionManager.getInstance().registerRawNotify(b.i,
-                    b.j,
+            BleConnectionManager.getInstance().registerRawNotify(FirmwareUuids.DEVICE_INFO_SERVICE_UUID,
+                    FirmwareUuids.FIRMWARE_REVISION_UUID,
                     new BleReadResponse() {
                         @Override
                         public void onResponse(int code, byte[] data) {

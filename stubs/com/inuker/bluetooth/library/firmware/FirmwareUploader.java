@@ -1,9 +1,12 @@
 // Stand-in for the Bluetooth LE client library: uploads a firmware image to the connected device.
-package com.inuker.bluetooth.library.b;
+package com.inuker.bluetooth.library.firmware;
 
 import android.content.Context;
 
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+import com.inuker.bluetooth.library.firmware.listener.BleUpdateListener;
+import com.inuker.bluetooth.library.utils.BluetoothLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,19 +14,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-public class e {
+public class FirmwareUploader {
 
     private static final int CHUNK = 20;
     private static final int FAILED = -1;
 
-    private final com.inuker.bluetooth.library.a_2 client;
+    private final BluetoothClient client;
     private final String mac;
-    private final com.inuker.bluetooth.library.b.a.a_2 callback;
+    private final BleUpdateListener callback;
     private byte[] image;
     private int sent;
 
-    public e(com.inuker.bluetooth.library.a_2 client, String mac, Context context,
-            com.inuker.bluetooth.library.b.a.a_2 callback) {
+    public FirmwareUploader(BluetoothClient client, String mac, Context context,
+            BleUpdateListener callback) {
         this.client = client;
         this.mac = mac;
         this.callback = callback;
@@ -33,11 +36,11 @@ public class e {
      * Reads the image file, then sends start, the image in order (each write after the previous
      * one's answer) and end.
      */
-    public void a(String firmwarePath) {
+    public void upload(String firmwarePath) {
         try {
             image = read(new File(firmwarePath));
         } catch (IOException ex) {
-            com.inuker.bluetooth.library.utils.BluetoothLog.e(ex);
+            BluetoothLog.e(ex);
             callback.onBleUpdateFailure(FAILED);
             return;
         }
@@ -45,7 +48,7 @@ public class e {
         callback.onUpdateStart();
         int size = image.length;
         byte[] start = {0x01, (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24)};
-        client.a(mac, b.k, b.l, start, new BleWriteResponse() {
+        client.write(mac, FirmwareUuids.UPLOAD_SERVICE_UUID, FirmwareUuids.UPLOAD_CONTROL_UUID, start, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code == 0) {
@@ -59,7 +62,8 @@ public class e {
 
     private void sendNext() {
         if (sent >= image.length) {
-            client.a(mac, b.k, b.l, new byte[]{0x02}, new BleWriteResponse() {
+            client.write(mac, FirmwareUuids.UPLOAD_SERVICE_UUID, FirmwareUuids.UPLOAD_CONTROL_UUID,
+                    new byte[]{0x02}, new BleWriteResponse() {
                 @Override
                 public void onResponse(int code) {
                     if (code == 0) {
@@ -72,7 +76,7 @@ public class e {
             return;
         }
         final byte[] chunk = Arrays.copyOfRange(image, sent, Math.min(sent + CHUNK, image.length));
-        client.a(mac, b.k, b.m, chunk, new BleWriteResponse() {
+        client.write(mac, FirmwareUuids.UPLOAD_SERVICE_UUID, FirmwareUuids.UPLOAD_DATA_UUID, chunk, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != 0) {

@@ -1,19 +1,19 @@
 // Stand-in for the Bluetooth LE client library: one advertisement field of a scan record.
-package com.inuker.bluetooth.library.a;
+package com.inuker.bluetooth.library.advert;
 
-public class a_2 {
+public class AdvertField {
 
     /**
      * Field type, unsigned (0xFF is manufacturer specific data).
      */
-    public int b;
+    public int type;
     /**
      * Field data, without its length and type bytes.
      */
-    public byte[] c_3;
+    public byte[] data;
 
-    public a_2(int type, byte[] data) {
-        b = type;
-        c_3 = data;
+    public AdvertField(int type, byte[] data) {
+        this.type = type;
+        this.data = data;
     }
 }

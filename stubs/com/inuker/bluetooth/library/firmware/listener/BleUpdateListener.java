@@ -1,7 +1,7 @@
-// Stand-in for the Bluetooth LE client library: progress of a firmware upload (b.e).
-package com.inuker.bluetooth.library.b.a;
+// Stand-in for the Bluetooth LE client library: progress of a firmware upload (FirmwareUploader).
+package com.inuker.bluetooth.library.firmware.listener;
 
-public interface a_2 {
+public interface BleUpdateListener {
 
     void onUpdateStart();
 

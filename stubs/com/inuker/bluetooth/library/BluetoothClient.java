@@ -11,11 +11,11 @@ import android.text.TextUtils;
 import com.inuker.bluetooth.library.connect.Connection;
 import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
+import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleReadResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
-import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchRunner;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
@@ -28,14 +28,14 @@ import java.util.UUID;
 /**
  * Call it on the main thread; every response is answered there.
  */
-public class a_2 {
+public class BluetoothClient {
 
     private final Context context;
     private final Map<String, Connection> connections = new HashMap<>();
     private final Map<BluetoothStateListener, BroadcastReceiver> stateReceivers = new HashMap<>();
     private SearchRunner search;
 
-    public a_2(Context context) {
+    public BluetoothClient(Context context) {
         this.context = context.getApplicationContext();
         BluetoothUtils.setContext(context);
     }
@@ -43,7 +43,7 @@ public class a_2 {
     /**
      * Registers a listener of the phone's Bluetooth switch: true when it is on, false when off.
      */
-    public void a(final BluetoothStateListener listener) {
+    public void registerBluetoothStateListener(final BluetoothStateListener listener) {
         if (stateReceivers.containsKey(listener)) {
             return;
         }
@@ -63,7 +63,7 @@ public class a_2 {
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
-    public void b(BluetoothStateListener listener) {
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
         BroadcastReceiver receiver = stateReceivers.remove(listener);
         if (receiver != null) {
             BluetoothUtils.unregisterReceiver(receiver);
@@ -73,8 +73,8 @@ public class a_2 {
     /**
      * Starts a search; one still running is cancelled first.
      */
-    public void a(SearchRequest request, SearchResponse response) {
-        a();
+    public void search(SearchRequest request, SearchResponse response) {
+        stopSearch();
         search = new SearchRunner(request, response);
         search.start();
     }
@@ -82,7 +82,7 @@ public class a_2 {
     /**
      * Stops the running search, if any.
      */
-    public void a() {
+    public void stopSearch() {
         SearchRunner running = search;
         search = null;
         if (running != null) {
@@ -93,25 +93,25 @@ public class a_2 {
     /**
      * Disconnects the device, or cancels its connect in progress.
      */
-    public void a(String mac) {
+    public void disconnect(String mac) {
         Connection connection = connections.get(mac);
         if (connection != null) {
             connection.disconnect();
         }
     }
 
-    public void a(String mac, ConnectStatusListener listener) {
+    public void registerConnectStatusListener(String mac, ConnectStatusListener listener) {
         connection(mac).addStatusListener(listener);
     }
 
-    public void a(String mac, BleConnectOptions options, BleConnectResponse response) {
+    public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {
         connection(mac).connect(options, response);
     }
 
     /**
      * Switches on notifications of the characteristic; each one then reaches the response.
      */
-    public void a(String mac, UUID service, UUID character, BleNotifyResponse response) {
+    public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
             response.onResponse(Connection.FAILED);
@@ -123,7 +123,7 @@ public class a_2 {
     /**
      * Reads the characteristic.
      */
-    public void a(String mac, UUID service, UUID character, BleReadResponse response) {
+    public void read(String mac, UUID service, UUID character, BleReadResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
             response.onResponse(Connection.FAILED, null);
@@ -132,8 +132,8 @@ public class a_2 {
         }
     }
 
-    public void a(String mac, UUID service, UUID character, UUID descriptor, byte[] value,
-            BleWriteResponse response) {
+    public void writeDescriptor(String mac, UUID service, UUID character, UUID descriptor,
+            byte[] value, BleWriteResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
             response.onResponse(Connection.FAILED);
@@ -142,7 +142,8 @@ public class a_2 {
         }
     }
 
-    public void a(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
+    public void write(String mac, UUID service, UUID character, byte[] value,
+            BleWriteResponse response) {
         Connection connection = connections.get(mac);
         if (connection == null) {
             response.onResponse(Connection.FAILED);
