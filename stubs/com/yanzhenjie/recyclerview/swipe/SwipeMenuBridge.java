@@ -18,28 +18,28 @@ public class SwipeMenuBridge {
     /**
      * The side of the menu: -1 the right menu, 1 the left menu.
      */
-    public int a() {
+    public int getDirection() {
         return mDirection;
     }
 
     /**
      * The tapped item's place in its menu, from 0.
      */
-    public int b() {
+    public int getMenuPosition() {
         return mMenuPosition;
     }
 
     /**
      * The row's position in the adapter, or -1 if it has none now.
      */
-    public int c() {
+    public int getAdapterPosition() {
         return mAdapterPosition;
     }
 
     /**
      * Closes the menu.
      */
-    public void d() {
+    public void closeMenu() {
         mRow.close();
     }
 }

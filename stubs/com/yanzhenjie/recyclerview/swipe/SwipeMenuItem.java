@@ -19,12 +19,12 @@ public class SwipeMenuItem {
     /**
      * Background, a colour or drawable resource.
      */
-    public SwipeMenuItem a(int backgroundRes) {
+    public SwipeMenuItem setBackground(int backgroundRes) {
         this.backgroundRes = backgroundRes;
         return this;
     }
 
-    public SwipeMenuItem a(String text) {
+    public SwipeMenuItem setText(String text) {
         this.text = text;
         return this;
     }
@@ -32,7 +32,7 @@ public class SwipeMenuItem {
     /**
      * Text colour, a colour value.
      */
-    public SwipeMenuItem b(int textColor) {
+    public SwipeMenuItem setTextColor(int textColor) {
         this.textColor = textColor;
         return this;
     }
@@ -40,7 +40,7 @@ public class SwipeMenuItem {
     /**
      * Width in pixels, or a ViewGroup.LayoutParams size.
      */
-    public SwipeMenuItem c(int width) {
+    public SwipeMenuItem setWidth(int width) {
         this.width = width;
         return this;
     }
@@ -48,7 +48,7 @@ public class SwipeMenuItem {
     /**
      * Height in pixels, or a ViewGroup.LayoutParams size.
      */
-    public SwipeMenuItem d(int height) {
+    public SwipeMenuItem setHeight(int height) {
         this.height = height;
         return this;
     }

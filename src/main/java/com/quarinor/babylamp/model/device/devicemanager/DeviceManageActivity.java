@@ -59,10 +59,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     private SwipeMenuItemClickListener connectedMenuClickListener = new SwipeMenuItemClickListener() {
         @Override public void onItemClick(SwipeMenuBridge menuBridge) {
-            menuBridge.d();
-            int direction = menuBridge.a();
-            int adapterPosition = menuBridge.c();
-            int menuPosition = menuBridge.b(); //0:disconnect;1:delete
+            menuBridge.closeMenu();
+            int direction = menuBridge.getDirection();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getMenuPosition(); //0:disconnect;1:delete
             // -1: right-side menu
             if (direction == -1) {
                 if (menuPosition == 0) {
@@ -111,16 +111,16 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             int width = DisplayUtils.dip2px(DeviceManageActivity.this, 70.0F);
 
             SwipeMenuItem disconnectItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.disconnect_device)
-                            .a(getResources().getString(R.string.disconnect)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.disconnect_device)
+                            .setText(getResources().getString(R.string.disconnect)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
             SwipeMenuItem deleteItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.delete).a(getResources().getString(R.string.delete)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
-            rightMenu.a(disconnectItem);
-            rightMenu.a(deleteItem);
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.delete).setText(getResources().getString(R.string.delete)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+            rightMenu.addMenuItem(disconnectItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -223,10 +223,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
         @Override public void onItemClick(SwipeMenuBridge menuBridge) {
             // Every confirm path then ends in onResult: the GATT-cache refresh is what leads to
             // the disconnect callback, and the flags set here decide what that callback does next.
-            menuBridge.d();
-            int direction = menuBridge.a();
-            int adapterPosition = menuBridge.c();
-            int menuPosition = menuBridge.b(); //0:delete;
+            menuBridge.closeMenu();
+            int direction = menuBridge.getDirection();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getMenuPosition(); //0:delete;
             if (direction == -1 && adapterPosition >= 0) {
                 showConfirmDialog(R.string.delete_device_tip, R.string.delete_device_tip_content, R.string.query,
                         R.string.cancel, new ConfirmDialog.ConfirmDialogListener() {
@@ -256,10 +256,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             int width = DisplayUtils.dip2px(DeviceManageActivity.this, 70.0F);
 
             SwipeMenuItem deleteItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.delete).a(getResources().getString(R.string.delete)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
-            rightMenu.a(deleteItem);
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.delete).setText(getResources().getString(R.string.delete)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
