@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * L2: editing an alarm: the time wheels, the sunrise duration and music pickers, save.
+ * Editing an alarm: the time wheels, the sunrise duration and music pickers, save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditTest extends AlarmTestBase {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L3: the alarm fires. The receiver is HomeActivity's; here a receiver for the same action takes the
+ * The alarm fires. The receiver is HomeActivity's; here a receiver for the same action takes the
  * broadcast, and the parts it uses are driven as it drives them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * L1: the alarm list.
+ * The alarm list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest extends AlarmTestBase {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * H1 the home screen, H2 its panel, and through it L3 (the alarm fires) and N2 (light scenes).
+ * The home screen, its panel, and through it the alarm firing and the light scenes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends DeviceTestBase {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H3: lamp control, the Control tab of the home screen.
+ * Lamp control, the Control tab of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlFragmentTest extends DeviceTestBase {
