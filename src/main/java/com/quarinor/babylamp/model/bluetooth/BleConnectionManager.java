@@ -37,8 +37,8 @@ public class BleConnectionManager {
      * Status codes are compared as plain ints against what the client library reports; 16 means
      * connected and 32 means disconnected.
      */
-    private static final int STATUS_CONNECTED = 16;
-    private static final int STATUS_DISCONNECTED = 32;
+    public static final int STATUS_CONNECTED = 16;
+    public static final int STATUS_DISCONNECTED = 32;
     private static final int REQUEST_SUCCESS = 0;
     /**
      * Passed to the caller when it asks to connect to the same MAC that is already connecting, and

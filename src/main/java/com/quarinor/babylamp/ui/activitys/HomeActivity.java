@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onResult(int event, String address) {
-        if (16 == event) {
+        if (BleConnectionManager.STATUS_CONNECTED == event) {
             connected = true;
             connectedAddress = address;
         } else {
@@ -557,7 +557,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             statusText.setText(R.string.device_disconnect_tip);
             statusText.setClickable(true);
         }
-        if (32 == event) {
+        if (BleConnectionManager.STATUS_DISCONNECTED == event) {
             deviceDb.disconnectDevice(address);
         }
     }

@@ -204,13 +204,13 @@ public class ControlFragment extends BaseFragment implements
     @Override
     public void onResult(int code, String mac) {
         // 16: connected
-        if (!deviceAdded && code == 16) {
+        if (!deviceAdded && code == BleConnectionManager.STATUS_CONNECTED) {
             deviceAdded = true;
             noDeviceIcon.setVisibility(deviceAdded ? View.GONE : View.VISIBLE);
             deviceAddedLayout.setVisibility(deviceAdded ? View.VISIBLE
                     : View.GONE);
         }
-        if (code == 16) {
+        if (code == BleConnectionManager.STATUS_CONNECTED) {
             // Notifications are registered 10 ms after the connect callback instead of inside it.
             // A disconnect removes this pending post.
             handler.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class ControlFragment extends BaseFragment implements
             // not run yet.
             handler.removeCallbacksAndMessages(null);
         }
-        connected = code == 16;
+        connected = code == BleConnectionManager.STATUS_CONNECTED;
         updateConnectionStatus();
         if (!connected) {
             // Controls are locked after updating the status so a stale "on" state never survives a

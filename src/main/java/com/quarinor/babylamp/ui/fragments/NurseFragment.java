@@ -439,13 +439,13 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         // Only 16 enables scenes. Only 32 sets sceneMode back to 8 and deselects the button. On
         // 32, the reset skips the brightness-off command, runs only when music is not playing,
         // and clears pending.
-        scenesAllowed = which == 16;
+        scenesAllowed = which == BleConnectionManager.STATUS_CONNECTED;
         if (scenesAllowed) {
             setToggleStatus(0);
         } else {
             setToggleStatus(1);
         }
-        if (which == 32) {
+        if (which == BleConnectionManager.STATUS_DISCONNECTED) {
             sceneMode = 8;
             scenesButton.setSelected(false);
             if (!playing) {

@@ -334,7 +334,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     @Override public void onResult(int type, String mac) {
         // 32: disconnected, 16: connected
-        if (type == 32) {
+        if (type == BleConnectionManager.STATUS_DISCONNECTED) {
             Log.i("demo.user", "onDeviceConnectStatusChanged: 断开");
             if (disconnectThenDelete) {
                 // The record is looked up by the MAC address from the callback rather than by list
@@ -353,7 +353,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
                 }
             }
             refreshDeviceList();
-        } else if (type == 16) {
+        } else if (type == BleConnectionManager.STATUS_CONNECTED) {
             Log.i("demo.user", "onDeviceConnectStatusChanged: 连接");
             refreshDeviceList();
         }
