@@ -19,7 +19,7 @@ public class AlarmDefaults {
     private static MusicItem pickRandomMusic() {
         // This gives a uniform index from 0 to size-1, for example 0 to 3 for four items. It needs
         // items to be filled first, and getAlarms does this before calling it.
-        int random = (int) (Math.random() * (items.size() - 1 - 0 + 1)) + 0;
+        int random = (int) (Math.random() * items.size());
         return items.get(random);
     }
 

@@ -197,7 +197,7 @@ public class ControlFragment extends BaseFragment implements
         showVoltageLevel(level);
         // Only level 0 counts as low voltage for blocking controls; the tip dialog in
         // voltageReadCallback also fires at level 1.
-        lowVoltage = level == 0 ? true : false;
+        lowVoltage = level == 0;
         applyLowVoltage();
     }
 
@@ -310,8 +310,8 @@ public class ControlFragment extends BaseFragment implements
                     && data != null && data.length > 0) {
                 // The raw signed byte becomes the progress, so values above 127 arrive negative.
                 seekArc.setProgress(data[0]);
-                lightSwitch.setSelected(data[0] != 0 ? true : false);
-                seekArc.setSeekable(data[0] != 0 ? true : false);
+                lightSwitch.setSelected(data[0] != 0);
+                seekArc.setSeekable(data[0] != 0);
             }
         }
     };
@@ -329,7 +329,7 @@ public class ControlFragment extends BaseFragment implements
                 if (data[0] <= 1) {
                     showTipDialog(R.string.low_voltage_tip, R.string.ok, null);
                 }
-                lowVoltage = data[0] == 0 ? true : false;
+                lowVoltage = data[0] == 0;
                 applyLowVoltage();
             }
         }

@@ -10,6 +10,7 @@
 package com.quarinor.babylamp.ui.fragments;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -255,7 +256,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
      */
     private void sendSceneCommand(int sceneMode, long duration) {
         // With no running countdown, the scene duration defaults to 15 minutes.
-        int sceneDuration = (int) Math.ceil(15.0);
+        int sceneDuration = 15;
         if (isCountdownRunning()) {
             // Whole minutes rounded up: 900 000 ms gives 15, and 60 001 ms gives 2.
             sceneDuration = (int) Math.ceil(duration / 60000.);
@@ -339,7 +340,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
 
         if (diskAnimator == null) {
             diskAnimator = ObjectAnimator.ofFloat(musicDisk, "rotation", 0F, 360F);
-            diskAnimator.setRepeatCount(-1);
+            diskAnimator.setRepeatCount(ValueAnimator.INFINITE);
             diskAnimator.setInterpolator(new LinearInterpolator());
             diskAnimator.setDuration(8 * 1000);
             diskAnimator.start();
@@ -490,7 +491,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
             EventBus.getInstance().publish(playRequest);
             playing = false;
             // Animator.pause exists only from API 19 on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 diskAnimator.pause();
             }
             musicButton.setSelected(false);

@@ -52,11 +52,11 @@ public class AlarmScheduler {
         // The request code is the alarm id, so each id keeps its own pending broadcast.
         pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         //设置闹铃
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Exact alarms are one-shot. Repetition on API 19 and above depends on the receiver
             // calling scheduleExactAlarm again.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, computeNextTrigger(repeatTag, calendar.getTimeInMillis()), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, computeNextTrigger(repeatTag, calendar.getTimeInMillis()), pendingIntent);
         } else {
             // A one-shot alarm below API 19 uses the raw time and skips computeNextTrigger. A time
@@ -141,10 +141,10 @@ public class AlarmScheduler {
         Bundle bundle = intent.getBundleExtra("data");
         pendingIntent = PendingIntent.getBroadcast(context, bundle.getInt("alarm_id"), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         //设置闹铃
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 19 nothing is scheduled.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMillis, pendingIntent);
         }
     }
