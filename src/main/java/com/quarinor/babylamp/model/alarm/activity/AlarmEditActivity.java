@@ -131,7 +131,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
     Intent data = getIntent();
     // The position is echoed back on save so the caller knows which list row changed.
     listPosition = data.getIntExtra("list_item_position", 0);
-    alarmClock = (AlarmClock) data.getParcelableExtra("alarm_clock");
+    alarmClock = data.getParcelableExtra("alarm_clock");
 
     // startHourPicker
     for (int i = 0; i < 24; i++) {
@@ -193,9 +193,6 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         int hour = startHourPicker.getSelectedItem();
 
         int minute = startMinutePicker.getSelectedItem();
-
-        alarmClock.getDiffSeconds();
-        alarmClock.getId();
 
         // update the alarm.
         alarmClock.setEndHour(hour);

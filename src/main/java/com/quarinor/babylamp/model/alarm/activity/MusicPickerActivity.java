@@ -198,7 +198,7 @@ public class MusicPickerActivity extends BaseActivity {
   protected void onInitData(Intent intent) {
     super.onInitData(intent);
     // to get the data from extra.
-    alarmClock = (AlarmClock) getIntent().getParcelableExtra("alarm_clock");
+    alarmClock = getIntent().getParcelableExtra("alarm_clock");
 
     musicNames = getResources().getStringArray(R.array.music_names);
     musicItems = new ArrayList<MusicItem>();

@@ -31,7 +31,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             @Override public void onItemClick(int pos, boolean editMode) {
                 if (editMode) {
                     Intent intent = new Intent(DeviceManageActivity.this, EditDeviceAcitivity.class);
-                    intent.putExtra("deviceInfo", (Serializable) connectedDevices.get(pos));
+                    intent.putExtra("deviceInfo", connectedDevices.get(pos));
                     startActivity(intent);
                     // The activity closes here; it is rebuilt from the database when it is next
                     // opened.
