@@ -28,16 +28,16 @@ public class AlarmAdapter extends BaseListAdapter<AlarmClock> {
         // again on every bind so the old row's position and item are replaced.
         final int position = holder.getPosition();
         // The row shows the alarm's end time, not its start time.
-        holder.setText2(R.id.ia_time, ScreenUtils.formatTwoDigits(item.getEndHour()) + ":" + ScreenUtils.formatTwoDigits(item.getEndMinute()));
+        holder.setText(R.id.ia_time, ScreenUtils.formatTwoDigits(item.getEndHour()) + ":" + ScreenUtils.formatTwoDigits(item.getEndMinute()));
 
         final View view = holder.findView(R.id.ia_controller);
         view.setSelected(item.isEnabled());
 
         // The edit icon follows the toggle's selected state, which comes from item.isEnabled().
         if (view.isSelected()) {
-            holder.setImageResource2(R.id.ia_edit, R.mipmap.ic_edit_selected);
+            holder.setImageResource(R.id.ia_edit, R.mipmap.ic_edit_selected);
         } else {
-            holder.setImageResource2(R.id.ia_edit, R.mipmap.ic_edit_normal);
+            holder.setImageResource(R.id.ia_edit, R.mipmap.ic_edit_normal);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class AlarmAdapter extends BaseListAdapter<AlarmClock> {
             }
         });
 
-        holder.setOnClickListener2(R.id.ia_edit, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ia_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -36,9 +36,9 @@ public class MusicAdapter extends BaseListAdapter<MusicItem> {
     public void bindView(ViewHolder holder, MusicItem item) {
         holder.setVisible(R.id.im_operation, item.getBuiltIn());
         // Non-built-in items get empty text, and the view is also hidden by setVisible.
-        holder.setText2(R.id.im_operation, item.getBuiltIn() ? item.getTitle() : "");
+        holder.setText(R.id.im_operation, item.getBuiltIn() ? item.getTitle() : "");
         holder.setVisible(R.id.im_selected, selectedPosition == holder.getPosition());
-        holder.setText2(R.id.im_name, TextUtils.isEmpty(item.getPath()) ? "" : item.getPath());
+        holder.setText(R.id.im_name, TextUtils.isEmpty(item.getPath()) ? "" : item.getPath());
     }
 
 
