@@ -10,7 +10,7 @@ public interface BatteryListener {
      *
      * @param level 亮度
      */
-    void onBattery(int level);
+    void onBrightness(int level);
 
     /**
      * 来自灯的电量等级

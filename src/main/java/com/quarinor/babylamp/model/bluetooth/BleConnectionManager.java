@@ -119,7 +119,7 @@ public class BleConnectionManager {
             if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
-            batteryListener.onBattery(value[0]);
+            batteryListener.onBrightness(value[0]);
         }
     };
     private BleNotifyResponse voltageCallback = new BleNotifyResponse() {

@@ -347,8 +347,8 @@ public class ControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void onBattery(int level) {
-        // A battery callback drives the brightness arc and the switch, not the voltage display.
+    public void onBrightness(int level) {
+        // The brightness drives the arc and the switch, not the voltage display.
         seekArc.setProgress(level);
         lightSwitch.setSelected(level != 0);
         seekArc.setSeekable(lightSwitch.isSelected());

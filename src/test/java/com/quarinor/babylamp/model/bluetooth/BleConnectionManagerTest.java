@@ -72,7 +72,7 @@ public class BleConnectionManagerTest {
         lamp.powerOn();
         manager.setBatteryListener(new BatteryListener() {
             @Override
-            public void onBattery(int level) {
+            public void onBrightness(int level) {
                 brightness[0] = level;
             }
 

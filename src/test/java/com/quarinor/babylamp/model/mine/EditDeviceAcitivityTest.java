@@ -35,7 +35,7 @@ public class EditDeviceAcitivityTest extends DeviceTestBase {
         // in the app the control tab (ControlFragment) listens to the lamp's brightness and battery
         BleConnectionManager.getInstance().setBatteryListener(new BatteryListener() {
             @Override
-            public void onBattery(int state) {
+            public void onBrightness(int state) {
             }
 
             @Override

@@ -63,7 +63,7 @@ public class MyUpdateActivityTest extends UpdateTestBase {
         lamp.powerOn();
         lamps.setBatteryListener(new BatteryListener() {
             @Override
-            public void onBattery(int level) {
+            public void onBrightness(int level) {
             }
 
             @Override

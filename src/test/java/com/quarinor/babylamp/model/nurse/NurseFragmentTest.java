@@ -80,7 +80,7 @@ public class NurseFragmentTest {
         });
         BleConnectionManager.getInstance().setBatteryListener(new BatteryListener() {
             @Override
-            public void onBattery(int level) {
+            public void onBrightness(int level) {
             }
 
             @Override
