@@ -57,7 +57,7 @@ public class AlarmDefaults {
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             for (int i = 0, len = repeatDays.length; i < len; i++) {//生成3个定时
                 MusicItem item = pickRandomMusic();
-                alarms.add(new AlarmClock((currentHour + i) % 24, 55, (currentHour + i + 1) % 24, 0, item.getPath(), item.getDuration() + "", userId, repeatDays[i]));
+                alarms.add(new AlarmClock((currentHour + i) % 24, 55, (currentHour + i + 1) % 24, 0, item.getName(), item.getResId() + "", userId, repeatDays[i]));
             }
 
             AlarmDao.saveAll(alarms);

@@ -132,6 +132,6 @@ public class AlarmRulesTest extends AlarmTestBase {
         clickText(picker, string(R.string.update_title_back));
         MusicItem chosen = shadowOf(picker).getResultIntent().getParcelableExtra("music_selected");
         // ring uri "0" is what the alarm receiver reads as no music
-        assertEquals(0, chosen.getDuration());
+        assertEquals(0, chosen.getResId());
     }
 }

@@ -91,10 +91,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
       case ALARM_SELECT_MUSIC:
         if (resultCode == RESULT_OK) {
           // A null item clears both the ring name and the ring uri; the uri field holds the item's
-          // duration value as a string.
+          // resource id as a string.
           MusicItem musicItem = data.getParcelableExtra("music_selected");
-          alarmClock.setRingName(musicItem == null ? null : musicItem.getPath());
-          alarmClock.setRingUri(musicItem == null ? null : musicItem.getDuration() + "");
+          alarmClock.setRingName(musicItem == null ? null : musicItem.getName());
+          alarmClock.setRingUri(musicItem == null ? null : musicItem.getResId() + "");
           showRingtoneName(alarmClock.getRingName());
         }
         break;

@@ -89,10 +89,7 @@ public class MusicPickerActivity extends BaseActivity {
             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
   }
 
-  /**
-   * The argument is a raw resource id, carried in the item's duration field.
-   */
-  private void playRaw(int duration) {
+  private void playRaw(int resId) {
     requestAudioFocus();
 
     // Any previous preview is released first so only one player exists at a time.
@@ -112,7 +109,7 @@ public class MusicPickerActivity extends BaseActivity {
       mediaPlayer.setOnCompletionListener(completionListener);
       mediaPlayer.setOnErrorListener(errorListener);
       // android.resource URI built from the package name and the raw resource id.
-      Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + duration);
+      Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + resId);
       mediaPlayer.setDataSource(this, uri);
       mediaPlayer.setLooping(true);
       mediaPlayer.prepareAsync();
@@ -170,7 +167,7 @@ public class MusicPickerActivity extends BaseActivity {
     int num = (int) (Math.random() * ((end - start) + 1) + start) + 2;
     final MusicItem item = adapter.getItem(num);
     adapter.setSelectedPosition(num);
-    playRaw(item.getDuration());
+    playRaw(item.getResId());
   }
 
   @Override
@@ -218,11 +215,11 @@ public class MusicPickerActivity extends BaseActivity {
     // init the adapter with the listItems.
     adapter = new MusicAdapter(this, listItems);
     for (int i = 0; i < listItems.size(); i++) {
-      // String.valueOf turns a null path into "null" so equals cannot throw; the first match wins.
-      String itemPath = String.valueOf(listItems.get(i).getPath());
+      // String.valueOf turns a null name into "null" so equals cannot throw; the first match wins.
+      String itemName = String.valueOf(listItems.get(i).getName());
       String ringtone = alarmClock.getRingName();
 
-      if (ringtone != null && itemPath.equals(ringtone)) {
+      if (ringtone != null && itemName.equals(ringtone)) {
         adapter.setSelectedPosition(i);
         break;
       }
@@ -242,7 +239,7 @@ public class MusicPickerActivity extends BaseActivity {
           }
         } else {
           adapter.setSelectedPosition(position);
-          playRaw(item.getDuration());
+          playRaw(item.getResId());
         }
       }
     });

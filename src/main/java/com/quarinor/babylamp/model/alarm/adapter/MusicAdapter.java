@@ -38,7 +38,7 @@ public class MusicAdapter extends BaseListAdapter<MusicItem> {
         // Non-built-in items get empty text, and the view is also hidden by setVisible.
         holder.setText(R.id.im_operation, item.getBuiltIn() ? item.getTitle() : "");
         holder.setVisible(R.id.im_selected, selectedPosition == holder.getPosition());
-        holder.setText(R.id.im_name, TextUtils.isEmpty(item.getPath()) ? "" : item.getPath());
+        holder.setText(R.id.im_name, TextUtils.isEmpty(item.getName()) ? "" : item.getName());
     }
 
 

@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 音乐信息Bean，包括标题、路径、时长信息
+ * 音乐信息Bean，包括标题、名称、资源id
  */
 
 public class MusicItem implements Parcelable {
 
     /**
-     * builtIn and title are used by one constructor, while path and duration are used by the
-     * other. The fields not set stay at their defaults.
+     * builtIn and title are used by one constructor, while name and resId (a raw resource id)
+     * are used by the other. The fields not set stay at their defaults.
      */
     private boolean builtIn = false;
     private String title = null;
-    private String path = null;
-    private int duration = 0;
+    private String name = null;
+    private int resId = 0;
 
     public MusicItem() {}
 
@@ -25,20 +25,20 @@ public class MusicItem implements Parcelable {
         this.title = title;
     }
 
-    public MusicItem(String path, int duration) {
-        this.path = path;
-        this.duration = duration;
+    public MusicItem(String name, int resId) {
+        this.name = name;
+        this.resId = resId;
     }
 
     /**
-     * The read order must match writeToParcel, which writes builtIn as a byte, then title, path
-     * and duration.
+     * The read order must match writeToParcel, which writes builtIn as a byte, then title, name
+     * and resId.
      */
     protected MusicItem(Parcel in) {
         builtIn = in.readByte() != 0;
         title = in.readString();
-        path = in.readString();
-        duration = in.readInt();
+        name = in.readString();
+        resId = in.readInt();
     }
 
     /**
@@ -64,12 +64,12 @@ public class MusicItem implements Parcelable {
         return title;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getResId() {
+        return resId;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class MusicItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (builtIn ? 1 : 0));
         dest.writeString(title);
-        dest.writeString(path);
-        dest.writeInt(duration);
+        dest.writeString(name);
+        dest.writeInt(resId);
     }
 
 
