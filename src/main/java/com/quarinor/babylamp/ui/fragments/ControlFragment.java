@@ -378,10 +378,10 @@ public class ControlFragment extends BaseFragment implements
 
     public void requestPresetLevel() {
         if (connected) {
-            int currentNurseProgress = nurseFragment.getCurrentLevel();
-            // skip the request when the light is on and the nurse level is 8
+            int sceneMode = nurseFragment.getSceneMode();
+            // skip the request when the light is on and the scene mode is 8 (no scene)
             if (!lightSwitch.isSelected()
-                    || currentNurseProgress != 8) {
+                    || sceneMode != 8) {
                 BleConnectionManager.getInstance().writeCharacteristicWithCallback(
                         BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID,
                         BluetoothUtils.buildBrightnessCommand(2),

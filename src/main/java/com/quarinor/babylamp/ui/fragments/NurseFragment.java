@@ -575,7 +575,7 @@ public class NurseFragment extends BaseFragment implements BleConnectionManager.
         }
     }
 
-    public int getCurrentLevel() {
+    public int getSceneMode() {
         return sceneMode;
     }
 
