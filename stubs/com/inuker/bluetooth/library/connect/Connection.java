@@ -12,11 +12,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.inuker.bluetooth.library.connect.c.d;
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.receiver.handler.LooperDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +30,7 @@ import java.util.UUID;
 
 /**
  * Created on the main thread; every GATT callback is handed to the main thread by the looper
- * dispatcher (receiver.a.a_2), so all state here is touched there only.
+ * dispatcher (receiver.handler.LooperDispatcher), so all state here is touched there only.
  */
 public class Connection {
 
@@ -58,8 +61,8 @@ public class Connection {
     private final Context context;
     private final String mac;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<com.inuker.bluetooth.library.connect.a.a_2> statusListeners = new ArrayList<>();
-    private final Map<String, d> notifyResponses = new HashMap<>();
+    private final List<ConnectStatusListener> statusListeners = new ArrayList<>();
+    private final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
     private final LinkedList<Request> queue = new LinkedList<>();
     private Request current;
 
@@ -67,18 +70,17 @@ public class Connection {
     private BluetoothGatt gatt;
     private BleGattProfile profile;
     private BleConnectOptions options;
-    private com.inuker.bluetooth.library.connect.c.a_2 connectResponse;
+    private BleConnectResponse connectResponse;
     private int connectTries;
     private int discoverTries;
 
-    private final com.inuker.bluetooth.library.receiver.a.a_2 dispatcher =
-            new com.inuker.bluetooth.library.receiver.a.a_2() {
+    private final LooperDispatcher dispatcher = new LooperDispatcher() {
         @Override
-        public void d(Object... objs) {
+        public void handleOnCurrentThread(Object... objs) {
         }
 
         @Override
-        public void a(Object... objs) {
+        public void handleOnMainThread(Object... objs) {
             onEvent(objs);
         }
     };
@@ -86,44 +88,44 @@ public class Connection {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            dispatcher.c(EVENT_STATE, g, status, newState);
+            dispatcher.postToMainThread(EVENT_STATE, g, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            dispatcher.c(EVENT_DISCOVERED, g, status);
+            dispatcher.postToMainThread(EVENT_DISCOVERED, g, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            dispatcher.c(EVENT_READ, g, status, copy(ch.getValue()));
+            dispatcher.postToMainThread(EVENT_READ, g, status, copy(ch.getValue()));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value,
                 int status) {
-            dispatcher.c(EVENT_READ, g, status, copy(value));
+            dispatcher.postToMainThread(EVENT_READ, g, status, copy(value));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            dispatcher.c(EVENT_WRITE, g, status);
+            dispatcher.postToMainThread(EVENT_WRITE, g, status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            dispatcher.c(EVENT_DESCRIPTOR_WRITE, g, status);
+            dispatcher.postToMainThread(EVENT_DESCRIPTOR_WRITE, g, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch) {
-            dispatcher.c(EVENT_CHANGED, g, ch, copy(ch.getValue()));
+            dispatcher.postToMainThread(EVENT_CHANGED, g, ch, copy(ch.getValue()));
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch,
                 byte[] value) {
-            dispatcher.c(EVENT_CHANGED, g, ch, copy(value));
+            dispatcher.postToMainThread(EVENT_CHANGED, g, ch, copy(value));
         }
     };
 
@@ -153,25 +155,26 @@ public class Connection {
         this.mac = mac;
     }
 
-    public void addStatusListener(com.inuker.bluetooth.library.connect.a.a_2 listener) {
+    public void addStatusListener(ConnectStatusListener listener) {
         if (!statusListeners.contains(listener)) {
             statusListeners.add(listener);
         }
     }
 
     /**
-     * Tries 1 + options.a times; each try waits options.c ms for the link, then discovers
-     * services, 1 + options.b times for at most options.d ms each.
+     * Tries 1 + options.connectRetry times; each try waits options.connectTimeout ms for the link,
+     * then discovers services, 1 + options.serviceDiscoverRetry times for at most
+     * options.serviceDiscoverTimeout ms each.
      */
-    public void connect(BleConnectOptions options, com.inuker.bluetooth.library.connect.c.a_2 response) {
+    public void connect(BleConnectOptions options, BleConnectResponse response) {
         if (state == READY) {
-            response.a(SUCCESS, profile);
+            response.onResponse(SUCCESS, profile);
             return;
         }
-        com.inuker.bluetooth.library.connect.c.a_2 replaced = connectResponse;
+        BleConnectResponse replaced = connectResponse;
         connectResponse = response;
         if (replaced != null) {
-            replaced.a(CANCELED, null);
+            replaced.onResponse(CANCELED, null);
         }
         if (state == CONNECTING) {
             return;
@@ -191,38 +194,38 @@ public class Connection {
         }
     }
 
-    public void read(UUID service, UUID character, e response) {
+    public void read(UUID service, UUID character, BleReadResponse response) {
         enqueue(new Request(READ, service, character, null, null, response));
     }
 
-    public void write(UUID service, UUID character, byte[] value, h response) {
+    public void write(UUID service, UUID character, byte[] value, BleWriteResponse response) {
         enqueue(new Request(WRITE, service, character, null, value, response));
     }
 
     public void writeDescriptor(UUID service, UUID character, UUID descriptor, byte[] value,
-            h response) {
+            BleWriteResponse response) {
         enqueue(new Request(WRITE_DESCRIPTOR, service, character, descriptor, value, response));
     }
 
-    public void notify(UUID service, UUID character, d response) {
+    public void notify(UUID service, UUID character, BleNotifyResponse response) {
         enqueue(new Request(NOTIFY, service, character, CLIENT_CONFIG,
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, response));
     }
 
     private void openGatt() {
         discoverTries = 0;
-        BluetoothDevice device = com.inuker.bluetooth.library.c.b.a(mac);
+        BluetoothDevice device = com.inuker.bluetooth.library.utils.BluetoothUtils.getRemoteDevice(mac);
         gatt = device == null ? null : device.connectGatt(context, false, gattCallback);
         if (gatt == null) {
             handler.post(connectTimeout);
         } else {
-            handler.postDelayed(connectTimeout, options.c);
+            handler.postDelayed(connectTimeout, options.connectTimeout);
         }
     }
 
     private void attemptFailed() {
         closeGatt();
-        if (connectTries < options.a) {
+        if (connectTries < options.connectRetry) {
             connectTries++;
             state = CONNECTING;
             openGatt();
@@ -233,7 +236,7 @@ public class Connection {
 
     private void discover() {
         if (gatt.discoverServices()) {
-            handler.postDelayed(discoverTimeout, options.d);
+            handler.postDelayed(discoverTimeout, options.serviceDiscoverTimeout);
         } else {
             discoverFailed();
         }
@@ -241,7 +244,7 @@ public class Connection {
 
     private void discoverFailed() {
         handler.removeCallbacks(discoverTimeout);
-        if (discoverTries < options.b) {
+        if (discoverTries < options.serviceDiscoverRetry) {
             discoverTries++;
             discover();
         } else {
@@ -301,9 +304,9 @@ public class Connection {
             case EVENT_CHANGED:
                 BluetoothGattCharacteristic ch = (BluetoothGattCharacteristic) objs[2];
                 UUID service = ch.getService().getUuid();
-                d response = notifyResponses.get(key(service, ch.getUuid()));
+                BleNotifyResponse response = notifyResponses.get(key(service, ch.getUuid()));
                 if (response != null) {
-                    response.a(service, ch.getUuid(), (byte[]) objs[3]);
+                    response.onNotify(service, ch.getUuid(), (byte[]) objs[3]);
                 }
                 break;
         }
@@ -342,16 +345,16 @@ public class Connection {
     }
 
     private void endConnect(int code) {
-        com.inuker.bluetooth.library.connect.c.a_2 response = connectResponse;
+        BleConnectResponse response = connectResponse;
         connectResponse = null;
         if (response != null) {
-            response.a(code, code == SUCCESS ? profile : null);
+            response.onResponse(code, code == SUCCESS ? profile : null);
         }
     }
 
     private void notifyStatus(int status) {
-        for (com.inuker.bluetooth.library.connect.a.a_2 listener : new ArrayList<>(statusListeners)) {
-            listener.a(mac, status);
+        for (ConnectStatusListener listener : new ArrayList<>(statusListeners)) {
+            listener.onConnectStatusChanged(mac, status);
         }
     }
 
@@ -443,16 +446,16 @@ public class Connection {
         void reply(int code, byte[] data) {
             switch (type) {
                 case READ:
-                    ((e) response).a(code, code == SUCCESS ? data : null);
+                    ((BleReadResponse) response).onResponse(code, code == SUCCESS ? data : null);
                     break;
                 case NOTIFY:
                     if (code == SUCCESS) {
-                        notifyResponses.put(key(service, character), (d) response);
+                        notifyResponses.put(key(service, character), (BleNotifyResponse) response);
                     }
-                    ((d) response).a(code);
+                    ((BleNotifyResponse) response).onResponse(code);
                     break;
                 default:
-                    ((h) response).a(code);
+                    ((BleWriteResponse) response).onResponse(code);
                     break;
             }
         }

@@ -5,11 +5,20 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.listener.ConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+import com.inuker.bluetooth.library.firmware.FirmwareUploader;
+import com.inuker.bluetooth.library.firmware.listener.BleUpdateListener;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
+import com.inuker.bluetooth.library.utils.proxy.MainThreadProxy;
 import com.quarinor.babylamp.HomeApplication;
 import com.quarinor.babylamp.model.alarm.scheduling.CollectionUtils;
 
@@ -28,8 +37,8 @@ public class BleConnectionManager {
      * Status codes are compared as plain ints against what the client library reports; 16 means
      * connected and 32 means disconnected.
      */
-    private static final int STATUS_CONNECTED = 16;
-    private static final int STATUS_DISCONNECTED = 32;
+    public static final int STATUS_CONNECTED = 16;
+    public static final int STATUS_DISCONNECTED = 32;
     private static final int REQUEST_SUCCESS = 0;
     /**
      * Passed to the caller when it asks to connect to the same MAC that is already connecting, and
@@ -37,7 +46,7 @@ public class BleConnectionManager {
      */
     private static final int REQUEST_CANCELED = -2;
 
-    private final com.inuker.bluetooth.library.a_2 bluetoothClient;
+    private final BluetoothClient bluetoothClient;
     /**
      * Empty string means no connect is in progress; connect() compares against it with TextUtils,
      * so it must not be reset to a different sentinel.
@@ -46,11 +55,11 @@ public class BleConnectionManager {
     private String connectedMac;
     private BatteryListener batteryListener;
     private BleConnectOptions connectOptions =
-            new BleConnectOptions.a_2().c(20000).a(1).d(5000).b(2).a();
-    private com.inuker.bluetooth.library.connect.a.a_2 connectStatusCallback =
-            new com.inuker.bluetooth.library.connect.a.a_2() {
+            new BleConnectOptions.Builder().setConnectTimeout(20000).setConnectRetry(1)
+                    .setServiceDiscoverTimeout(5000).setServiceDiscoverRetry(2).build();
+    private ConnectStatusListener connectStatusCallback = new ConnectStatusListener() {
         @Override
-        public void a(String mac, int status) {
+        public void onConnectStatusChanged(String mac, int status) {
             // connectedMac must be set before the writes below, because every GATT call targets
             // connectedMac.
             if (status == STATUS_CONNECTED) {
@@ -88,51 +97,49 @@ public class BleConnectionManager {
             }
         }
     };
-    private h writeResponseCallback = new h() {
+    private BleWriteResponse writeResponseCallback = new BleWriteResponse() {
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "BleWriteResponse onResponse: code=" + code);
 
         }
     };
-    private com.inuker.bluetooth.library.connect.c.d notifyCallback = new com.inuker.bluetooth.library
-            .connect.c.d() {
+    private BleNotifyResponse notifyCallback = new BleNotifyResponse() {
 
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "Notify  onResponse: code=" + code);
         }
 
         @Override
-        public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
+        public void onNotify(UUID serviceUuid, UUID characterUuid, byte[] value) {
             // An empty or null payload, or one with no listener set (none attached yet, or the
             // control screen detached), is dropped. Only the first byte is passed on,
             // sign-extended from byte to int.
             if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
-            batteryListener.onBattery(value[0]);
+            batteryListener.onBrightness(value[0]);
         }
     };
-    private com.inuker.bluetooth.library.connect.c.d voltageCallback = new com.inuker.bluetooth
-            .library.connect.c.d() {
+    private BleNotifyResponse voltageCallback = new BleNotifyResponse() {
         @Override
-        public void a(int code) {
+        public void onResponse(int code) {
             Log.i("lampdev", "onResponse:  voltage code=" + code);
 
         }
 
         @Override
-        public void a(UUID serviceUuid, UUID characterUuid, byte[] value) {
+        public void onNotify(UUID serviceUuid, UUID characterUuid, byte[] value) {
             if (value == null || value.length == 0 || batteryListener == null) {
                 return;
             }
             batteryListener.onVoltage(value[0]);
         }
     };
-    private e emptyNotifyCallback = new e() {
+    private BleReadResponse emptyNotifyCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] value) {
+        public void onResponse(int status, byte[] value) {
         }
     };
     /**
@@ -143,20 +150,20 @@ public class BleConnectionManager {
 
 
     private BleConnectionManager() {
-        bluetoothClient = new com.inuker.bluetooth.library.a_2(HomeApplication.getInstance());
+        bluetoothClient = new BluetoothClient(HomeApplication.getInstance());
     }
 
     public static BleConnectionManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
-    public void registerBleStatusListener(com.inuker.bluetooth.library.connect.a.b listener) {
-        bluetoothClient.a(listener);
+    public void registerBleStatusListener(BluetoothStateListener listener) {
+        bluetoothClient.registerBluetoothStateListener(listener);
     }
 
     public void searchDevices(SearchRequest searchRequest,
-            com.inuker.bluetooth.library.search.c.b searchResponse) {
-        bluetoothClient.a(searchRequest, searchResponse);
+            SearchResponse searchResponse) {
+        bluetoothClient.search(searchRequest, searchResponse);
     }
 
     /**
@@ -176,24 +183,22 @@ public class BleConnectionManager {
 
     public void disconnect(String macAddress) {
         if (!TextUtils.isEmpty(macAddress)) {
-            bluetoothClient.a(macAddress);
+            bluetoothClient.disconnect(macAddress);
         }
     }
 
-    public void startBleUpdate(String firmwarePath, Context context, com.inuker.bluetooth.library
-            .b.a.a_2 callback) {
-        com.inuker.bluetooth.library.b.e firmwareUploader = new com.inuker.bluetooth.library.b.e(
+    public void startBleUpdate(String firmwarePath, Context context, BleUpdateListener callback) {
+        FirmwareUploader firmwareUploader = new FirmwareUploader(
                 bluetoothClient, connectedMac, context, callback);
-        firmwareUploader.a(firmwarePath);
+        firmwareUploader.upload(firmwarePath);
     }
 
-    public void connect(final String macAddress, final com.inuker.bluetooth.library.connect.c.a_2
-            callback) {
+    public void connect(final String macAddress, final BleConnectResponse callback) {
         if (!TextUtils.isEmpty(macAddress)) {
             // A repeat request for the MAC already connecting is answered at once with
             // REQUEST_CANCELED and null data, instead of starting a second attempt.
             if (TextUtils.equals(macAddress, connectingMac)) {
-                callback.a(REQUEST_CANCELED, null);
+                callback.onResponse(REQUEST_CANCELED, null);
             } else {
                 // A pending connect to another device is dropped before the new MAC is taken.
                 if (!TextUtils.isEmpty(connectingMac)) {
@@ -201,28 +206,29 @@ public class BleConnectionManager {
                     disconnectDevice(connectingMac);
                 }
                 // 连接新设备之前先清除所有已连接的设备
-                List<BluetoothDevice> devices = com.inuker.bluetooth.library.c.b.g();
+                List<BluetoothDevice> devices =
+                        com.inuker.bluetooth.library.utils.BluetoothUtils.getConnectedBluetoothLeDevices();
                 if (!CollectionUtils.isNullOrEmpty(devices)) {
                     for (int i = 0; i < devices.size(); i++) {
                         // Every connected device the library reports is disconnected, so at most
                         // one lamp is linked at a time.
-                        bluetoothClient.a(devices.get(i).getAddress());
+                        bluetoothClient.disconnect(devices.get(i).getAddress());
                     }
                 }
                 connectingMac = macAddress;
                 // The status listener is registered before connecting, so the STATUS_CONNECTED
                 // setup in connectStatusCallback also runs for this attempt.
-                bluetoothClient.a(macAddress, connectStatusCallback);
-                bluetoothClient.a(macAddress, connectOptions,
-                        new com.inuker.bluetooth.library.connect.c.a_2() {
+                bluetoothClient.registerConnectStatusListener(macAddress, connectStatusCallback);
+                bluetoothClient.connect(macAddress, connectOptions,
+                        new BleConnectResponse() {
                     @Override
-                    public void a(int status, BleGattProfile data) {
+                    public void onResponse(int status, BleGattProfile data) {
                         Log.i("lampdev", "onconnectResponse: code=" + status + ",mac=" +
                                 macAddress + ",connecttingmac=" + connectingMac);
                         // A cancelled response keeps connectingMac as it is, so a newer attempt
                         // that replaced it is not wiped.
                         if (status != REQUEST_CANCELED) {
-                            callback.a(status, data);
+                            callback.onResponse(status, data);
                             connectingMac = "";
                         }
 
@@ -245,31 +251,31 @@ public class BleConnectionManager {
      * connected.
      */
     public void registerNotify(UUID servicesId, UUID characterId,
-            com.inuker.bluetooth.library.connect.c.d callback) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, callback);
+            BleNotifyResponse callback) {
+        bluetoothClient.notify(connectedMac, servicesId, characterId, callback);
     }
 
     public void registerRawNotify(UUID servicesId, UUID characterId,
-            e callback) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, callback);
+            BleReadResponse callback) {
+        bluetoothClient.read(connectedMac, servicesId, characterId, callback);
     }
 
     public void writeDescriptor(UUID servicesId, UUID characterId,
             UUID descriptorId, byte[] value) {
-        bluetoothClient.a(connectedMac, servicesId, characterId, descriptorId, value,
+        bluetoothClient.writeDescriptor(connectedMac, servicesId, characterId, descriptorId, value,
                 writeResponseCallback);
     }
 
     public void writeCharacteristic(UUID servicesId, UUID characterId,
             byte[] value) {
-        h callback = (h) com.inuker.bluetooth.library.c.a.d.a(writeResponseCallback);
-        bluetoothClient.a(connectedMac, servicesId, characterId, value, callback);
+        BleWriteResponse callback = (BleWriteResponse) MainThreadProxy.wrap(writeResponseCallback);
+        bluetoothClient.write(connectedMac, servicesId, characterId, value, callback);
     }
 
     public void writeCharacteristicWithCallback(UUID servicesId, UUID characterId,
-            byte[] value, h callback) {
-        h ct = (h) com.inuker.bluetooth.library.c.a.d.a(callback);
-        bluetoothClient.a(connectedMac, servicesId, characterId, value, ct);
+            byte[] value, BleWriteResponse callback) {
+        BleWriteResponse ct = (BleWriteResponse) MainThreadProxy.wrap(callback);
+        bluetoothClient.write(connectedMac, servicesId, characterId, value, ct);
     }
 
 
@@ -277,8 +283,8 @@ public class BleConnectionManager {
         return connectedMac;
     }
 
-    public void unregisterBleStatusListener(com.inuker.bluetooth.library.connect.a.b listener) {
-        bluetoothClient.b(listener);
+    public void unregisterBleStatusListener(BluetoothStateListener listener) {
+        bluetoothClient.unregisterBluetoothStateListener(listener);
     }
 
     /**
@@ -294,17 +300,17 @@ public class BleConnectionManager {
 
     public void disconnectDevice(String mac) {
         if (!TextUtils.isEmpty(mac)) {
-            bluetoothClient.a(mac);
+            bluetoothClient.disconnect(mac);
         }
     }
 
     public void stopSearch() {
-        bluetoothClient.a();
+        bluetoothClient.stopSearch();
     }
 
     public void refreshGattCache() {
         if (!TextUtils.isEmpty(connectedMac)) {
-            bluetoothClient.a(connectedMac);
+            bluetoothClient.disconnect(connectedMac);
         }
 
     }

@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.b.a.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.firmware.listener.BleUpdateListener;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
@@ -28,7 +29,7 @@ import com.quarinor.update.manager.listener.DownloadListener;
 import com.quarinor.update.models.AppVersion;
 import com.quarinor.update.widget.PictureProgressBar;
 
-public class MyShowUpdateActivity extends BaseActivity implements a_2,
+public class MyShowUpdateActivity extends BaseActivity implements BleUpdateListener,
         BleConnectionManager.ResponseListener, DownloadListener {
 
     private TextView statusText;
@@ -53,10 +54,9 @@ public class MyShowUpdateActivity extends BaseActivity implements a_2,
             }
         }
     };
-    private com.inuker.bluetooth.library.connect.c.a_2 connectCallback = new com
-            .inuker.bluetooth.library.connect.c.a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile profile) {
+        public void onResponse(int code, BleGattProfile profile) {
             hideLoadingDialog();
             if (code == -1) {
                 showTipDialog(R.string.connect_failure_tip, R.string

@@ -32,8 +32,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
@@ -109,10 +110,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Result of the automatic connection to the saved device
      */
-    private a_2 connectCallback = new a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
 
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             if (code == 0) {
                 ScreenUtils.showToast(HomeActivity.this, R.string.device_connect_success);
             } else {
@@ -464,7 +465,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkBluetoothAndAdd() {
-        if (!com.inuker.bluetooth.library.c.b.c()) {
+        if (!BluetoothUtils.isBluetoothEnabled()) {
             showConfirmDialog(R.string.pls_turn_on_bluetooth, R.string.open, R.string.cancel, enableBluetoothListener);
         } else {
             startActivity(new Intent(HomeActivity.this, AddDeviceActivity.class));
@@ -536,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onResult(int event, String address) {
-        if (16 == event) {
+        if (BleConnectionManager.STATUS_CONNECTED == event) {
             connected = true;
             connectedAddress = address;
         } else {
@@ -556,7 +557,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             statusText.setText(R.string.device_disconnect_tip);
             statusText.setClickable(true);
         }
-        if (32 == event) {
+        if (BleConnectionManager.STATUS_DISCONNECTED == event) {
             deviceDb.disconnectDevice(address);
         }
     }
@@ -800,9 +801,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Reconnect the device callback and if the connection failed, pop up dialog
      */
-    a_2 reconnectCallback = new a_2() {
+    BleConnectResponse reconnectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             hideLoadingDialog();
             mainHandler.removeCallbacks(connectingDialogTask);
             if (code == 0) {

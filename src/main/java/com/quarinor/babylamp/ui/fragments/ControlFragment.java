@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.e;
-import com.inuker.bluetooth.library.connect.c.h;
+import com.inuker.bluetooth.library.connect.response.BleReadResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.quarinor.account.AccountSdk;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.babylamp.R;
@@ -197,20 +197,20 @@ public class ControlFragment extends BaseFragment implements
         showVoltageLevel(level);
         // Only level 0 counts as low voltage for blocking controls; the tip dialog in
         // voltageReadCallback also fires at level 1.
-        lowVoltage = level == 0 ? true : false;
+        lowVoltage = level == 0;
         applyLowVoltage();
     }
 
     @Override
     public void onResult(int code, String mac) {
         // 16: connected
-        if (!deviceAdded && code == 16) {
+        if (!deviceAdded && code == BleConnectionManager.STATUS_CONNECTED) {
             deviceAdded = true;
             noDeviceIcon.setVisibility(deviceAdded ? View.GONE : View.VISIBLE);
             deviceAddedLayout.setVisibility(deviceAdded ? View.VISIBLE
                     : View.GONE);
         }
-        if (code == 16) {
+        if (code == BleConnectionManager.STATUS_CONNECTED) {
             // Notifications are registered 10 ms after the connect callback instead of inside it.
             // A disconnect removes this pending post.
             handler.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class ControlFragment extends BaseFragment implements
             // not run yet.
             handler.removeCallbacksAndMessages(null);
         }
-        connected = code == 16;
+        connected = code == BleConnectionManager.STATUS_CONNECTED;
         updateConnectionStatus();
         if (!connected) {
             // Controls are locked after updating the status so a stale "on" state never survives a
@@ -262,10 +262,10 @@ public class ControlFragment extends BaseFragment implements
         }
     }
 
-    private h writeCallback = new h() {
+    private BleWriteResponse writeCallback = new BleWriteResponse() {
 
         @Override
-        public void a(int status) {
+        public void onResponse(int status) {
             // -1: request failed
             if (status == -1) {
                 // Only status -1 restores the saved progress; other failure codes leave the arc
@@ -275,10 +275,10 @@ public class ControlFragment extends BaseFragment implements
         }
     };
 
-    private h presetCallback = new h() {
+    private BleWriteResponse presetCallback = new BleWriteResponse() {
 
         @Override
-        public void a(int status) {
+        public void onResponse(int status) {
             // 0: request succeeded
             if (status == 0) {
                 seekArc.setSeekable(true);
@@ -301,24 +301,24 @@ public class ControlFragment extends BaseFragment implements
         }
     }
 
-    private e lightReadCallback = new e() {
+    private BleReadResponse lightReadCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] data) {
+        public void onResponse(int status, byte[] data) {
             Log.i("lampdebug", "mLightReadResponse: code=" + status + ",data[0]="
                     + (data != null && data.length > 0 ? String.valueOf(data[0]) : "none"));
             if (status == 0
                     && data != null && data.length > 0) {
                 // The raw signed byte becomes the progress, so values above 127 arrive negative.
                 seekArc.setProgress(data[0]);
-                lightSwitch.setSelected(data[0] != 0 ? true : false);
-                seekArc.setSeekable(data[0] != 0 ? true : false);
+                lightSwitch.setSelected(data[0] != 0);
+                seekArc.setSeekable(data[0] != 0);
             }
         }
     };
 
-    private e voltageReadCallback = new e() {
+    private BleReadResponse voltageReadCallback = new BleReadResponse() {
         @Override
-        public void a(int status, byte[] data) {
+        public void onResponse(int status, byte[] data) {
             Log.i("lampdebug", "mVoltageReadResponse: code=" + status + ",data[0]="
                     + (data != null && data.length > 0 ? String.valueOf(data[0]) : "none"));
             if (status == 0
@@ -329,7 +329,7 @@ public class ControlFragment extends BaseFragment implements
                 if (data[0] <= 1) {
                     showTipDialog(R.string.low_voltage_tip, R.string.ok, null);
                 }
-                lowVoltage = data[0] == 0 ? true : false;
+                lowVoltage = data[0] == 0;
                 applyLowVoltage();
             }
         }
@@ -347,8 +347,8 @@ public class ControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void onBattery(int level) {
-        // A battery callback drives the brightness arc and the switch, not the voltage display.
+    public void onBrightness(int level) {
+        // The brightness drives the arc and the switch, not the voltage display.
         seekArc.setProgress(level);
         lightSwitch.setSelected(level != 0);
         seekArc.setSeekable(lightSwitch.isSelected());
@@ -378,10 +378,10 @@ public class ControlFragment extends BaseFragment implements
 
     public void requestPresetLevel() {
         if (connected) {
-            int currentNurseProgress = nurseFragment.getCurrentLevel();
-            // skip the request when the light is on and the nurse level is 8
+            int sceneMode = nurseFragment.getSceneMode();
+            // skip the request when the light is on and the scene mode is 8 (no scene)
             if (!lightSwitch.isSelected()
-                    || currentNurseProgress != 8) {
+                    || sceneMode != 8) {
                 BleConnectionManager.getInstance().writeCharacteristicWithCallback(
                         BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID,
                         BluetoothUtils.buildBrightnessCommand(2),

@@ -91,10 +91,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
       case ALARM_SELECT_MUSIC:
         if (resultCode == RESULT_OK) {
           // A null item clears both the ring name and the ring uri; the uri field holds the item's
-          // duration value as a string.
+          // resource id as a string.
           MusicItem musicItem = data.getParcelableExtra("music_selected");
-          alarmClock.setRingName(musicItem == null ? null : musicItem.getPath());
-          alarmClock.setRingUri(musicItem == null ? null : musicItem.getDuration() + "");
+          alarmClock.setRingName(musicItem == null ? null : musicItem.getName());
+          alarmClock.setRingUri(musicItem == null ? null : musicItem.getResId() + "");
           showRingtoneName(alarmClock.getRingName());
         }
         break;
@@ -131,7 +131,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
     Intent data = getIntent();
     // The position is echoed back on save so the caller knows which list row changed.
     listPosition = data.getIntExtra("list_item_position", 0);
-    alarmClock = (AlarmClock) data.getParcelableExtra("alarm_clock");
+    alarmClock = data.getParcelableExtra("alarm_clock");
 
     // startHourPicker
     for (int i = 0; i < 24; i++) {
@@ -193,9 +193,6 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         int hour = startHourPicker.getSelectedItem();
 
         int minute = startMinutePicker.getSelectedItem();
-
-        alarmClock.getDiffSeconds();
-        alarmClock.getId();
 
         // update the alarm.
         alarmClock.setEndHour(hour);

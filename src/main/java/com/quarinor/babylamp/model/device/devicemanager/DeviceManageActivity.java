@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.connect.c.a_2;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.quarinor.account.net.EventBus;
 import com.quarinor.account.store.AccountPreferences;
@@ -31,7 +31,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +58,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     private SwipeMenuItemClickListener connectedMenuClickListener = new SwipeMenuItemClickListener() {
         @Override public void onItemClick(SwipeMenuBridge menuBridge) {
-            menuBridge.d();
-            int direction = menuBridge.a();
-            int adapterPosition = menuBridge.c();
-            int menuPosition = menuBridge.b(); //0:disconnect;1:delete
+            menuBridge.closeMenu();
+            int direction = menuBridge.getDirection();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getMenuPosition(); //0:disconnect;1:delete
             // -1: right-side menu
             if (direction == -1) {
                 if (menuPosition == 0) {
@@ -111,16 +110,16 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             int width = DisplayUtils.dip2px(DeviceManageActivity.this, 70.0F);
 
             SwipeMenuItem disconnectItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.disconnect_device)
-                            .a(getResources().getString(R.string.disconnect)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.disconnect_device)
+                            .setText(getResources().getString(R.string.disconnect)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
             SwipeMenuItem deleteItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.delete).a(getResources().getString(R.string.delete)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
-            rightMenu.a(disconnectItem);
-            rightMenu.a(deleteItem);
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.delete).setText(getResources().getString(R.string.delete)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+            rightMenu.addMenuItem(disconnectItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -168,7 +167,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             @Override public void onItemClick(int pos, boolean editMode) {
                 if (editMode) {
                     Intent intent = new Intent(DeviceManageActivity.this, EditDeviceAcitivity.class);
-                    intent.putExtra("deviceInfo", (Serializable) connectedDevices.get(pos));
+                    intent.putExtra("deviceInfo", connectedDevices.get(pos));
                     startActivity(intent);
                     // The activity closes here; it is rebuilt from the database when it is next
                     // opened.
@@ -223,10 +222,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
         @Override public void onItemClick(SwipeMenuBridge menuBridge) {
             // Every confirm path then ends in onResult: the GATT-cache refresh is what leads to
             // the disconnect callback, and the flags set here decide what that callback does next.
-            menuBridge.d();
-            int direction = menuBridge.a();
-            int adapterPosition = menuBridge.c();
-            int menuPosition = menuBridge.b(); //0:delete;
+            menuBridge.closeMenu();
+            int direction = menuBridge.getDirection();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getMenuPosition(); //0:delete;
             if (direction == -1 && adapterPosition >= 0) {
                 showConfirmDialog(R.string.delete_device_tip, R.string.delete_device_tip_content, R.string.query,
                         R.string.cancel, new ConfirmDialog.ConfirmDialogListener() {
@@ -256,10 +255,10 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
             int width = DisplayUtils.dip2px(DeviceManageActivity.this, 70.0F);
 
             SwipeMenuItem deleteItem =
-                    new SwipeMenuItem(DeviceManageActivity.this).a(R.color.delete).a(getResources().getString(R.string.delete)) // 文字。
-                            .b(Color.WHITE).c(width)// 宽。
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
-            rightMenu.a(deleteItem);
+                    new SwipeMenuItem(DeviceManageActivity.this).setBackground(R.color.delete).setText(getResources().getString(R.string.delete)) // 文字。
+                            .setTextColor(Color.WHITE).setWidth(width)// 宽。
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 高。
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -307,9 +306,9 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     private void connectDevice(DevicesInfo device) {
         showLoadingDialog(R.string.connecting);
-        BleConnectionManager.getInstance().connect(device.getDeviceMac(), new a_2() {
+        BleConnectionManager.getInstance().connect(device.getDeviceMac(), new BleConnectResponse() {
 
-            @Override public void a(int code, BleGattProfile profile) {
+            @Override public void onResponse(int code, BleGattProfile profile) {
                 // 0: connection succeeded
                 if (code == 0) {
                     hideLoadingDialog();
@@ -334,7 +333,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
 
     @Override public void onResult(int type, String mac) {
         // 32: disconnected, 16: connected
-        if (type == 32) {
+        if (type == BleConnectionManager.STATUS_DISCONNECTED) {
             Log.i("demo.user", "onDeviceConnectStatusChanged: 断开");
             if (disconnectThenDelete) {
                 // The record is looked up by the MAC address from the callback rather than by list
@@ -353,7 +352,7 @@ public class DeviceManageActivity extends BaseActivity implements BleConnectionM
                 }
             }
             refreshDeviceList();
-        } else if (type == 16) {
+        } else if (type == BleConnectionManager.STATUS_CONNECTED) {
             Log.i("demo.user", "onDeviceConnectStatusChanged: 连接");
             refreshDeviceList();
         }

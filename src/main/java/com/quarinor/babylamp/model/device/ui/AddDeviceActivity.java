@@ -10,10 +10,12 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.inuker.bluetooth.library.connect.a.b;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
 import com.quarinor.babylamp.common.refresh.RefreshLayout;
@@ -58,9 +60,9 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
      * Bluetooth on/off listener, registered in onInitData and unregistered in onDestroy; when the
      * radio is switched off it prompts the user to turn it back on.
      */
-    private b bluetoothStateCallback = new b() {
+    private BluetoothStateListener bluetoothStateCallback = new BluetoothStateListener() {
         @Override
-        public void a(boolean opened) {
+        public void onBluetoothStateChanged(boolean opened) {
             if (!opened) {
                 showConfirmDialog(R.string.pls_turn_on_bluetooth, R.string.open, R.string.cancel, enableBluetoothCallback);
             }
@@ -104,9 +106,9 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
      * Connect result callback. A code of 0 is handled as success; any other code shows the failure
      * tip and leaves the list unchanged.
      */
-    private com.inuker.bluetooth.library.connect.c.a_2 connectCallback = new com.inuker.bluetooth.library.connect.c.a_2() {
+    private BleConnectResponse connectCallback = new BleConnectResponse() {
         @Override
-        public void a(int code, BleGattProfile data) {
+        public void onResponse(int code, BleGattProfile data) {
             hideLoadingDialog();
 
             devicesAdapter.clearSelection();
@@ -143,26 +145,26 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
         }
     };
 
-    private com.inuker.bluetooth.library.search.c.b searchCallback = new com.inuker.bluetooth.library.search.c.b() {
+    private SearchResponse searchCallback = new SearchResponse() {
         @Override
-        public void a() {
+        public void onSearchStarted() {
             startLoading();
             Log.i(TAG, "onSearchStarted: ");
         }
 
         @Override
-        public void a(SearchResult result) {
-            Log.i(TAG, "onDeviceFounded: mac=" + result.b() + "name=" + result.a());
+        public void onDeviceFounded(SearchResult result) {
+            Log.i(TAG, "onDeviceFounded: mac=" + result.getAddress() + "name=" + result.getName());
             // Only lamp devices are kept, and a MAC already in the list is skipped, because one
             // device can be reported many times in a single search.
-            if (BluetoothUtils.isPhilampDevice(result) && !BluetoothUtils.containsMac(devices, result.b())) {
-                devices.add(new ScannedDevice(result.a(), result.b()));
+            if (BluetoothUtils.isPhilampDevice(result) && !BluetoothUtils.containsMac(devices, result.getAddress())) {
+                devices.add(new ScannedDevice(result.getName(), result.getAddress()));
                 devicesAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void b() {
+        public void onSearchStopped() {
             stopLoading();
             // An empty result after a finished search tells the user that no device was found; a
             // cancelled search shows nothing.
@@ -173,7 +175,7 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
         }
 
         @Override
-        public void c() {
+        public void onSearchCanceled() {
             stopLoading();
             Log.i(TAG, "onSearchCanceled: ");
         }
@@ -217,9 +219,8 @@ public class AddDeviceActivity extends BaseActivity implements RefreshListener, 
 
         devices.clear();
         devicesAdapter.notifyDataSetChanged();
-        // Search request with a 10000 ms period run once; the exact meaning of each argument comes
-        // from the library builder.
-        SearchRequest request = new SearchRequest.a_2().a(10000, 1).a();
+        // One LE scan of 10000 ms.
+        SearchRequest request = new SearchRequest.Builder().addLeScans(10000, 1).build();
         BleConnectionManager.getInstance().searchDevices(request, searchCallback);
     }
 
