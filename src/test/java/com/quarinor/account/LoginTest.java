@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A3: logging in, its field checks and the server's answers; A6: the about-username page.
+ * Logging in, its field checks and the server's answers; the about-username page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A4: the forgotten password reset by phone; A5: changing the password, which logs out.
+ * The forgotten password reset by phone; changing the password, which logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends AccountTestBase {

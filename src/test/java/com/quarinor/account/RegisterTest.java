@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A2: registering with an SMS or voice verify code, the input checks and the server's answers.
+ * Registering with an SMS or voice verify code, the input checks and the server's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountTestBase {

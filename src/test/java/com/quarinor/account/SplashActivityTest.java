@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A1: the splash with its Bluetooth prompt, the routes it takes and the token check behind them.
+ * The splash with its Bluetooth prompt, the routes it takes and the token check behind them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AccountTestBase {
