@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -226,7 +227,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (!isBluetoothEnabled()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setButtonTexts(R.string.open, R.string.cancel);
-            dialog.getWindow().clearFlags(2);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentRes(R.string.tip_need_bluetooth_on);
             dialog.setListener(bluetoothCallback);
             dialog.show();
