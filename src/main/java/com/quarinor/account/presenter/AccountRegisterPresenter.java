@@ -104,14 +104,14 @@ public class AccountRegisterPresenter {
      *
      * @param mobile  电话号码
      * @param code    验证码
-     * @param firstPsw 注册密码
-     * @param secondPsw 昵称
+     * @param password 注册密码
+     * @param nickname 昵称
      */
-    public void register(String mobile, String code, String firstPsw, String secondPsw) {
+    public void register(String mobile, String code, String password, String nickname) {
 
         baseView.showProgress(R.string.registering);
 
-        CloudApiManager.getInstance().registerV1(mobile, code, firstPsw, secondPsw, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().registerV1(mobile, code, password, nickname, new CloudRequestManager.ResponseListener() {
 
             @Override
             public void onResponse(Object object) {

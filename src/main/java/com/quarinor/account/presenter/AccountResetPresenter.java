@@ -216,10 +216,10 @@ public class AccountResetPresenter {
         });
     }
 
-    public void resetPassword(String mobileNum, String verifyCode, final String oldPassword) {
+    public void resetPassword(String mobileNum, String verifyCode, final String password) {
         baseView.showProgress(R.string.loading);
 
-        CloudApiManager.getInstance().resetPassword(mobileNum, verifyCode, oldPassword, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().resetPassword(mobileNum, verifyCode, password, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 baseView.onRequestEnd();
