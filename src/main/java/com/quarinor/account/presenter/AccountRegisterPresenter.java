@@ -41,7 +41,7 @@ public class AccountRegisterPresenter {
     }
 
     //check if mobile number,verify code and password availavle
-    public int checkRegisterInput(String mobileNum, String verifyCode, String oneFirstPwd, String twoSecondPwd, String accountName) {
+    public int checkRegisterInput(String mobileNum, String verifyCode, String password, String passwordAgain, String nickname) {
 
         // -1 means the input is valid; any other value is the string resource of the first failed
         // check.
@@ -70,29 +70,29 @@ public class AccountRegisterPresenter {
             return msgId;
         }
 
-        if (TextUtils.isEmpty( oneFirstPwd)) {
+        if (TextUtils.isEmpty( password)) {
             return R.string.password_is_null;
         }
 
-        if (TextUtils.isEmpty( twoSecondPwd)) {
+        if (TextUtils.isEmpty( passwordAgain)) {
             return R.string.confirm_password_is_null;
         }
 
         // Checked before the explicit 6..20 length test below, so a password can fail either rule
         // with the same message.
-        if (TextValidator.isPasswordLengthInvalid( oneFirstPwd)) {
+        if (TextValidator.isPasswordLengthInvalid( password)) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // 密码长度须为6到20位
-        if (  oneFirstPwd.length() > 20 ||  oneFirstPwd.length() < 6) {
+        if (  password.length() > 20 ||  password.length() < 6) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // Comparison is case sensitive: "Abc123" and "abc123" do not match.
-        if (! oneFirstPwd.equals(twoSecondPwd)) {
+        if (! password.equals(passwordAgain)) {
             msgId = R.string.twice_pwd_not_same;
             return msgId;
         }

@@ -133,7 +133,7 @@ public class AccountResetPresenter {
         }).start();
     }
 
-    public int checkResetInput(String mobileNum, String verifyCode, String oneFirstPwd, String twoSecondPwd) {
+    public int checkResetInput(String mobileNum, String verifyCode, String password, String passwordAgain) {
 
         // Same rules as checkRegisterInput except the invalid-mobile message; -1 means valid.
         int msgId = -1;
@@ -159,23 +159,23 @@ public class AccountResetPresenter {
             return msgId;
         }
 
-        if (TextUtils.isEmpty(oneFirstPwd)) {
+        if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
         }
-        if (TextUtils.isEmpty(twoSecondPwd)) {
+        if (TextUtils.isEmpty(passwordAgain)) {
             return R.string.confirm_password_is_null;
         }
-        if (TextValidator.isPasswordLengthInvalid(oneFirstPwd)) {
+        if (TextValidator.isPasswordLengthInvalid(password)) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // 密码长度须为6到20位
-        if (oneFirstPwd.length() > 20 || oneFirstPwd.length() < 6) {
+        if (password.length() > 20 || password.length() < 6) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
-        if (!oneFirstPwd.equals(twoSecondPwd)) {
+        if (!password.equals(passwordAgain)) {
             msgId = R.string.twice_pwd_not_same;
             return msgId;
         }
