@@ -53,7 +53,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     boolean canRequestCode = true;
 
     private boolean fromCommunity = false;
-    private boolean voiceRequested = false;
+    private boolean smsRequested = false;
     private boolean lengthWarningShown = false;
 
     @Override
@@ -75,13 +75,13 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onMobileChecked(boolean isRegistered, boolean isCalling) {
+    public void onMobileChecked(boolean isRegistered, boolean sms) {
         if (isRegistered) {
             hideLoading();
             ScreenUtils.showToast(getActivity(), R.string.mobile_number_is_registered);
         } else {
-            presenter.sendVerifyCode(mobileField.getContent(), isCalling);
-            this.voiceRequested = isCalling;
+            presenter.sendVerifyCode(mobileField.getContent(), sms);
+            this.smsRequested = sms;
         }
     }
 

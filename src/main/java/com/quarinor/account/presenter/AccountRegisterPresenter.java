@@ -153,9 +153,9 @@ public class AccountRegisterPresenter {
      *
      *
      * @param phoneNumber
-     * @param isRegister
+     * @param sms
      */
-    public void requestMsgCode(final String phoneNumber, final boolean isRegister) {
+    public void requestMsgCode(final String phoneNumber, final boolean sms) {
         baseView.showProgress(R.string.getting_msg_code);
 
         CloudApiManager.getInstance().checkRegistered(phoneNumber, new CloudRequestManager.ResponseListener() {
@@ -171,10 +171,10 @@ public class AccountRegisterPresenter {
                     // treated as already registered.
                     if ("0".equals(response.getError())) {   //0说明账号不存在，
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
-                        registerView.onMobileChecked(false,isRegister);
+                        registerView.onMobileChecked(false,sms);
                     } else {
                         //账号已存在
-                        registerView.onMobileChecked(true,isRegister);
+                        registerView.onMobileChecked(true,sms);
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
                     }
                 }
@@ -194,27 +194,27 @@ public class AccountRegisterPresenter {
      * 向服务器发送验证码请求
      *
      * @param phoneNum  电话号码
-     * @param isRegister 是否用于注册
+     * @param sms 短信验证码(true)或语音验证码(false)
      */
-    public void sendVerifyCode(final String phoneNum, final boolean isRegister) {
+    public void sendVerifyCode(final String phoneNum, final boolean sms) {
 
         // No loading dialog is shown here, though hideLoading is called on the response.
-        CloudApiManager.getInstance().requestVerifyCode(phoneNum, isRegister, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().requestVerifyCode(phoneNum, sms, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
 
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;
                 baseView.onRequestEnd();
                 if (response != null && "0".equals(response.getError())) {
-                    // The flag chooses the register or the plain callback for both success and
+                    // The flag chooses the SMS or the voice callback for both success and
                     // failure.
-                    if (isRegister) {
+                    if (sms) {
                         registerView.onMsgCodeSent();//通知View层，验证码发送成功
                     }else{
                         registerView.onCodeRequested();
                     }
                 } else {
-                    if (isRegister) {
+                    if (sms) {
                         registerView.showError(R.string.msg_code_failed);
                     }else{
                         registerView.onVoiceCodeFailed();

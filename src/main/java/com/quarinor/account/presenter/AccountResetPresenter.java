@@ -259,8 +259,8 @@ public class AccountResetPresenter {
      *
      * @param phoneNum 电话号码
      */
-    public void requestCode(String phoneNum, boolean isRegister) {
-        CloudApiManager.getInstance().requestVerifyCode(phoneNum, isRegister, new CloudRequestManager.ResponseListener() {
+    public void requestCode(String phoneNum, boolean sms) {
+        CloudApiManager.getInstance().requestVerifyCode(phoneNum, sms, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;

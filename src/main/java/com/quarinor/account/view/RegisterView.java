@@ -4,7 +4,7 @@ package com.quarinor.account.view;
  * Results of the number check, the verify code requests and the registration.
  */
 public interface RegisterView {
-    void onMobileChecked(boolean isRegistered, boolean isCalling);
+    void onMobileChecked(boolean isRegistered, boolean sms);
 
     void onMsgCodeSent();
 
