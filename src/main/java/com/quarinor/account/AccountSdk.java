@@ -91,7 +91,6 @@ public class AccountSdk {
      */
     public static String getUserId() {
         // The user id is the stored username from AccountPreferences.
-        String userId = AccountPreferences.getInstance().getUsername();
-        return userId;
+        return AccountPreferences.getInstance().getUsername();
     }
 }

@@ -198,8 +198,7 @@ public class AccountResetPresenter {
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) object;
 
                 if (response != null) {
-                    String verificationCode = response.getError();
-                    switch (verificationCode) {
+                    switch (response.getError()) {
                         // In this check "14" means registered; every other code, failures
                         // included, counts as not registered.
                         case "14":
