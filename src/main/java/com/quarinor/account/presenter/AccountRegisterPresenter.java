@@ -41,7 +41,7 @@ public class AccountRegisterPresenter {
     }
 
     //check if mobile number,verify code and password availavle
-    public int checkRegisterInput(String mobileNum, String verifyCode, String oneFirstPwd, String twoSecondPwd, String accountName) {
+    public int checkRegisterInput(String mobileNum, String verifyCode, String password, String passwordAgain, String nickname) {
 
         // -1 means the input is valid; any other value is the string resource of the first failed
         // check.
@@ -70,29 +70,29 @@ public class AccountRegisterPresenter {
             return msgId;
         }
 
-        if (TextUtils.isEmpty( oneFirstPwd)) {
+        if (TextUtils.isEmpty( password)) {
             return R.string.password_is_null;
         }
 
-        if (TextUtils.isEmpty( twoSecondPwd)) {
+        if (TextUtils.isEmpty( passwordAgain)) {
             return R.string.confirm_password_is_null;
         }
 
         // Checked before the explicit 6..20 length test below, so a password can fail either rule
         // with the same message.
-        if (TextValidator.isPasswordLengthInvalid( oneFirstPwd)) {
+        if (TextValidator.isPasswordLengthInvalid( password)) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // 密码长度须为6到20位
-        if (  oneFirstPwd.length() > 20 ||  oneFirstPwd.length() < 6) {
+        if (  password.length() > 20 ||  password.length() < 6) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // Comparison is case sensitive: "Abc123" and "abc123" do not match.
-        if (! oneFirstPwd.equals(twoSecondPwd)) {
+        if (! password.equals(passwordAgain)) {
             msgId = R.string.twice_pwd_not_same;
             return msgId;
         }
@@ -104,14 +104,14 @@ public class AccountRegisterPresenter {
      *
      * @param mobile  电话号码
      * @param code    验证码
-     * @param firstPsw 注册密码
-     * @param secondPsw 昵称
+     * @param password 注册密码
+     * @param nickname 昵称
      */
-    public void register(String mobile, String code, String firstPsw, String secondPsw) {
+    public void register(String mobile, String code, String password, String nickname) {
 
         baseView.showProgress(R.string.registering);
 
-        CloudApiManager.getInstance().registerV1(mobile, code, firstPsw, secondPsw, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().registerV1(mobile, code, password, nickname, new CloudRequestManager.ResponseListener() {
 
             @Override
             public void onResponse(Object object) {
@@ -153,9 +153,9 @@ public class AccountRegisterPresenter {
      *
      *
      * @param phoneNumber
-     * @param isRegister
+     * @param sms
      */
-    public void requestMsgCode(final String phoneNumber, final boolean isRegister) {
+    public void requestMsgCode(final String phoneNumber, final boolean sms) {
         baseView.showProgress(R.string.getting_msg_code);
 
         CloudApiManager.getInstance().checkRegistered(phoneNumber, new CloudRequestManager.ResponseListener() {
@@ -171,10 +171,10 @@ public class AccountRegisterPresenter {
                     // treated as already registered.
                     if ("0".equals(response.getError())) {   //0说明账号不存在，
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
-                        registerView.onMobileChecked(false,isRegister);
+                        registerView.onMobileChecked(false,sms);
                     } else {
                         //账号已存在
-                        registerView.onMobileChecked(true,isRegister);
+                        registerView.onMobileChecked(true,sms);
                         Logger.debug("AccountRegisterPresenter", "CloudV1WhetherRegistered.Response = " + response.getError());
                     }
                 }
@@ -194,27 +194,27 @@ public class AccountRegisterPresenter {
      * 向服务器发送验证码请求
      *
      * @param phoneNum  电话号码
-     * @param isRegister 是否用于注册
+     * @param sms 短信验证码(true)或语音验证码(false)
      */
-    public void sendVerifyCode(final String phoneNum, final boolean isRegister) {
+    public void sendVerifyCode(final String phoneNum, final boolean sms) {
 
         // No loading dialog is shown here, though hideLoading is called on the response.
-        CloudApiManager.getInstance().requestVerifyCode(phoneNum, isRegister, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().requestVerifyCode(phoneNum, sms, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
 
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;
                 baseView.onRequestEnd();
                 if (response != null && "0".equals(response.getError())) {
-                    // The flag chooses the register or the plain callback for both success and
+                    // The flag chooses the SMS or the voice callback for both success and
                     // failure.
-                    if (isRegister) {
+                    if (sms) {
                         registerView.onMsgCodeSent();//通知View层，验证码发送成功
                     }else{
                         registerView.onCodeRequested();
                     }
                 } else {
-                    if (isRegister) {
+                    if (sms) {
                         registerView.showError(R.string.msg_code_failed);
                     }else{
                         registerView.onVoiceCodeFailed();

@@ -133,7 +133,7 @@ public class AccountResetPresenter {
         }).start();
     }
 
-    public int checkResetInput(String mobileNum, String verifyCode, String oneFirstPwd, String twoSecondPwd) {
+    public int checkResetInput(String mobileNum, String verifyCode, String password, String passwordAgain) {
 
         // Same rules as checkRegisterInput except the invalid-mobile message; -1 means valid.
         int msgId = -1;
@@ -159,23 +159,23 @@ public class AccountResetPresenter {
             return msgId;
         }
 
-        if (TextUtils.isEmpty(oneFirstPwd)) {
+        if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
         }
-        if (TextUtils.isEmpty(twoSecondPwd)) {
+        if (TextUtils.isEmpty(passwordAgain)) {
             return R.string.confirm_password_is_null;
         }
-        if (TextValidator.isPasswordLengthInvalid(oneFirstPwd)) {
+        if (TextValidator.isPasswordLengthInvalid(password)) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
 
         // 密码长度须为6到20位
-        if (oneFirstPwd.length() > 20 || oneFirstPwd.length() < 6) {
+        if (password.length() > 20 || password.length() < 6) {
             msgId = R.string.pwd_len_is_from_6_to_20;
             return msgId;
         }
-        if (!oneFirstPwd.equals(twoSecondPwd)) {
+        if (!password.equals(passwordAgain)) {
             msgId = R.string.twice_pwd_not_same;
             return msgId;
         }
@@ -198,8 +198,7 @@ public class AccountResetPresenter {
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) object;
 
                 if (response != null) {
-                    String verificationCode = response.getError();
-                    switch (verificationCode) {
+                    switch (response.getError()) {
                         // In this check "14" means registered; every other code, failures
                         // included, counts as not registered.
                         case "14":
@@ -216,10 +215,10 @@ public class AccountResetPresenter {
         });
     }
 
-    public void resetPassword(String mobileNum, String verifyCode, final String oldPassword) {
+    public void resetPassword(String mobileNum, String verifyCode, final String password) {
         baseView.showProgress(R.string.loading);
 
-        CloudApiManager.getInstance().resetPassword(mobileNum, verifyCode, oldPassword, new CloudRequestManager.ResponseListener() {
+        CloudApiManager.getInstance().resetPassword(mobileNum, verifyCode, password, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 baseView.onRequestEnd();
@@ -259,8 +258,8 @@ public class AccountResetPresenter {
      *
      * @param phoneNum 电话号码
      */
-    public void requestCode(String phoneNum, boolean isRegister) {
-        CloudApiManager.getInstance().requestVerifyCode(phoneNum, isRegister, new CloudRequestManager.ResponseListener() {
+    public void requestCode(String phoneNum, boolean sms) {
+        CloudApiManager.getInstance().requestVerifyCode(phoneNum, sms, new CloudRequestManager.ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 CloudV1VerifyCode.Response response = (CloudV1VerifyCode.Response) object;
