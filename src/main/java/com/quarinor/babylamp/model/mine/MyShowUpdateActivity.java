@@ -87,12 +87,12 @@ public class MyShowUpdateActivity extends BaseActivity implements BleUpdateListe
 
     @Override
     public void onResult(int code, String result) {
-        if (code == 32) {
+        if (code == BleConnectionManager.STATUS_DISCONNECTED) {
             Log.i("myshowupdate_activity", "onDeviceConnectStatusChanged: 断开");
             if (!bleUpdateDone && "UPDATEDEVICE".equals(updateType)) {
                 showBleUpdateFailureDialog();
             }
-        } else if (code == 16) {
+        } else if (code == BleConnectionManager.STATUS_CONNECTED) {
             Log.i("myshowupdate_activity", "onDeviceConnectStatusChanged: 连接");
         }
     }

@@ -370,9 +370,9 @@ public class MyUpdateActivity extends BaseActivity implements BleConnectionManag
     @Override
     public void onResult(int status, String mac) {
 
-        if (status == 32) { // 断开
+        if (status == BleConnectionManager.STATUS_DISCONNECTED) { // 断开
             Log.i("myupdate_activity", "onDeviceConnectStatusChanged: 断开");
-        } else if (status == 16) { // 连接
+        } else if (status == BleConnectionManager.STATUS_CONNECTED) { // 连接
             Log.i("myupdate_activity", "onDeviceConnectStatusChanged: 连接");
         }
 
