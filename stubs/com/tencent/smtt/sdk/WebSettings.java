@@ -1,12 +1,10 @@
 // Stand-in for the X5 engine's WebSettings: each setter hands on to the android.webkit.WebSettings of the view.
 package com.tencent.smtt.sdk;
 
-/**
- * The boolean setters' letters are matched to these settings so that the values the web view
- * activity passes give a working page: a JavaScript, b DOM storage, c zoom, d wide view port,
- * e overview mode, f JavaScript may open windows, g file access.
- */
 public class WebSettings {
+
+    public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;
+    public static final int LOAD_CACHE_ELSE_NETWORK = android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK;
 
     public enum LayoutAlgorithm {
         NARROW_COLUMNS
@@ -18,50 +16,47 @@ public class WebSettings {
         mSettings = settings;
     }
 
-    /**
-     * Cache mode, as android.webkit.WebSettings' LOAD_* values (-1 default, 1 cache else network).
-     */
-    public void a(int cacheMode) {
+    public void setCacheMode(int cacheMode) {
         mSettings.setCacheMode(cacheMode);
     }
 
-    public String a() {
+    public String getUserAgentString() {
         return mSettings.getUserAgentString();
     }
 
-    public void a(String userAgent) {
+    public void setUserAgentString(String userAgent) {
         mSettings.setUserAgentString(userAgent);
     }
 
-    public void a(boolean enabled) {
+    public void setJavaScriptEnabled(boolean enabled) {
         mSettings.setJavaScriptEnabled(enabled);
     }
 
-    public void b(boolean enabled) {
+    public void setDomStorageEnabled(boolean enabled) {
         mSettings.setDomStorageEnabled(enabled);
     }
 
-    public void c(boolean enabled) {
+    public void setSupportZoom(boolean enabled) {
         mSettings.setSupportZoom(enabled);
     }
 
-    public void d(boolean enabled) {
+    public void setUseWideViewPort(boolean enabled) {
         mSettings.setUseWideViewPort(enabled);
     }
 
-    public void e(boolean enabled) {
+    public void setLoadWithOverviewMode(boolean enabled) {
         mSettings.setLoadWithOverviewMode(enabled);
     }
 
-    public void f(boolean enabled) {
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean enabled) {
         mSettings.setJavaScriptCanOpenWindowsAutomatically(enabled);
     }
 
-    public void g(boolean enabled) {
+    public void setAllowFileAccess(boolean enabled) {
         mSettings.setAllowFileAccess(enabled);
     }
 
-    public void a(LayoutAlgorithm algorithm) {
+    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
         mSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the X5 engine's WebView: a FrameLayout holding an android.webkit.WebView, to which it hands on loads and from which it hands back the page callbacks.
+// Stand-in for the X5 engine's WebView (names as in com.tencent.tbs:tbssdk, whose web view reports to Tencent's servers by itself): a FrameLayout holding an android.webkit.WebView, to which it hands on loads and from which it hands back the page callbacks.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
@@ -6,15 +6,9 @@ import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-
-import com.tencent.smtt.export.external.interfaces.h;
-import com.tencent.smtt.export.external.interfaces.j;
-import com.tencent.smtt.export.external.interfaces.k;
 
 public class WebView extends FrameLayout {
 
@@ -48,41 +42,42 @@ public class WebView extends FrameLayout {
         mWebView.goBack();
     }
 
-    public void setWebViewClient(final o client) {
-        mWebView.setWebViewClient(new WebViewClient() {
+    public void setWebViewClient(final WebViewClient client) {
+        mWebView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-                return client.a(WebView.this, url);
+                return client.shouldOverrideUrlLoading(WebView.this, url);
             }
 
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
-                client.b(WebView.this, url);
+                client.onPageFinished(WebView.this, url);
             }
 
             @Override
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
                     String failingUrl) {
-                client.a(WebView.this, errorCode, description, failingUrl);
+                client.onReceivedError(WebView.this, errorCode, description, failingUrl);
             }
 
             @Override
             public void onReceivedError(android.webkit.WebView view, final WebResourceRequest request,
                     WebResourceError error) {
-                client.a(WebView.this, new com.tencent.smtt.export.external.interfaces.l() {
+                client.onReceivedError(WebView.this, new com.tencent.smtt.export.external.interfaces.WebResourceRequest() {
                     @Override
-                    public boolean b() {
+                    public boolean isForMainFrame() {
                         return request.isForMainFrame();
                     }
-                }, new o.a_2());
+                }, new com.tencent.smtt.export.external.interfaces.WebResourceError() {
+                });
                 // android.webkit's own: a main-frame error also reaches the four-argument callback above.
                 super.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {
-                client.a(WebView.this, new k() {
-                }, new j() {
+                client.onReceivedSslError(WebView.this, new com.tencent.smtt.export.external.interfaces.SslErrorHandler() {
+                }, new com.tencent.smtt.export.external.interfaces.SslError() {
                 });
                 // android.webkit's own: cancel the load.
                 super.onReceivedSslError(view, handler, error);
@@ -90,19 +85,20 @@ public class WebView extends FrameLayout {
         });
     }
 
-    public void setWebChromeClient(final l client) {
-        mWebView.setWebChromeClient(new WebChromeClient() {
+    public void setWebChromeClient(final WebChromeClient client) {
+        mWebView.setWebChromeClient(new android.webkit.WebChromeClient() {
             @Override
             public void onProgressChanged(android.webkit.WebView view, int newProgress) {
-                client.a(WebView.this, newProgress);
+                client.onProgressChanged(WebView.this, newProgress);
             }
 
             @Override
             public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
                     final JsPromptResult result) {
-                return client.a(WebView.this, url, message, defaultValue, new h() {
+                return client.onJsPrompt(WebView.this, url, message, defaultValue,
+                        new com.tencent.smtt.export.external.interfaces.JsPromptResult() {
                     @Override
-                    public void a(String value) {
+                    public void confirm(String value) {
                         result.confirm(value);
                     }
                 });

@@ -8,13 +8,15 @@ import android.widget.RelativeLayout;
 
 import com.quarinor.babylamp.R;
 import com.quarinor.babylamp.base.BaseActivity;
-import com.tencent.smtt.export.external.interfaces.h;
-import com.tencent.smtt.export.external.interfaces.j;
-import com.tencent.smtt.export.external.interfaces.k;
-import com.tencent.smtt.export.external.interfaces.l;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.o;
+import com.tencent.smtt.sdk.WebViewClient;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -48,34 +50,34 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onInitData(Intent intent) {
         setWebSetting(mWebView.getSettings());
-        mWebView.setWebViewClient(new o() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void a(WebView webView, int i, String s, String s1) {
-                super.a(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 isLoadSucess = false;
             }
 
             @Override
-            public void a(WebView webView, k sslErrorHandler, j sslError) {
-                super.a(webView, sslErrorHandler, sslError);
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
 
             @Override
-            public void a(WebView webView, l webResourceRequest, o.a_2 webResourceError) {
-                super.a(webView, webResourceRequest, webResourceError);
-                if (webResourceRequest.b() == true) {
+            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                if (webResourceRequest.isForMainFrame() == true) {
                     isLoadSucess = false;
                 }
             }
 
             @Override
-            public boolean a(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String pageUrl) {
                 return false;
             }
 
             @Override
-            public void b(WebView webView, String s) {
-                super.b(webView, s);
+            public void onPageFinished(WebView webView, String pageUrl) {
+                super.onPageFinished(webView, pageUrl);
                 mProgressBar.setVisibility(View.GONE);
                 if (isLoadSucess) {
                     mWebView.setVisibility(View.VISIBLE);
@@ -87,9 +89,9 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         });
-        mWebView.setWebChromeClient(new com.tencent.smtt.sdk.l() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void a(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int i) {
                 if (i < 100) {
                     //loading
                     if (mProgressBar.getVisibility() == View.GONE)
@@ -99,12 +101,12 @@ public class WebViewActivity extends BaseActivity {
 
             }
             @Override
-            public boolean a(WebView webView1, String str, String str1, String str2, h jsResult) {
+            public boolean onJsPrompt(WebView webView, String pageUrl, String message, String defaultValue, JsPromptResult jsResult) {
                 // The bridge answers only pages of the url extra's origin; every prompt gets an answer.
-                if(isNeedLogin && url != null && isSameOrigin(str, url)){
-                    jsResult.a(FXJSBridge.callJava(webView1, str1));
+                if(isNeedLogin && url != null && isSameOrigin(pageUrl, url)){
+                    jsResult.confirm(FXJSBridge.callJava(webView, message));
                 } else {
-                    jsResult.a(null);
+                    jsResult.confirm(null);
                 }
                 return true;
             }
@@ -132,20 +134,20 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public void setWebSetting(WebSettings setting) {
-        setting.a(-1);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         //判断网络状态，无网络时切换缓存模式
         if (!com.quarinor.library.util.NetworkUtils.getInstance(this).isNetworkAvailable()) {
-            setting.a(1);
+            setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        setting.f(true);
-        setting.c(false);
-        setting.e(true);
-        setting.d(true);
-        setting.g(true);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        setting.setSupportZoom(false);
+        setting.setLoadWithOverviewMode(true);
+        setting.setUseWideViewPort(true);
+        setting.setAllowFileAccess(true);
 
-        setting.a(setting.a() + "phicommmyd");
-        setting.a(true);
-        setting.b(true);
-        setting.a(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        setting.setUserAgentString(setting.getUserAgentString() + "phicommmyd");
+        setting.setJavaScriptEnabled(true);
+        setting.setDomStorageEnabled(true);
+        setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     }
 }

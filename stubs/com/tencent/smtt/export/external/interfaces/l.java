@@ -1,7 +1,0 @@
-// Stand-in for the X5 engine's web resource request: b() tells whether the request is for the main frame.
-package com.tencent.smtt.export.external.interfaces;
-
-public interface l {
-
-    boolean b();
-}
