@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * P2: about us: version, mail, the QR image saved to the gallery, the user agreement.
+ * About us: version, mail, the QR image saved to the gallery, the user agreement.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * P1: the personal centre and its entries; P4: feedback and the service call; P5: log out.
+ * The personal centre and its entries; feedback and the service call; log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends AccountTestBase {

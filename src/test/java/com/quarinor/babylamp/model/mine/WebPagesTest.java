@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * P3: the web pages and the JS bridge that answers their FXJSBridge:// prompts; the help images.
+ * The web pages and the JS bridge that answers their FXJSBridge:// prompts; the help images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AccountTestBase {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * W1: the side menu opens, closes and follows a drag.
+ * The side menu opens, closes and follows a drag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DragLayoutTest {
