@@ -77,7 +77,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
     // Skips dismissing when an owning activity is finishing or destroyed; isDestroyed only exists
     // from API 17, so older versions check isFinishing alone.
     if (context != null && (!(context instanceof Activity)
-        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) context)
+        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context)
         .isDestroyed())))) {
       if (isShowing()) {
         super.dismiss();
@@ -116,7 +116,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
     Context context = getContext();
     // Same lifecycle guard as hide, so nothing is shown on a dead activity window.
     if (context != null && (!(context instanceof Activity)
-        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) context)
+        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context)
         .isDestroyed())))) {
       if (!isShowing()) {
         super.show();

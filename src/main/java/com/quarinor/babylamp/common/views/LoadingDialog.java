@@ -37,8 +37,8 @@ public class LoadingDialog extends Dialog {
     if (rotateAnimation == null) {
       rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
           Animation.RELATIVE_TO_SELF, 0.5f);
-      // A repeat count of -1 is infinite: one linear turn per second until cancelled.
-      rotateAnimation.setRepeatCount(-1);
+      // One linear turn per second until cancelled.
+      rotateAnimation.setRepeatCount(Animation.INFINITE);
       rotateAnimation.setDuration(1000);
       rotateAnimation.setInterpolator(new LinearInterpolator());
     }

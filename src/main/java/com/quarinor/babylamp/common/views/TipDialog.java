@@ -96,7 +96,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     // Same lifecycle guard as the other dialogs, skipping dismiss once the owning activity is
     // finishing or destroyed.
     if (context != null && (!(context instanceof Activity)
-        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) context)
+        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context)
         .isDestroyed())))) {
       if (isShowing()) {
         super.dismiss();
@@ -124,7 +124,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     Context context = getContext();
     // Skips showing on an activity that is finishing or destroyed, avoiding a bad window token.
     if (context != null && (!(context instanceof Activity)
-        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) context)
+        || (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context)
         .isDestroyed())))) {
       if (!isShowing()) {
         super.show();

@@ -176,7 +176,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnLongClickLis
         mTitleBar.setLeftTextColor(getResources().getColor(R.color.titlebar_text_color));
         mTitleBar.setLeftImageResource(R.mipmap.title_back);
         versionText = (TextView) findViewById(R.id.text_version_name);
-        // Overwritten by line 160, which sets the same view to "v1.0.2".
+        // Overwritten below, where the same view (textVersionName) is set to "v1.0.2".
         versionText.setText("1.0.2");
         TextView tv = (TextView) findViewById(R.id.text_web);
         //给TextView的文字添加下划线
