@@ -19,8 +19,8 @@ public class Callback {
     public Callback() {
     }
 
-    public Callback(WebView mWebViewWeakReference,int port) {
-        mWebViewRef = new WeakReference<>(mWebViewWeakReference);
+    public Callback(WebView webView,int port) {
+        mWebViewRef = new WeakReference<>(webView);
         mPort = port;
     }
 
