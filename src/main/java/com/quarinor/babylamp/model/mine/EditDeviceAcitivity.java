@@ -123,7 +123,7 @@ public class EditDeviceAcitivity extends BaseActivity implements BleConnectionMa
     @Override
     public void onResult(int result, String data) {
         // Result 32 is handled as a disconnect, with the device MAC in data.
-        if (result == 32) { // 设备断开连接
+        if (result == BleConnectionManager.STATUS_DISCONNECTED) { // 设备断开连接
             Log.i("editDevice", "onDeviceConnectStatusChanged: 断开");
             if (pendingDelete) {
                 // The event is published after the delete so listeners reload data that no longer
