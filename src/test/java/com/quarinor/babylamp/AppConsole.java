@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +80,8 @@ public class AppConsole {
     private Intent launcher;
     /** The phone's home screen is in front; the app's activities stay, stopped. */
     private boolean home;
+    /** Where the shown windows are drawn each step, as the phone draws them each frame. */
+    private Canvas frame;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppConsole.class);
@@ -196,6 +199,7 @@ public class AppConsole {
                 break;
             case "wait":
                 for (double ms = Double.parseDouble(words[1]) * 1000; ms > 0; ms -= 100) {
+                    Thread.sleep(80); // the time passes on this machine too, for the app's timers (java.util.Timer)
                     step(100);
                 }
                 break;
@@ -226,6 +230,7 @@ public class AppConsole {
             window.dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? holdMs + 10 : 10));
+            draw();
         }
     }
 
@@ -244,8 +249,20 @@ public class AppConsole {
     private void step(long ms) throws InterruptedException {
         Thread.sleep(Math.min(ms, 20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        draw();
         fireDueAlarms();
         follow();
+    }
+
+    /** Draws the shown windows, which carries on their views' animated scrolls (computeScroll). */
+    private void draw() {
+        if (frame == null) {
+            DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            frame = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
+        }
+        for (View root : roots()) {
+            root.draw(frame);
+        }
     }
 
     /** As the system does, sends the alarm whose time (on this machine's clock) has come. */
